@@ -1,0 +1,108 @@
+package com.zalvivio.bookreader.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.zalvivio.bookreader.R$id;
+import com.zalvivio.bookreader.R$layout;
+
+/**
+ * Binding for a book tile with authors, cover, progress bar and title under a LinearLayout root.
+ * It uses the same view ids as BookListItemBinding but reads a different layout.
+ */
+public final class BookItemBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView bookAuthors;
+
+  @NonNull
+  public final ImageView bookCover;
+
+  @NonNull
+  public final ProgressBar bookProgress;
+
+  @NonNull
+  public final TextView bookTitle;
+
+  private BookItemBinding(@NonNull LinearLayout rootView, @NonNull TextView bookAuthors,
+      @NonNull ImageView bookCover, @NonNull ProgressBar bookProgress,
+      @NonNull TextView bookTitle) {
+    this.rootView = rootView;
+    this.bookAuthors = bookAuthors;
+    this.bookCover = bookCover;
+    this.bookProgress = bookProgress;
+    this.bookTitle = bookTitle;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static BookItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static BookItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Attach stays false so the returned view is the tile itself and not parent.
+    View root = inflater.inflate(R$layout.book_item, parent, false);
+    // parent must be non-null when attachToParent is true.
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static BookItemBinding bind(@NonNull View rootView) {
+    // Views are checked in the order written. The first one missing ends the block, and its name
+    // goes into the exception.
+    int id;
+    missingId: {
+      id = R$id.book_authors;
+      TextView bookAuthors = rootView.findViewById(id);
+      if (bookAuthors == null) {
+        break missingId;
+      }
+
+      id = R$id.book_cover;
+      ImageView bookCover = rootView.findViewById(id);
+      if (bookCover == null) {
+        break missingId;
+      }
+
+      id = R$id.book_progress;
+      ProgressBar bookProgress = rootView.findViewById(id);
+      if (bookProgress == null) {
+        break missingId;
+      }
+
+      id = R$id.book_title;
+      TextView bookTitle = rootView.findViewById(id);
+      if (bookTitle == null) {
+        break missingId;
+      }
+
+      // Throws ClassCastException if the root is not a LinearLayout.
+      return new BookItemBinding((LinearLayout) rootView, bookAuthors, bookCover, bookProgress,
+          bookTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
