@@ -1,0 +1,23 @@
+package mam.reader.ilibrary
+
+/**
+ * Where the app's servers are. Every address is a setting: the system property
+ * "ilibrary.backend" (the backend's root URL, ending in "/"), else the backend stand-in's default
+ * address on this machine. The organization id is the setting "ilibrary.organization".
+ */
+object AppConfig {
+    private const val DEFAULT_BACKEND = "http://127.0.0.1:18080/"
+
+    val backend: String
+        get() = System.getProperty("ilibrary.backend") ?: DEFAULT_BACKEND
+
+    val baseUrl: String get() = backend + "api/"
+    val baseUrl2: String get() = backend + "api2/"
+    val baseAuthUrl: String get() = backend + "auth/"
+    val agentUrl: String get() = backend + "agent/"
+    val graphUrl: String get() = backend + "graphql"
+    val storageClientUrl: String get() = backend + "storage-client/"
+
+    val organizationId: String
+        get() = System.getProperty("ilibrary.organization") ?: "org-pohuwato"
+}
