@@ -1,0 +1,54 @@
+package stub.backend
+
+/**
+ * The route tables: "rest" serves api/ and api2/ alike, "auth" serves auth/, "storage" serves
+ * storage-client/ and storage/. A pattern names path parameters in braces: "books/{id}".
+ */
+class Routes(private val state: BackendState) {
+
+    private class Route(val method: String, val table: String, val parts: List<String>, val handler: (Request) -> Reply)
+
+    private val routes = mutableListOf<Route>()
+
+    fun rest(method: String, pattern: String, handler: (Request) -> Reply) = add(method, "rest", pattern, handler)
+
+    fun auth(method: String, pattern: String, handler: (Request) -> Reply) = add(method, "auth", pattern, handler)
+
+    fun storage(method: String, pattern: String, handler: (Request) -> Reply) = add(method, "storage", pattern, handler)
+
+    private fun add(method: String, table: String, pattern: String, handler: (Request) -> Reply) {
+        routes += Route(method, table, pattern.trim('/').split("/"), handler)
+    }
+
+    fun dispatch(request: Request): Reply {
+        val prefix = request.path.substringBefore("/")
+        val table = when (prefix) {
+            "api", "api2" -> "rest"
+            "auth" -> "auth"
+            "storage", "storage-client" -> "storage"
+            else -> return Reply.error(404, "Not found: " + request.path)
+        }
+        val parts = request.path.substringAfter("/").trim('/').split("/")
+        for (route in routes) {
+            if (route.table != table || route.method != request.method || route.parts.size != parts.size) continue
+            val params = mutableMapOf<String, String>()
+            val matches = route.parts.indices.all { i ->
+                val part = route.parts[i]
+                if (part.startsWith("{")) {
+                    params[part.trim('{', '}')] = java.net.URLDecoder.decode(parts[i], "UTF-8"); true
+                } else part == parts[i]
+            }
+            if (matches) {
+                request.params = params
+                request.state = state
+                return route.handler(request)
+            }
+        }
+        return Reply.error(404, "Not found: " + request.method + " " + request.path)
+    }
+}
+
+/** Every area's routes. Each area keeps its routes in its own file and is named here. */
+fun registerAll(routes: Routes) {
+    authRoutes(routes)
+}
