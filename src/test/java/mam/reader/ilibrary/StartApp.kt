@@ -3,6 +3,7 @@ package mam.reader.ilibrary
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -10,16 +11,30 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stub.backend.BackendStub
 import java.io.File
 
 /**
- * Not a test: the README's start command. Starts the app as its host does, from the manifest's
- * launcher activity, and saves a picture of the first screen to target/screen.png.
+ * Not a test: the README's start command. Starts the backend stand-in, then the app as its host
+ * does, from the manifest's launcher activity, and saves a picture of the first screen to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
+
+    companion object {
+        private lateinit var backend: BackendStub
+
+        /** Before the application is created, so that it reads the stand-in's address. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendStub().start()
+            System.setProperty("ilibrary.backend", backend.url)
+        }
+    }
 
     @Test
     fun start() {
@@ -34,5 +49,6 @@ class StartApp {
         val file = File(System.getProperty("screen.file", "target/screen.png"))
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("First screen (" + launcher.simpleName + ") saved to " + file.absolutePath)
+        backend.stop()
     }
 }
