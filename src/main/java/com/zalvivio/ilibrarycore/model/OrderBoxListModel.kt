@@ -1,0 +1,12 @@
+package com.zalvivio.ilibrarycore.model
+
+import java.io.Serializable
+
+/**
+ * A page of the user's donation orders.
+ */
+data class OrderBoxListModel(val data: List<Data> = emptyList(), val meta: Meta? = null) : Serializable {
+
+    /** One order. */
+    data class Data(val id: String? = null, val paymentStatus: Int? = null) : Serializable
+}

@@ -1,0 +1,12 @@
+package com.zalvivio.ilibrarycore.model
+
+import java.io.Serializable
+
+/**
+ * A page of the participants of a training schedule.
+ */
+data class ScheduleStudentModel(val data: List<Data> = emptyList(), val meta: Meta? = null) : Serializable {
+
+    /** One participant. */
+    data class Data(val id: String? = null) : Serializable
+}

@@ -1,0 +1,8 @@
+package com.zalvivio.ilibrarycore.model
+
+import java.io.Serializable
+
+/**
+ * A try-out.
+ */
+data class TryOutDetailModel(val id: String? = null) : Serializable
