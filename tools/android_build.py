@@ -30,7 +30,7 @@ MANIFEST = os.path.join(BASE, "src", "main", "AndroidManifest.xml")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "mam.reader.ismspohuwato"
 # Packages whose code imports R from the app's resources besides the app's own.
-EXTRA_APP_PACKAGES = ["com.zalvivio.bookreader"]
+EXTRA_APP_PACKAGES = ["com.zalvivio.bookreader", "com.zalvivio.core"]
 BINDING_PACKAGE = "mam.reader.ilibrary.databinding"
 SOURCE_ROOTS = [os.path.join(BASE, "src", "main", "java"), os.path.join(BASE, "stubs")]
 ANDROID_NS = "{http://schemas.android.com/apk/res/android}"
