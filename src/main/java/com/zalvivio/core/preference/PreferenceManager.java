@@ -7,20 +7,21 @@ import com.zalvivio.core.app.MocoApp;
 
 /**
  * The app's stored settings and session (token, user id, role...), in one SharedPreferences file.
- * basePreference is that file; MocoApp opens it when the application starts.
+ * basePreference is that file; MocoApp opens it when the application starts. The one instance is
+ * read as PreferenceManager.instance or PreferenceManager.getInstance().
  */
 public class PreferenceManager {
   public static final String NAME = "moco_preference";
 
   public static SharedPreferences basePreference;
 
-  private static final PreferenceManager INSTANCE = new PreferenceManager();
+  public static final PreferenceManager instance = new PreferenceManager();
 
   private PreferenceManager() {
   }
 
   public static PreferenceManager getInstance() {
-    return INSTANCE;
+    return instance;
   }
 
   public static SharedPreferences getBasePreference() {
