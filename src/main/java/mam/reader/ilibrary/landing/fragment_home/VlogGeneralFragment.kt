@@ -130,9 +130,9 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
 
                 // The host activity must be a BaseBindingActivity, or this cast throws.
                 if (yOff > 0 && !stopLoadMore)
-                    (activity as BaseBindingActivity<*>).showToolbar(resources.getDimension(R.dimen.off_0))
+                    (activity as BaseBindingActivity).showToolbar(resources.getDimension(R.dimen.off_0))
                 else {
-                    (activity as BaseBindingActivity<*>).showToolbar(resources.getDimension(R.dimen.off_240))
+                    (activity as BaseBindingActivity).showToolbar(resources.getDimension(R.dimen.off_240))
                 }
             }
         })
