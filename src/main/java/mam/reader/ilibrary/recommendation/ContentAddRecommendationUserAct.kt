@@ -63,7 +63,7 @@ class ContentAddRecommendationUserAct : BaseBindingActivity(), OnClickListener {
      */
     override fun setupUI(bundle: Bundle?) {
         val s = getString(R.string.title_recommend_to)
-        setupToolbar(R.id.toolbar, isBackEnabled = true, title = s, isGray =  R.color.white, elevation = 4f)
+        setupToolbar(R.id.toolbar, hasBackButton = true, title = s, toolbarTextColor = R.color.white, elevationOpt = 4f)
         initExtras()
         initRecyclerView()
         getResponse()
