@@ -45,7 +45,7 @@ data class EpustakaMccpWhereInput(
 ) : InputType {
   // Fields are written in declaration order. Each one is guarded by `defined`, so only fields the
   // caller set reach the writer.
-  override fun marshaller() = InputFieldMarshaller { writer ->
+  override fun marshaller(): InputFieldMarshaller = InputFieldMarshaller { writer ->
     if (id.defined) {
       // A field that is defined but holds null is still written, as an explicit null. That differs
       // from leaving it absent, where the key is never sent.

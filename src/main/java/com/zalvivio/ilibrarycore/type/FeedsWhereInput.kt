@@ -90,12 +90,12 @@ class FeedsWhereInput(
         // Each element is marshalled as its own nested FeedsWhereInput, so the filter can nest to
         // any depth. A null element becomes a null entry in the list. An empty list is still
         // written, not omitted.
-        writer.writeList("_and", _and.value?.let { __item -> InputFieldWriter.ListWriter { __item.forEach { writeObject(it?.marshaller()) } } })
+        writer.writeList("_and", _and.value?.let { __item -> InputFieldWriter.ListWriter { w -> __item.forEach { w.writeObject(it?.marshaller()) } } })
       }
       if (_or.defined) {
         // Same layout as `_and`: one nested object per element, with null elements kept as null
         // entries.
-        writer.writeList("_or", _or.value?.let { __item -> InputFieldWriter.ListWriter { __item.forEach { writeObject(it?.marshaller()) } } })
+        writer.writeList("_or", _or.value?.let { __item -> InputFieldWriter.ListWriter { w -> __item.forEach { w.writeObject(it?.marshaller()) } } })
       }
       if (_not.defined) {
         // Unlike `_and` and `_or`, `_not` holds a single nested filter, so it is written as one
