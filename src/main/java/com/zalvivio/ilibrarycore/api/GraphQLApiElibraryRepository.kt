@@ -72,10 +72,10 @@ class GraphQLApiElibraryRepository {
         type: ReportType, entityId: String?, reporterId: String?, description: String?
     ): Response<CreateReportUserQueryMutation.Data> {
         val flagsCreateInput = FlagsCreateInput(
-            type = type.name,
-            entityId = entityId,
-            reporterId = reporterId,
-            reason = Input.optional(description),
+            object_type = type.name,
+            object_id = entityId,
+            user_id = reporterId,
+            flag_info = Input.optional(description),
         )
 
         val mutations = CreateReportUserQueryMutation(
@@ -101,7 +101,7 @@ class GraphQLApiElibraryRepository {
                         id = Input.optional(
                             UUIDComparisonInput(_eq = Input.optional(bookmarkId)),
                         ),
-                        userId = Input.optional(
+                        user_id = Input.optional(
                             UUIDComparisonInput(_eq = Input.optional(userId))
                         ),
                     )
@@ -126,7 +126,7 @@ class GraphQLApiElibraryRepository {
                                 _eq = Input.optional(highlightId)
                             )
                         ),
-                        userId = Input.optional(
+                        user_id = Input.optional(
                             UUIDComparisonInput(_eq = Input.optional(userId))
                         ),
                     )
@@ -148,21 +148,21 @@ class GraphQLApiElibraryRepository {
             GetEpustakaStatusByUserQuery(
                 where = Input.optional(
                     EpustakaMccpWhereInput(
-                        catalogId = Input.optional(
+                        id = Input.optional(
                             UUIDComparisonInput(_eq = Input.optional(epustakaId))
                         ),
-                        priority = Input.optional(IntComparisonInput(_eq = Input.optional(1))),
-                        archive = Input.optional(
+                        epustaka_isactive = Input.optional(IntComparisonInput(_eq = Input.optional(1))),
+                        epustaka_deleted = Input.optional(
                             DateTimeComparisonInput(_is_null = Input.optional(true))
                         ),
                     )
                 ),
                 whereMemberships = Input.optional(
                     MembershipsMccpWhereInput(
-                        userId = Input.optional(
+                        user_id = Input.optional(
                             UUIDComparisonInput(_eq = Input.optional(userId))
                         ),
-                        archive = Input.optional(
+                        deleted_at = Input.optional(
                             DateTimeComparisonInput(_is_null = Input.optional(true))
                         ),
                     )
@@ -184,8 +184,8 @@ class GraphQLApiElibraryRepository {
                 pageSize = Input.optional(pageSize),
                 where = Input.optional(
                     NewsCategoriesWhereInput(
-                        isActive = Input.optional(BooleanComparisonInput(_eq = Input.optional(true))),
-                        orgId = Input.optional(UUIDComparisonInput(_eq = Input.optional(organizationId)))
+                        is_active = Input.optional(BooleanComparisonInput(_eq = Input.optional(true))),
+                        organization_id = Input.optional(UUIDComparisonInput(_eq = Input.optional(organizationId)))
                     )
                 )
             )
@@ -199,11 +199,11 @@ class GraphQLApiElibraryRepository {
             GetBookReadingDurationsQuery(
                 where = Input.optional(
                     BookReadingDurationsWhereInput(
-                        bookId = Input.optional(UUIDComparisonInput(_eq = Input.optional(bookId))),
-                        userId = Input.optional(UUIDComparisonInput(_eq = Input.optional(userId))),
+                        book_id = Input.optional(UUIDComparisonInput(_eq = Input.optional(bookId))),
+                        user_id = Input.optional(UUIDComparisonInput(_eq = Input.optional(userId))),
                     )
                 ),
-                orderByDirection = Input.optional(limit)
+                pageSize = Input.optional(limit)
             )
         ).await()
     }
@@ -218,8 +218,8 @@ class GraphQLApiElibraryRepository {
             GetBookReadingProgressQuery(
                 where = Input.optional(
                     BookReadingProgressWhereInput(
-                        bookId = Input.optional(UUIDComparisonInput(_eq = Input.optional(bookId))),
-                        userId = Input.optional(UUIDComparisonInput(_eq = Input.optional(userId))),
+                        book_id = Input.optional(UUIDComparisonInput(_eq = Input.optional(bookId))),
+                        user_id = Input.optional(UUIDComparisonInput(_eq = Input.optional(userId))),
                     )
                 )
             )
@@ -240,29 +240,29 @@ class GraphQLApiElibraryRepository {
                 pageSize = Input.optional(pageSize),
                 where = Input.optional(
                     CategoriesMccpWhereInput(
-                        catalogs = Input.optional(
+                        catalogs_mccp_category_id_list = Input.optional(
                             CatalogsMccpWhereInput(
-                                archive = Input.optional(
+                                deleted_at = Input.optional(
                                     DateTimeComparisonInput(_is_null = Input.optional(true))
                                 ),
-                                with = Input.optional(
+                                epustaka_catalogs_mccp_catalog_id_list = Input.optional(
                                     EpustakaCatalogsMccpWhereInput(
-                                        epustakaMccps_some = Input.optional(
+                                        epustaka_id_data = Input.optional(
                                             EpustakaMccpWhereInput(
-                                                priority = Input.optional(
+                                                epustaka_isactive = Input.optional(
                                                     IntComparisonInput(_eq = Input.optional(1))
                                                 ),
-                                                archive = Input.optional(
+                                                epustaka_deleted = Input.optional(
                                                     DateTimeComparisonInput(_is_null = Input.optional(true))
                                                 ),
-                                                instanceId = Input.optional(
+                                                organization_id = Input.optional(
                                                     UUIDComparisonInput(_eq = Input.optional(organizationId))
                                                 ),
                                             )
                                         ),
-                                        catalog = Input.optional(
+                                        catalog_id_data = Input.optional(
                                             CatalogsMccpWhereInput(
-                                                archive = Input.optional(
+                                                deleted_at = Input.optional(
                                                     DateTimeComparisonInput(_is_null = Input.optional(true))
                                                 ),
                                             )
@@ -289,10 +289,10 @@ class GraphQLApiElibraryRepository {
                 pageSize = Input.optional(pageSize),
                 where = Input.optional(
                     OrganizationMultimediaCategoriesWhereInput(
-                        isActive = Input.optional(
+                        is_active = Input.optional(
                             BooleanComparisonInput(_eq = Input.optional(true))
                         ),
-                        orgId = Input.optional(
+                        organization_id = Input.optional(
                             UUIDComparisonInput(_eq = Input.optional(organizationId))
                         )
                     )
@@ -302,8 +302,8 @@ class GraphQLApiElibraryRepository {
     }
 
     /**
-     * When name is null, the name filter is dropped entirely, so only the isActive and type
-     * conditions apply. _ilike receives the name exactly as given, with no wildcards added, so
+     * When name is null, the name filter is dropped entirely, so only the is_default and
+     * status conditions apply. _ilike receives the name exactly as given, with no wildcards added, so
      * callers must include any pattern characters themselves.
      */
     suspend fun getInstancesList(name: String? = null): Response<GetInstancesListQuery.Data> {
@@ -311,11 +311,11 @@ class GraphQLApiElibraryRepository {
             GetInstancesListQuery(
                 where = Input.optional(
                     OrganizationsWhereInput(
-                        name = if (name != null) Input.optional(StringComparisonInput(_ilike = Input.optional(name))) else Input.absent(),
-                        isActive = Input.optional(
+                        organization_name = if (name != null) Input.optional(StringComparisonInput(_ilike = Input.optional(name))) else Input.absent(),
+                        is_default = Input.optional(
                             BooleanComparisonInput(_eq = Input.optional(false))
                         ),
-                        type = Input.optional(
+                        status = Input.optional(
                             IntComparisonInput(_in = Input.optional(listOf(0, 3)))
                         )
                     )
@@ -345,12 +345,12 @@ class GraphQLApiElibraryRepository {
         return apolloClient.query(
             GetUserHasBlockedQuery(
                 where = UserBlocksWhereInput(
-                    blockerId = Input.optional(
+                    blocker_id = Input.optional(
                         UUIDComparisonInput(
                             _eq = Input.optional(blockerId)
                         )
                     ),
-                    blockedId = Input.optional(
+                    user_id = Input.optional(
                         UUIDComparisonInput(_eq = Input.optional(blockedId))
                     ),
                 ),
@@ -369,12 +369,12 @@ class GraphQLApiElibraryRepository {
             DeleteBlockUserMutation(
                 where = Input.optional(
                     UserBlocksWhereInput(
-                        blockedId = Input.optional(
+                        user_id = Input.optional(
                             UUIDComparisonInput(
                                 _eq = Input.optional(blockedId)
                             )
                         ),
-                        blockerId = Input.optional(
+                        blocker_id = Input.optional(
                             UUIDComparisonInput(_eq = Input.optional(blockerId))
                         )
                     )
@@ -414,8 +414,8 @@ class GraphQLApiElibraryRepository {
                 ids, UsersUpdateInput(
                     name = Input.fromNullable(name),
                     email = Input.optional(email),
-                    userType = Input.optional(type),
-                    avatarUrl = Input.fromNullable(avatarUrl)
+                    grade_level = Input.optional(type),
+                    avatar_url = Input.fromNullable(avatarUrl)
                 )
             )
         ).await()
@@ -437,13 +437,12 @@ class GraphQLApiElibraryRepository {
     ): Response<InsertActionLogsMutation.Data> {
 
         val actionLogsCreateInputs = ActionLogsCreateInput(
-            userId = userId,
-            action = action,
-            entity = entity,
-            entityId = entityId,
-            ipAddress = ipAddress,
-            userAgent = userAgent,
-            details = Input.optional(details)
+            user_id = userId,
+            action_type = action,
+            collection_type = entity,
+            epustaka_collection_id = entityId,
+            action_source = userAgent,
+            location_info = Input.optional(details)
         )
         val arrayList = ArrayList<ActionLogsCreateInput>()
         arrayList.add(actionLogsCreateInputs)
@@ -463,8 +462,8 @@ class GraphQLApiElibraryRepository {
             CreateBlockUserMutation(
                 userBlockCreateInput = arrayListOf(
                     UserBlocksCreateInput(
-                        blockerId = blockerId,
-                        blockedId = blockedId
+                        blocker_id = blockerId,
+                        user_id = blockedId
                     )
                 ),
             )
