@@ -60,6 +60,7 @@ class GraphQLEndpoint(state: BackendState) {
 
 /** The GraphQL resolvers of every area. Each area keeps its own in its own file and is named here. */
 fun registerGraphQL(state: BackendState, wiring: RuntimeWiring.Builder) {
+    dataLayerGraphQL(state, wiring)
 }
 
 /** A row's field for GraphQL: the exact key, else its camelCase form; JSON made plain. */
