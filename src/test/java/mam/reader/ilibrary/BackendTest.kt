@@ -1,16 +1,21 @@
 package mam.reader.ilibrary
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zalvivio.core.preference.PreferenceManager
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stub.backend.BackendStub
 import java.net.HttpURLConnection
 import java.net.URL
@@ -37,6 +42,15 @@ abstract class BackendTest {
         fun stopBackend() {
             backend.stop()
         }
+    }
+
+    /** The device is online: its active network reaches the internet. */
+    @Before
+    fun online() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     @After

@@ -3,15 +3,11 @@ package mam.reader.ilibrary
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stub.backend.BackendStub
 import java.io.File
 
 /**
@@ -19,22 +15,9 @@ import java.io.File
  * does, from the manifest's launcher activity, and saves a picture of the first screen to
  * target/screen.png.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class StartApp {
-
-    companion object {
-        private lateinit var backend: BackendStub
-
-        /** Before the application is created, so that it reads the stand-in's address. */
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendStub().start()
-            System.setProperty("ilibrary.backend", backend.url)
-        }
-    }
+class StartApp : BackendTest() {
 
     @Test
     fun start() {
@@ -49,6 +32,5 @@ class StartApp {
         val file = File(System.getProperty("screen.file", "target/screen.png"))
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("First screen (" + launcher.simpleName + ") saved to " + file.absolutePath)
-        backend.stop()
     }
 }

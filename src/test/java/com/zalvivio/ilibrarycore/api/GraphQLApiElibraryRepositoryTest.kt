@@ -1,28 +1,13 @@
 package com.zalvivio.ilibrarycore.api
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import kotlinx.coroutines.runBlocking
 import mam.reader.ilibrary.AppConfig
 import mam.reader.ilibrary.BackendTest
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** GraphQL calls through the repository, answered by the backend stand-in from its data. */
 class GraphQLApiElibraryRepositoryTest : BackendTest() {
-
-    /** The device is online: its active network reaches the internet. */
-    @Before
-    fun online() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
-    }
 
     private fun repository() =
         GraphQLApiElibraryRepository(AppConfig.graphUrl, AppConfig.baseAuthUrl, AppConfig.organizationId)
