@@ -51,4 +51,5 @@ class Routes(private val state: BackendState) {
 /** Every area's routes. Each area keeps its routes in its own file and is named here. */
 fun registerAll(routes: Routes) {
     authRoutes(routes)
+    profileRoutes(routes)
 }

@@ -1,11 +1,12 @@
 package mam.reader.ilibrary
 
 import com.zalvivio.core.app.MocoApp
+import mam.reader.ilibrary.di.appModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 /**
- * The application: the core library's MocoApp, with Koin started.
+ * The application: the core library's MocoApp, with Koin started on the app's modules.
  */
 class GlobalApp : MocoApp() {
 
@@ -21,6 +22,7 @@ class GlobalApp : MocoApp() {
         instance = this
         startKoin {
             androidContext(this@GlobalApp)
+            modules(appModule)
         }
     }
 }

@@ -13,17 +13,17 @@ val appModule = module {
 
     val baseUrlQualifier = named("baseUrl")
     single(baseUrlQualifier, createdAtStart = true) {
-        "https://api-learn-staging.example/v4"
+        AppConfig.baseUrl
     }
 
     val baseUrl2Qualifier = named("baseUrl2")
     single(baseUrl2Qualifier, createdAtStart = true) {
-        "http://172.19.2.20:12000/v1/api/"
+        AppConfig.baseUrl2
     }
 
     val baseAuthUrlQualifier = named("baseAuthUrl")
     single(baseAuthUrlQualifier, createdAtStart = true) {
-        "http://172.19.2.20:13000/"
+        AppConfig.baseAuthUrl
     }
 
     val agentUrlQualifier = named("agentUrl")
@@ -45,9 +45,9 @@ val appModule = module {
     apply {
         factory<ApiELibraryRepository>(apiQualifier) {
             ApiELibraryRepository(
-                baseEntryUrl = get<String>(named("baseUrl")),
+                baseUrl = get<String>(named("baseUrl")),
                 baseUrl2 = get<String>(named("baseUrl2")),
-                elibraryUrl = get<String>(named("baseAuthUrl"))
+                baseAuthUrl = get<String>(named("baseAuthUrl"))
             )
         }
     }
@@ -56,7 +56,7 @@ val appModule = module {
     apply {
         factory<ApiAuthCentralizedRepository>(apiAuthQualifier) {
             ApiAuthCentralizedRepository(
-                baseUrl = get<String>(named("baseAuthUrl"))
+                baseAuthUrl = get<String>(named("baseAuthUrl"))
             )
         }
     }
@@ -75,8 +75,8 @@ val appModule = module {
         factory<GraphQLApiElibraryRepository>(graphqlQualifier) {
             GraphQLApiElibraryRepository(
                 baseUrl = get<String>(named("graphUrl")),
-                elibraryUrl = get<String>(named("baseAuthUrl")),
-                appID = "YOUR_APP_ID",
+                baseAuthUrl = get<String>(named("baseAuthUrl")),
+                organizationId = AppConfig.organizationId,
             )
         }
     }
