@@ -111,20 +111,6 @@ abstract class BaseRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         })
     }
 
-    /**
-     * Hands listener to the subclass's own click listener property (a `var onClickListener` of
-     * the listener's type), which Kotlin callers cannot set through its setter.
-     */
-    fun setOnClickListener(listener: Any) {
-        val setter = javaClass.methods.firstOrNull {
-            it.name == "setOnClickListener" && it.parameterTypes.size == 1 &&
-                it.parameterTypes[0] != Any::class.java && it.parameterTypes[0].isInstance(listener)
-        } ?: throw IllegalArgumentException(
-            "${javaClass.simpleName} has no click listener of type ${listener.javaClass.name}"
-        )
-        setter.invoke(this, listener)
-    }
-
     override fun getItemCount(): Int = items.size + if (loadingMore) 1 else 0
 
     override fun getItemViewType(position: Int): Int {
