@@ -14,7 +14,7 @@ import java.net.URLDecoder
 
 /**
  * The server. Paths: api/ and api2/ (the REST API, one route table), auth/ (the auth API),
- * storage-client/ (uploads), storage/ (stored files) and graphql. [url] is what
+ * storage-client/ (uploads), storage/ (stored files), pages/ (web pages) and graphql. [url] is what
  * AppConfig's "ilibrary.backend" setting takes.
  */
 class BackendStub(port: Int = 0) {
@@ -103,9 +103,14 @@ class Request(
         if (body.isEmpty()) JsonObject() else JsonParser.parseString(String(body)).asJsonObject
 }
 
-/** What the server answers: a status and a JSON body (or raw bytes for a stored file). */
-class Reply(val status: Int, private val body: JsonElement?, private val raw: ByteArray? = null) {
-    val contentType: String get() = if (raw != null) "application/octet-stream" else "application/json"
+/** What the server answers: a status and a JSON body (or raw bytes of [rawType]: a file, a page). */
+class Reply(
+    val status: Int,
+    private val body: JsonElement?,
+    private val raw: ByteArray? = null,
+    private val rawType: String = "application/octet-stream",
+) {
+    val contentType: String get() = if (raw != null) rawType else "application/json"
 
     fun bytes(): ByteArray = raw ?: body?.toString()?.toByteArray() ?: ByteArray(0)
 
@@ -113,6 +118,8 @@ class Reply(val status: Int, private val body: JsonElement?, private val raw: By
         fun ok(body: JsonElement) = Reply(200, body)
 
         fun file(bytes: ByteArray) = Reply(200, null, bytes)
+
+        fun html(text: String) = Reply(200, null, text.toByteArray(), "text/html; charset=utf-8")
 
         /** An error in the shape the auth API and most REST calls use: {"error": {status, code, message}}. */
         fun error(status: Int, message: String, code: String? = null) = Reply(status, JsonObject().apply {

@@ -2,7 +2,7 @@ package stub.backend
 
 /**
  * The route tables: "rest" serves api/ and api2/ alike, "auth" serves auth/, "storage" serves
- * storage-client/ and storage/. A pattern names path parameters in braces: "books/{id}".
+ * storage-client/ and storage/, "pages" serves the web pages under pages/. A pattern names path parameters in braces: "books/{id}".
  */
 class Routes(private val state: BackendState) {
 
@@ -16,6 +16,8 @@ class Routes(private val state: BackendState) {
 
     fun storage(method: String, pattern: String, handler: (Request) -> Reply) = add(method, "storage", pattern, handler)
 
+    fun pages(method: String, pattern: String, handler: (Request) -> Reply) = add(method, "pages", pattern, handler)
+
     private fun add(method: String, table: String, pattern: String, handler: (Request) -> Reply) {
         routes += Route(method, table, pattern.trim('/').split("/"), handler)
     }
@@ -26,6 +28,7 @@ class Routes(private val state: BackendState) {
             "api", "api2" -> "rest"
             "auth" -> "auth"
             "storage", "storage-client" -> "storage"
+            "pages" -> "pages"
             else -> return Reply.error(404, "Not found: " + request.path)
         }
         val parts = request.path.substringAfter("/").trim('/').split("/")
@@ -52,4 +55,5 @@ class Routes(private val state: BackendState) {
 fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
+    registrationRoutes(routes)
 }
