@@ -18,6 +18,10 @@ object AppConfig {
     val graphUrl: String get() = backend + "graphql"
     val storageClientUrl: String get() = backend + "storage-client/"
 
+    /** The web pages of the terms of condition and of the privacy policy. */
+    val TERM_OF_CONDITION: String get() = backend + "pages/terms-of-condition"
+    val TERM_OF_PRIVACY_POLICY: String get() = backend + "pages/privacy-policy"
+
     val organizationId: String
         get() = System.getProperty("ilibrary.organization") ?: "org-pohuwato"
 }

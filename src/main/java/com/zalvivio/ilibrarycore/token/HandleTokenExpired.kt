@@ -2,11 +2,13 @@ package com.zalvivio.ilibrarycore.token
 
 import android.util.Log
 import com.zalvivio.core.preference.PreferenceManager
+import com.zalvivio.core.token.ErrorModel
 import com.zalvivio.core.utils.ApiException
 import com.zalvivio.core.utils.NoInternetException
 import com.zalvivio.core.utils.log
 import com.zalvivio.core.utils.sendNotify
 import com.zalvivio.ilibrarycore.api.ApiAuthCentralizedRepository
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -49,11 +51,16 @@ class HandleTokenExpired : CoroutineScope {
                 }
 
             } else {
+                // The refusal as the app's "TokenRevoke" listeners read it.
+                val error = runCatching {
+                    Gson().fromJson(refreshResponse.errorBody()?.charStream(), ErrorModel::class.java)
+                }.getOrNull()?.takeIf { it.error?.message != null }
+                    ?: ErrorModel(ErrorModel.Error(refreshResponse.message()))
 
                 when (refreshResponse.code()) {
                     401 -> {
                         //bila refresh token ditolak, reset token.
-                        resetToken(isSplashscreen)
+                        resetToken(isSplashscreen, error)
                     }
 
                     408 -> {
@@ -62,7 +69,7 @@ class HandleTokenExpired : CoroutineScope {
                         if (refreshResponse.message().contains("Unable to resolve host")) {
                             sendNotify("IsNetworkResolved", false)
                         } else {
-                            resetToken(isSplashscreen)
+                            resetToken(isSplashscreen, error)
                         }
                         // This throw, like the one below, is caught by this method's own catch,
                         // which only logs it. Nothing is rethrown to the caller.
@@ -70,7 +77,7 @@ class HandleTokenExpired : CoroutineScope {
                     }
 
                     else -> {
-                        resetToken(isSplashscreen)
+                        resetToken(isSplashscreen, error)
                         throw ApiException("Error Code: ${refreshResponse.code()} ${refreshResponse.message()}")
                     }
                 }
@@ -89,12 +96,12 @@ class HandleTokenExpired : CoroutineScope {
         }
     }
 
-    private fun resetToken(isSplashscreen: Boolean) {
+    private fun resetToken(isSplashscreen: Boolean, error: ErrorModel) {
         // Stored data is cleared only when a user is signed in. Without a user_id there is nothing
         // to revoke.
         if (!PreferenceManager.getInstance().getString("user_id", "").isNullOrEmpty()) {
             PreferenceManager.basePreference.edit().clear().apply()
-            sendNotify("TokenRevoke", true)
+            sendNotify("TokenRevoke", error)
         }
 
         // Written after the clear so the flag survives it.
