@@ -32,6 +32,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.PublishSubject
 import java.util.regex.Pattern
 import kotlinx.coroutines.Job
+import mam.reader.ilibrary.AppConfig
 import mam.reader.ilibrary.GlobalApp
 import mam.reader.ilibrary.auth.adapter.DistrictAdapter
 import mam.reader.ilibrary.auth.viewmodel.AuthViewModel
@@ -140,7 +141,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
                     it.isBlank() || Pattern.matches(
                         Patterns.EMAIL_ADDRESS.pattern(),
                         it
-                    ).not() || email == it.toString()
+                    ).not()
                 }
         } else {
             RxTextView.textChanges(binding.etEmailRegister)
@@ -512,7 +513,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
             confirmButton
         )
 
-        bottomSheetInfo?.setListener(this@RegisterAct)
+        bottomSheetInfo?.listener = this@RegisterAct
         bottomSheetInfo?.show(supportFragmentManager, bottomSheetInfo?.tag)
 
         // The result is set as soon as the sheet appears, so the caller receives RESULT_OK however
@@ -550,7 +551,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
                     // With no district picked, districtModel is null and district_id is sent as
                     // JSON null.
                     addProperty("district_id", districtModel?.id)
-                    addProperty("organization_id", "YOUR_ORGANIZATION_ID")
+                    addProperty("organization_id", AppConfig.organizationId)
                 }
 
                 jRegData0.add("extras", jRegData1)
@@ -773,7 +774,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
         val hasInternet = hasInternet(state)
 
         if (hasInternet) {
-            bottomSheetInfo?.dismiss()
+            bottomSheet?.dismiss()
             connectionStatus = 1
         } else {
             connectionStatus = 2
@@ -792,7 +793,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
                     // The sheet cannot be dismissed by back or outside taps; only its two buttons
                     // close it.
                     isCancelable = false
-                    setListener(object : BottomSheetFragment.OnClickListener {
+                    listener = object : BottomSheetFragment.OnClickListener {
                         override fun onYes() {
                             bottomSheet?.dismiss()
                             bottomSheet = null
@@ -807,7 +808,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
                             // This resets the button in case it was left in the loading state.
                             isLoading(false)
                         }
-                    })
+                    }
 
                     show(this@RegisterAct.supportFragmentManager, tag)
                 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
 
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -27,7 +26,7 @@ import mam.reader.ismspohuwato.R
  */
 class BottomSheetForgotPassword : BottomSheetDialogFragment(){
 
-    private val viewModel: AuthViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val viewModel: AuthViewModel by viewModels { requireActivity().defaultViewModelProviderFactory }
     private var title: String? = null
     private var description: String? = null
     private var btnYesLabel: String? = null
@@ -101,7 +100,7 @@ class BottomSheetForgotPassword : BottomSheetDialogFragment(){
     private fun getResponse(){
         // requireActivity() is the lifecycle owner, so the observer follows the activity rather
         // than this sheet's view.
-        viewModel.getResponse().observe(requireActivity(), { response ->
+        viewModel.response.observe(requireActivity(), { response ->
             when(response.code) {
                 // -1 carries the loading state instead of a result
                 -1 -> {

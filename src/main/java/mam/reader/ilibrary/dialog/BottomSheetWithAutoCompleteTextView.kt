@@ -144,7 +144,7 @@ class BottomSheetWithAutoCompleteTextView : BottomSheetDialogFragment() {
         binding.actInputText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             when {
                 hasFocus -> {
-                    binding.tilInputText.endIconTintList = activeEndIconTintColor
+                    binding.tilInputText.setEndIconTintList(activeEndIconTintColor)
                     binding.actInputText.setTextColor(
                         ContextCompat.getColor(
                             MocoApp.appContext,
@@ -153,7 +153,7 @@ class BottomSheetWithAutoCompleteTextView : BottomSheetDialogFragment() {
                     )
                 }
                 else -> {
-                    binding.tilInputText.endIconTintList = inactiveEndIconTintColor
+                    binding.tilInputText.setEndIconTintList(inactiveEndIconTintColor)
                     binding.actInputText.setTextColor(
                         ContextCompat.getColor(
                             MocoApp.appContext,

@@ -7,6 +7,7 @@ import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.view.BaseBindingActivity
+import mam.reader.ilibrary.auth.RegisterAct
 import mam.reader.ilibrary.databinding.ActivityIntroBinding
 
 /**
@@ -28,7 +29,7 @@ class IntroAct : BaseBindingActivity() {
             return
         }
         binding.btnLogin.setOnClickListener { open(LOGIN) }
-        binding.btnRegister.setOnClickListener { open(REGISTER) }
+        binding.btnRegister.setOnClickListener { startActivity(Intent(this, RegisterAct::class.java)) }
     }
 
     private fun open(className: String) {
@@ -38,6 +39,5 @@ class IntroAct : BaseBindingActivity() {
     companion object {
         const val LANDING = "mam.reader.ilibrary.landing.LandingPageAct"
         const val LOGIN = "mam.reader.ilibrary.auth.LoginActivity"
-        const val REGISTER = "mam.reader.ilibrary.auth.RegisterAct"
     }
 }
