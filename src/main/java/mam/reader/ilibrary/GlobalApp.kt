@@ -2,11 +2,13 @@ package mam.reader.ilibrary
 
 import com.zalvivio.core.app.MocoApp
 import mam.reader.ilibrary.di.appModule
+import mam.reader.ilibrary.di.viewModelModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 /**
- * The application: the core library's MocoApp, with Koin started on the app's modules.
+ * The application: the core library's MocoApp, with Koin started on the app's modules (the
+ * repositories and the view models).
  */
 class GlobalApp : MocoApp() {
 
@@ -22,7 +24,7 @@ class GlobalApp : MocoApp() {
         instance = this
         startKoin {
             androidContext(this@GlobalApp)
-            modules(appModule)
+            modules(appModule, viewModelModule)
         }
     }
 }

@@ -25,8 +25,8 @@ fun MutableLiveData<ResponseHelper>.setRequest(response: retrofit2.Response<*>, 
 }
 
 /**
- * Posts an Apollo response's data under code. A response with GraphQL errors throws ApiException
- * holding their messages.
+ * Posts an Apollo response under code (the screens cast it to Response<X.Data> and read its data).
+ * A response with GraphQL errors throws ApiException holding their messages.
  */
 fun MutableLiveData<ResponseHelper>.setRequestGraph(
     response: com.apollographql.apollo.api.Response<*>,
@@ -35,5 +35,5 @@ fun MutableLiveData<ResponseHelper>.setRequestGraph(
     if (response.hasErrors()) {
         throw ApiException(response.errors.orEmpty().joinToString("\n") { it.message })
     }
-    setResponse(code, response.data)
+    setResponse(code, response)
 }

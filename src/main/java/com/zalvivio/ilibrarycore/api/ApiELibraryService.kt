@@ -187,7 +187,7 @@ interface ApiELibraryService {
     suspend fun joinMemberEpustaka(@Body body: JsonObject?, @Header("Authorization") auth: String): Response<JoinMemberEpustaka>
 
     @GET("books/{id}/epustaka")
-    suspend fun getEpustakaBorrow(@Path("id") id: String?, @Query("keyword") keyword: String?, @Header("Authorization") auth: String): Response<EpustakaListModel>
+    suspend fun getEpustakaBorrow(@Path("id") id: String?, @Query("keyword") keyword: String?, @Header("Authorization") auth: String): Response<EpustakaModel>
 
     @GET("multimedia/home")
     suspend fun getMultimediaHome(@Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<MultimediaModel>
@@ -323,10 +323,10 @@ interface ApiELibraryService {
     suspend fun getEpustakaDonationList(@Path("id") id: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Header("Authorization") auth: String): Response<BookMoreModel>
 
     @GET("shelf/donations")
-    suspend fun getShelfDonationList(@Query("id") id: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<ShelfHistoryModel>
+    suspend fun getShelfDonationList(@Query("id") id: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<BookMoreModel>
 
     @GET("shelf/donations/users/{user_id}")
-    suspend fun getShelfDonationListByUser(@Query("id") id: String?, @Path("user_id") idUser: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<ShelfHistoryModel>
+    suspend fun getShelfDonationListByUser(@Query("id") id: String?, @Path("user_id") idUser: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<BookMoreModel>
 
     @GET("authors")
     suspend fun getAuthorBook(@Query("page") page: Int, @Query("limit") limit: Int, @Header("Authorization") auth: String): Response<FilterAuthorBookModel>
@@ -402,7 +402,7 @@ interface ApiELibraryService {
     suspend fun loginSwitch(@Body body: JsonObject?): Response<LoginSwitchModel>
 
     @POST("users/fcm-token")
-    suspend fun updateFcmToken(@Header("Authorization") auth: String, @Body token: JsonObject?): Response<SuccessModel>
+    suspend fun updateFcmToken(@Header("Authorization") auth: String, @Body token: JsonObject?): Response<String>
 
     @GET("books/{id}/availability")
     suspend fun getEpustakaAvailable(@Header("Authorization") auth: String, @Path("id") id: String?): Response<EpustakaModel>

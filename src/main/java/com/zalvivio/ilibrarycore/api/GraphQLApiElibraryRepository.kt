@@ -398,14 +398,16 @@ class GraphQLApiElibraryRepository {
 
     /**
      * Updates exactly one user. The id is wrapped in a single-element list because the mutation
-     * takes a list of ids.
+     * takes a list of ids. A null email, avatar, category or major is left as it is.
      */
     suspend fun updateProfileById(
         userId: String,
         name: String?,
         email: String?,
         type: Int,
-        avatarUrl: String?
+        avatarUrl: String?,
+        organizationCategory: String? = null,
+        gradeMajor: String? = null
     ): Response<UpdateUsersProfileMutation.Data> {
         val ids = ArrayList<String>()
         ids.add(userId)
@@ -415,7 +417,9 @@ class GraphQLApiElibraryRepository {
                     name = Input.fromNullable(name),
                     email = Input.optional(email),
                     grade_level = Input.optional(type),
-                    avatar_url = Input.fromNullable(avatarUrl)
+                    avatar_url = Input.optional(avatarUrl),
+                    organization_category = Input.optional(organizationCategory),
+                    grade_major = Input.optional(gradeMajor)
                 )
             )
         ).await()
@@ -433,7 +437,8 @@ class GraphQLApiElibraryRepository {
         entityId: String?,
         ipAddress: String?,
         userAgent: String?,
-        details: String?
+        details: String?,
+        schoolId: String? = null
     ): Response<InsertActionLogsMutation.Data> {
 
         val actionLogsCreateInputs = ActionLogsCreateInput(
@@ -442,6 +447,7 @@ class GraphQLApiElibraryRepository {
             collection_type = entity,
             epustaka_collection_id = entityId,
             action_source = userAgent,
+            school_id = Input.optional(schoolId),
             location_info = Input.optional(details)
         )
         val arrayList = ArrayList<ActionLogsCreateInput>()

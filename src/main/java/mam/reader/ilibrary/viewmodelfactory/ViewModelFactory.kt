@@ -42,12 +42,12 @@ import mam.reader.ilibrary.teacher.viewmodel.TeacherViewModel
 import mam.reader.ilibrary.timeline.viewmodel.TimeLineViewModel
 import mam.reader.ilibrary.training.viewmodel.TrainingViewModel
 import mam.reader.ilibrary.uploadviewmodel.UploadFileViewModel
-import org.koin.java.KoinJavaComponent.inject
+import org.koin.java.KoinJavaComponent.get
 
 /**
- * Returns ViewModels held by Koin instead of letting NewInstanceFactory build them through a
+ * Returns ViewModels built by Koin instead of letting NewInstanceFactory build them through a
  * no-argument constructor. Because create() is overridden, the base class's reflective
- * construction is never used.
+ * construction is never used. Each create() gets a new instance, which the asking owner keeps.
  */
 class ViewModelFactory : ViewModelProvider.NewInstanceFactory(){
 
@@ -55,10 +55,10 @@ class ViewModelFactory : ViewModelProvider.NewInstanceFactory(){
         @Volatile private var instance: ViewModelFactory? = null
 
         /**
-         * This is the only way to get the shared factory. Every caller shares one set of cached
-         * ViewModel references. The first null check avoids locking once the instance exists. The
-         * second check, inside synchronized, stops two threads that both saw null from each
-         * building a factory.
+         * This is the only way to get the shared factory. It holds no ViewModels, so sharing it
+         * shares none. The first null check avoids locking once the instance exists. The second
+         * check, inside synchronized, stops two threads that both saw null from each building a
+         * factory.
          */
         fun getInstance(): ViewModelFactory =
             instance ?: synchronized(this){
@@ -67,58 +67,58 @@ class ViewModelFactory : ViewModelProvider.NewInstanceFactory(){
     }
 
     /**
-     * Every property uses Koin's lazy inject. Nothing is resolved when the factory is built; each
-     * ViewModel is fetched from Koin on its first request in create(). A missing Koin definition
-     * therefore fails at that first request, not at startup. The Lazy keeps the first result, so
-     * every later create() call for the same class returns that same object, whatever owner asks.
+     * Every property is a getter that asks Koin. Nothing is resolved when the factory is built;
+     * each ViewModel is fetched from Koin when create() reads its property. A missing Koin
+     * definition therefore fails at that request, not at startup. The ViewModels are Koin
+     * factories, so every read, and every create() call, gives a new object for the asking owner.
      */
-    private val bookViewModel: BookViewModel by inject(BookViewModel::class.java)
-    private val donationBoxViewModel: DonationBoxViewModel by inject(DonationBoxViewModel::class.java)
-    private val donationPaymentSummaryViewModel: DonationPaymentSummaryViewModel by inject(
+    private val bookViewModel: BookViewModel get() = get(BookViewModel::class.java)
+    private val donationBoxViewModel: DonationBoxViewModel get() = get(DonationBoxViewModel::class.java)
+    private val donationPaymentSummaryViewModel: DonationPaymentSummaryViewModel get() = get(
         DonationPaymentSummaryViewModel::class.java)
-    private val donationProgramViewModel: DonationProgramViewModel by inject(
+    private val donationProgramViewModel: DonationProgramViewModel get() = get(
         DonationProgramViewModel::class.java)
-    private val eLibraryViewModel: EPustakaViewModel by inject(
+    private val eLibraryViewModel: EPustakaViewModel get() = get(
         EPustakaViewModel::class.java)
-    private val filterViewModel: FilterViewModel by inject(FilterViewModel::class.java)
-    private val filterGraphViewModel: FilterGraphViewModel by inject(
+    private val filterViewModel: FilterViewModel get() = get(FilterViewModel::class.java)
+    private val filterGraphViewModel: FilterGraphViewModel get() = get(
         FilterGraphViewModel::class.java)
-    private val landingViewModel: LandingViewModel by inject(LandingViewModel::class.java)
-    private val joinToSchoolViewModel: JoinToSchoolViewModel by inject(
+    private val landingViewModel: LandingViewModel get() = get(LandingViewModel::class.java)
+    private val joinToSchoolViewModel: JoinToSchoolViewModel get() = get(
         JoinToSchoolViewModel::class.java)
-    private val notificationViewModel: NotificationViewModel by inject(
+    private val notificationViewModel: NotificationViewModel get() = get(
         NotificationViewModel::class.java)
-    private val commentViewModel: CommentViewModel by inject(CommentViewModel::class.java)
-    private val profileViewModel: ProfileViewModel by inject(ProfileViewModel::class.java)
-    private val userFollowViewModel: UserFollowViewModel by inject(UserFollowViewModel::class.java)
-    private val recommendationViewModel: RecommendationViewModel by inject(
+    private val commentViewModel: CommentViewModel get() = get(CommentViewModel::class.java)
+    private val profileViewModel: ProfileViewModel get() = get(ProfileViewModel::class.java)
+    private val userFollowViewModel: UserFollowViewModel get() = get(UserFollowViewModel::class.java)
+    private val recommendationViewModel: RecommendationViewModel get() = get(
         RecommendationViewModel::class.java)
-    private val searchViewModel: SearchViewModel by inject(SearchViewModel::class.java)
-    private val authViewModel : AuthViewModel by inject(AuthViewModel::class.java)
-    private val trainingViewModel : TrainingViewModel by inject(TrainingViewModel::class.java)
-    private val timeLineViewModel : TimeLineViewModel by inject(TimeLineViewModel::class.java)
-    private val teacherViewModel : TeacherViewModel by inject(TeacherViewModel::class.java)
-    private val provisioningViewModel : ProvisioningViewModel by inject(ProvisioningViewModel::class.java)
-    private val shelfViewModel: ShelfViewModel by inject(ShelfViewModel::class.java)
-    private val bookBorrowViewModel: BookBorrowViewModel by inject(BookBorrowViewModel::class.java)
-    private val uploadFileFileViewModel : UploadFileViewModel by inject (UploadFileViewModel::class.java)
-    private val bookDonorViewModel : BookDonaturViewModel by inject (BookDonaturViewModel::class.java)
-    private val tryOutViewModel : TryOutViewModel by inject(TryOutViewModel::class.java)
-    private val passingGradeGraphViewModel: PassingGradeGraphViewModel by inject(PassingGradeGraphViewModel::class.java)
-    private val profileGraphViewModel: ProfileGraphViewModel by inject(ProfileGraphViewModel::class.java)
-    private val landingGraphViewModel : LandingGraphViewModel by inject(LandingGraphViewModel::class.java)
-    private val newsGraphViewModel : NewsGraphViewModel by inject(NewsGraphViewModel::class.java)
-    private val dlsViewModel : DLSViewModel by inject(DLSViewModel::class.java)
-    private val qrScanGraphViewModel : QrScanGraphViewModel by inject (QrScanGraphViewModel::class.java)
-    private val qrCheckStatusViewModel : QrCheckStatusViewModel by inject (QrCheckStatusViewModel::class.java)
-    private val epustakaGraphViewModel : EpustakaGraphViewModel by inject (EpustakaGraphViewModel::class.java)
-    private val bookGraphViewModel : BookGraphViewModel by inject (BookGraphViewModel::class.java)
-    private val reportingViewModel : ReportingViewModel by inject(ReportingViewModel::class.java)
-    private val quickResponseViewModel: QuickResponseViewModel by inject(QuickResponseViewModel::class.java)
-    private val eResourceViewModel : EResourcesViewModel by inject(EResourcesViewModel::class.java)
-    private val joinInstanceViewModel : JoinInstanceViewModel by inject(JoinInstanceViewModel::class.java)
-    private val joinInstanceGraphViewModel : JoinInstanceGraphViewModel by inject(JoinInstanceGraphViewModel::class.java)
-    private val newsViewModel : NewsViewModel by inject(NewsViewModel::class.java)
+    private val searchViewModel: SearchViewModel get() = get(SearchViewModel::class.java)
+    private val authViewModel : AuthViewModel get() = get(AuthViewModel::class.java)
+    private val trainingViewModel : TrainingViewModel get() = get(TrainingViewModel::class.java)
+    private val timeLineViewModel : TimeLineViewModel get() = get(TimeLineViewModel::class.java)
+    private val teacherViewModel : TeacherViewModel get() = get(TeacherViewModel::class.java)
+    private val provisioningViewModel : ProvisioningViewModel get() = get(ProvisioningViewModel::class.java)
+    private val shelfViewModel: ShelfViewModel get() = get(ShelfViewModel::class.java)
+    private val bookBorrowViewModel: BookBorrowViewModel get() = get(BookBorrowViewModel::class.java)
+    private val uploadFileFileViewModel : UploadFileViewModel get() = get(UploadFileViewModel::class.java)
+    private val bookDonorViewModel : BookDonaturViewModel get() = get(BookDonaturViewModel::class.java)
+    private val tryOutViewModel : TryOutViewModel get() = get(TryOutViewModel::class.java)
+    private val passingGradeGraphViewModel: PassingGradeGraphViewModel get() = get(PassingGradeGraphViewModel::class.java)
+    private val profileGraphViewModel: ProfileGraphViewModel get() = get(ProfileGraphViewModel::class.java)
+    private val landingGraphViewModel : LandingGraphViewModel get() = get(LandingGraphViewModel::class.java)
+    private val newsGraphViewModel : NewsGraphViewModel get() = get(NewsGraphViewModel::class.java)
+    private val dlsViewModel : DLSViewModel get() = get(DLSViewModel::class.java)
+    private val qrScanGraphViewModel : QrScanGraphViewModel get() = get(QrScanGraphViewModel::class.java)
+    private val qrCheckStatusViewModel : QrCheckStatusViewModel get() = get(QrCheckStatusViewModel::class.java)
+    private val epustakaGraphViewModel : EpustakaGraphViewModel get() = get(EpustakaGraphViewModel::class.java)
+    private val bookGraphViewModel : BookGraphViewModel get() = get(BookGraphViewModel::class.java)
+    private val reportingViewModel : ReportingViewModel get() = get(ReportingViewModel::class.java)
+    private val quickResponseViewModel: QuickResponseViewModel get() = get(QuickResponseViewModel::class.java)
+    private val eResourceViewModel : EResourcesViewModel get() = get(EResourcesViewModel::class.java)
+    private val joinInstanceViewModel : JoinInstanceViewModel get() = get(JoinInstanceViewModel::class.java)
+    private val joinInstanceGraphViewModel : JoinInstanceGraphViewModel get() = get(JoinInstanceGraphViewModel::class.java)
+    private val newsViewModel : NewsViewModel get() = get(NewsViewModel::class.java)
 
     /**
      * Each branch tests modelClass.isAssignableFrom(X), which holds when X is the requested class
