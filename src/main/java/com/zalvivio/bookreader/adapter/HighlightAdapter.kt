@@ -98,6 +98,7 @@ class HighlightAdapter : TreeRecyclerView.TreeAdapter<HighlightAdapter.BMHolder>
         if (name == null || name.isEmpty()) {
             (holder.name.parent as TextMax).visibility = View.GONE
         } else {
+            (holder.name.parent as TextMax).visibility = View.VISIBLE
             holder.name.text = name.replace("\n".toRegex(), " ")
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener {

@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Holds the views of the error-file layout. bind() fails at once if btnBack is absent, so the
@@ -45,7 +44,7 @@ public final class ActivityErrorFileBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attach set to false still takes layout params from parent, and returns
     // the new root rather than parent.
-    View root = inflater.inflate(R$layout.activity_error_file, parent, false);
+    View root = inflater.inflate(R.layout.activity_error_file, parent, false);
     // parent must be non-null when attachToParent is true, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -57,7 +56,7 @@ public final class ActivityErrorFileBinding implements ViewBinding {
   public static ActivityErrorFileBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R$id.btn_back;
+      id = R.id.btn_back;
       Button btnBack = rootView.findViewById(id);
       if (btnBack == null) {
         break missingId;

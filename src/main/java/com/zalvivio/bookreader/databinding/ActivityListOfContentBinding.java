@@ -10,8 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -64,7 +63,7 @@ public final class ActivityListOfContentBinding implements ViewBinding {
   public static ActivityListOfContentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach stays false so that root is the inflated layout and not parent.
-    View root = inflater.inflate(R$layout.activity_list_of_content, parent, false);
+    View root = inflater.inflate(R.layout.activity_list_of_content, parent, false);
     // parent must be non-null when attachToParent is true, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -78,7 +77,7 @@ public final class ActivityListOfContentBinding implements ViewBinding {
     // found.
     int id;
     missingId: {
-      id = R$id.inc_toolbar;
+      id = R.id.inc_toolbar;
       View incToolbar = rootView.findViewById(id);
       if (incToolbar == null) {
         break missingId;
@@ -87,13 +86,13 @@ public final class ActivityListOfContentBinding implements ViewBinding {
       // the later views here are checked.
       LayoutToolbarLightBookreaderBinding binding_incToolbar = LayoutToolbarLightBookreaderBinding.bind(incToolbar);
 
-      id = R$id.list_content_appbar;
+      id = R.id.list_content_appbar;
       AppBarLayout listContentAppbar = rootView.findViewById(id);
       if (listContentAppbar == null) {
         break missingId;
       }
 
-      id = R$id.tab_list_of_content;
+      id = R.id.tab_list_of_content;
       TabLayout tabListOfContent = rootView.findViewById(id);
       if (tabListOfContent == null) {
         break missingId;
@@ -101,7 +100,7 @@ public final class ActivityListOfContentBinding implements ViewBinding {
 
       // Lookups run in this order. The first absent view stops the rest and is the only one
       // reported.
-      id = R$id.view_pager_list_of_content;
+      id = R.id.view_pager_list_of_content;
       ViewPager2 viewPagerListOfContent = rootView.findViewById(id);
       if (viewPagerListOfContent == null) {
         break missingId;

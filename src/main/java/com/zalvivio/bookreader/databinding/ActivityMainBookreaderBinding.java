@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binding whose layout root is the drawer itself, so rootView and drawerLayout are always the same
@@ -42,7 +42,7 @@ public final class ActivityMainBookreaderBinding implements ViewBinding {
   @NonNull
   public static ActivityMainBookreaderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.activity_main_bookreader, parent, false);
+    View root = inflater.inflate(R.layout.activity_main_bookreader, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

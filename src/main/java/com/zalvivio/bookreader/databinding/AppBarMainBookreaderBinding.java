@@ -12,8 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
@@ -83,7 +82,7 @@ public final class AppBarMainBookreaderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false here so inflate returns the new root and not parent. The step below adds it
     // when asked.
-    View root = inflater.inflate(R$layout.app_bar_main_bookreader, parent, false);
+    View root = inflater.inflate(R.layout.app_bar_main_bookreader, parent, false);
     // If attachToParent is true and parent is null, addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -96,13 +95,13 @@ public final class AppBarMainBookreaderBinding implements ViewBinding {
     // After a break, id holds the id that was not found, and that id goes into the error message.
     int id;
     missingId: {
-      id = R$id.appBarLayout;
+      id = R.id.appBarLayout;
       AppBarLayout appBarLayout = rootView.findViewById(id);
       if (appBarLayout == null) {
         break missingId;
       }
 
-      id = R$id.main_content;
+      id = R.id.main_content;
       View mainContent = rootView.findViewById(id);
       if (mainContent == null) {
         break missingId;
@@ -111,37 +110,37 @@ public final class AppBarMainBookreaderBinding implements ViewBinding {
       // after it are looked up.
       ContentMainBookreaderBinding binding_mainContent = ContentMainBookreaderBinding.bind(mainContent);
 
-      id = R$id.seekbar_progress;
+      id = R.id.seekbar_progress;
       SeekBar seekbarProgress = rootView.findViewById(id);
       if (seekbarProgress == null) {
         break missingId;
       }
 
-      id = R$id.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R$id.tv_book_title;
+      id = R.id.tv_book_title;
       TextView tvBookTitle = rootView.findViewById(id);
       if (tvBookTitle == null) {
         break missingId;
       }
 
-      id = R$id.tv_counting_page;
+      id = R.id.tv_counting_page;
       TextView tvCountingPage = rootView.findViewById(id);
       if (tvCountingPage == null) {
         break missingId;
       }
 
-      id = R$id.v_footer_toolbar;
+      id = R.id.v_footer_toolbar;
       ConstraintLayout vFooterToolbar = rootView.findViewById(id);
       if (vFooterToolbar == null) {
         break missingId;
       }
 
-      id = R$id.v_second_toolbar;
+      id = R.id.v_second_toolbar;
       ConstraintLayout vSecondToolbar = rootView.findViewById(id);
       if (vSecondToolbar == null) {
         break missingId;

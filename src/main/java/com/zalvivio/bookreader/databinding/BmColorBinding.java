@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binding for the bm_color layout: two ImageViews, checkbox and color, under a FrameLayout root.
@@ -47,7 +46,7 @@ public final class BmColorBinding implements ViewBinding {
   @NonNull
   public static BmColorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(R$layout.bm_color, parent, false);
+    View root = inflater.inflate(R.layout.bm_color, parent, false);
     // parent must be non-null when attachToParent is true, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -61,13 +60,13 @@ public final class BmColorBinding implements ViewBinding {
     // checked before color.
     int id;
     missingId: {
-      id = R$id.checkbox;
+      id = R.id.checkbox;
       ImageView checkbox = rootView.findViewById(id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = R$id.color;
+      id = R.id.color;
       ImageView color = rootView.findViewById(id);
       if (color == null) {
         break missingId;

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binding for one folder row: a single TextView under a FrameLayout root.
@@ -44,7 +43,7 @@ public final class BookFolderItemBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attach set to false gives the row its layout params from parent without
     // adding it yet.
-    View root = inflater.inflate(R$layout.book_folder_item, parent, false);
+    View root = inflater.inflate(R.layout.book_folder_item, parent, false);
     // parent must be non-null here, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -56,7 +55,7 @@ public final class BookFolderItemBinding implements ViewBinding {
   public static BookFolderItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R$id.book_folder;
+      id = R.id.book_folder;
       TextView bookFolder = rootView.findViewById(id);
       if (bookFolder == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binding for a book list row. It has the same four view ids as BookItemBinding but is read from
@@ -60,7 +59,7 @@ public final class BookListItemBinding implements ViewBinding {
   public static BookListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach stays false so root is the row itself. parent only supplies layout params here.
-    View root = inflater.inflate(R$layout.book_list_item, parent, false);
+    View root = inflater.inflate(R.layout.book_list_item, parent, false);
     // parent must be non-null when attachToParent is true, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -74,25 +73,25 @@ public final class BookListItemBinding implements ViewBinding {
     // order authors, cover, progress, title.
     int id;
     missingId: {
-      id = R$id.book_authors;
+      id = R.id.book_authors;
       TextView bookAuthors = rootView.findViewById(id);
       if (bookAuthors == null) {
         break missingId;
       }
 
-      id = R$id.book_cover;
+      id = R.id.book_cover;
       ImageView bookCover = rootView.findViewById(id);
       if (bookCover == null) {
         break missingId;
       }
 
-      id = R$id.book_progress;
+      id = R.id.book_progress;
       ProgressBar bookProgress = rootView.findViewById(id);
       if (bookProgress == null) {
         break missingId;
       }
 
-      id = R$id.book_title;
+      id = R.id.book_title;
       TextView bookTitle = rootView.findViewById(id);
       if (bookTitle == null) {
         break missingId;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binding for a spinner item whose whole layout is one TextView, so text1 and the root are the
@@ -41,7 +41,7 @@ public final class BookreaderItemSpinnerDarkBinding implements ViewBinding {
   @NonNull
   public static BookreaderItemSpinnerDarkBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.bookreader_item_spinner_dark, parent, false);
+    View root = inflater.inflate(R.layout.bookreader_item_spinner_dark, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

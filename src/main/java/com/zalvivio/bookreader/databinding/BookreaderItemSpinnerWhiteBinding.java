@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binding for the white spinner item. Its whole layout is one TextView, so text1 and the root are
@@ -41,7 +41,7 @@ public final class BookreaderItemSpinnerWhiteBinding implements ViewBinding {
   @NonNull
   public static BookreaderItemSpinnerWhiteBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.bookreader_item_spinner_white, parent, false);
+    View root = inflater.inflate(R.layout.bookreader_item_spinner_white, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

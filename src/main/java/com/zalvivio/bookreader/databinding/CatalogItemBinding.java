@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binding for a catalog row: an image and a text label under a LinearLayout root.
@@ -49,7 +48,7 @@ public final class CatalogItemBinding implements ViewBinding {
   public static CatalogItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so the returned root is the row and not parent.
-    View root = inflater.inflate(R$layout.catalog_item, parent, false);
+    View root = inflater.inflate(R.layout.catalog_item, parent, false);
     // With attachToParent true, parent must be non-null, or addView throws.
     if (attachToParent) {
       parent.addView(root);
@@ -63,13 +62,13 @@ public final class CatalogItemBinding implements ViewBinding {
     // before text.
     int id;
     missingId: {
-      id = R$id.image;
+      id = R.id.image;
       ImageView image = rootView.findViewById(id);
       if (image == null) {
         break missingId;
       }
 
-      id = R$id.text;
+      id = R.id.text;
       TextView text = rootView.findViewById(id);
       if (text == null) {
         break missingId;

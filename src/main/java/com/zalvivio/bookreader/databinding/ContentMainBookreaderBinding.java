@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binds the content_main_bookreader layout, whose root is also its only bound view.
@@ -44,7 +44,7 @@ public final class ContentMainBookreaderBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating against parent without attaching lets the root take layout params from parent, yet
     // returns the inflated view itself, not the parent, for bind.
-    View root = inflater.inflate(R$layout.content_main_bookreader, parent, false);
+    View root = inflater.inflate(R.layout.content_main_bookreader, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws NullPointerException here.
       parent.addView(root);

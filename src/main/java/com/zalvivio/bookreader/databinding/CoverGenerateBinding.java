@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 import com.zalvivio.bookreader.widgets.WallpaperLayout;
 
 @SuppressWarnings("all")
@@ -45,7 +44,7 @@ public final class CoverGenerateBinding implements ViewBinding {
   @NonNull
   public static CoverGenerateBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.cover_generate, parent, false);
+    View root = inflater.inflate(R.layout.cover_generate, parent, false);
     // attachToParent true with a null parent throws NullPointerException at addView.
     if (attachToParent) {
       parent.addView(root);
@@ -60,13 +59,13 @@ public final class CoverGenerateBinding implements ViewBinding {
     // A break out of this block carries id to the failure path, so id must be assigned before each
     // lookup it guards.
     missingId: {
-      id = R$id.author;
+      id = R.id.author;
       TextView author = rootView.findViewById(id);
       if (author == null) {
         break missingId;
       }
 
-      id = R$id.title;
+      id = R.id.title;
       TextView title = rootView.findViewById(id);
       if (title == null) {
         break missingId;

@@ -15,8 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binds the dialog_config layout; once bind returns, every field is non-null, because bind throws
@@ -218,7 +217,7 @@ public final class DialogConfigBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false and attaching below keeps the inflated view as the return value; inflating
     // with attach true would return the parent instead.
-    View root = inflater.inflate(R$layout.dialog_config, parent, false);
+    View root = inflater.inflate(R.layout.dialog_config, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws NullPointerException here.
       parent.addView(root);
@@ -241,7 +240,7 @@ public final class DialogConfigBinding implements ViewBinding {
 
       // Lookup order decides which id is named when several are missing: spinner_read_mode is
       // reported ahead of all others.
-      id = R$id.spinner_read_mode;
+      id = R.id.spinner_read_mode;
       // The view type is inferred from the assignment; a view with this id but another class
       // throws ClassCastException instead of taking the missing-id path.
       Spinner spinnerReadMode = rootView.findViewById(id);
@@ -251,55 +250,55 @@ public final class DialogConfigBinding implements ViewBinding {
 
       // view1 to view4 are bound as plain View, so a widget of any class with these ids satisfies
       // the lookup.
-      id = R$id.view1;
+      id = R.id.view1;
       View view1 = rootView.findViewById(id);
       if (view1 == null) {
         break missingId;
       }
 
-      id = R$id.view2;
+      id = R.id.view2;
       View view2 = rootView.findViewById(id);
       if (view2 == null) {
         break missingId;
       }
 
-      id = R$id.view3;
+      id = R.id.view3;
       View view3 = rootView.findViewById(id);
       if (view3 == null) {
         break missingId;
       }
 
-      id = R$id.view4;
+      id = R.id.view4;
       View view4 = rootView.findViewById(id);
       if (view4 == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_brighness;
+      id = R.id.view_config_custom_brighness;
       RelativeLayout viewConfigCustomBrighness = rootView.findViewById(id);
       if (viewConfigCustomBrighness == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ibFontBig;
+      id = R.id.view_config_custom_ibFontBig;
       ImageButton viewConfigCustomIbFontBig = rootView.findViewById(id);
       if (viewConfigCustomIbFontBig == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ibFontSmall;
+      id = R.id.view_config_custom_ibFontSmall;
       ImageButton viewConfigCustomIbFontSmall = rootView.findViewById(id);
       if (viewConfigCustomIbFontSmall == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ibKerningBig;
+      id = R.id.view_config_custom_ibKerningBig;
       ImageButton viewConfigCustomIbKerningBig = rootView.findViewById(id);
       if (viewConfigCustomIbKerningBig == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ibKerningTight;
+      id = R.id.view_config_custom_ibKerningTight;
       ImageButton viewConfigCustomIbKerningTight = rootView.findViewById(id);
       if (viewConfigCustomIbKerningTight == null) {
         break missingId;
@@ -307,85 +306,85 @@ public final class DialogConfigBinding implements ViewBinding {
 
       // Each Active image view is looked up separately from its plain counterpart, so the layout
       // must contain both ids of every pair.
-      id = R$id.view_config_custom_ivBlack;
+      id = R.id.view_config_custom_ivBlack;
       ImageView viewConfigCustomIvBlack = rootView.findViewById(id);
       if (viewConfigCustomIvBlack == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivBlackActive;
+      id = R.id.view_config_custom_ivBlackActive;
       ImageView viewConfigCustomIvBlackActive = rootView.findViewById(id);
       if (viewConfigCustomIvBlackActive == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivBrightnessHigh;
+      id = R.id.view_config_custom_ivBrightnessHigh;
       ImageView viewConfigCustomIvBrightnessHigh = rootView.findViewById(id);
       if (viewConfigCustomIvBrightnessHigh == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivBrightnessLow;
+      id = R.id.view_config_custom_ivBrightnessLow;
       ImageView viewConfigCustomIvBrightnessLow = rootView.findViewById(id);
       if (viewConfigCustomIvBrightnessLow == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivNight;
+      id = R.id.view_config_custom_ivNight;
       ImageView viewConfigCustomIvNight = rootView.findViewById(id);
       if (viewConfigCustomIvNight == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivNightActive;
+      id = R.id.view_config_custom_ivNightActive;
       ImageView viewConfigCustomIvNightActive = rootView.findViewById(id);
       if (viewConfigCustomIvNightActive == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivSephia;
+      id = R.id.view_config_custom_ivSephia;
       ImageView viewConfigCustomIvSephia = rootView.findViewById(id);
       if (viewConfigCustomIvSephia == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivSephiaActive;
+      id = R.id.view_config_custom_ivSephiaActive;
       ImageView viewConfigCustomIvSephiaActive = rootView.findViewById(id);
       if (viewConfigCustomIvSephiaActive == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivWhite;
+      id = R.id.view_config_custom_ivWhite;
       ImageView viewConfigCustomIvWhite = rootView.findViewById(id);
       if (viewConfigCustomIvWhite == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ivWhiteActive;
+      id = R.id.view_config_custom_ivWhiteActive;
       ImageView viewConfigCustomIvWhiteActive = rootView.findViewById(id);
       if (viewConfigCustomIvWhiteActive == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ln1;
+      id = R.id.view_config_custom_ln1;
       LinearLayout viewConfigCustomLn1 = rootView.findViewById(id);
       if (viewConfigCustomLn1 == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ln2;
+      id = R.id.view_config_custom_ln2;
       LinearLayout viewConfigCustomLn2 = rootView.findViewById(id);
       if (viewConfigCustomLn2 == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ln3;
+      id = R.id.view_config_custom_ln3;
       LinearLayout viewConfigCustomLn3 = rootView.findViewById(id);
       if (viewConfigCustomLn3 == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_ln4;
+      id = R.id.view_config_custom_ln4;
       LinearLayout viewConfigCustomLn4 = rootView.findViewById(id);
       if (viewConfigCustomLn4 == null) {
         break missingId;
@@ -393,55 +392,55 @@ public final class DialogConfigBinding implements ViewBinding {
 
       // The seek bar is only located here; its range and progress come from the layout or from
       // callers, not from this binding.
-      id = R$id.view_config_custom_seekbar_brightness;
+      id = R.id.view_config_custom_seekbar_brightness;
       SeekBar viewConfigCustomSeekbarBrightness = rootView.findViewById(id);
       if (viewConfigCustomSeekbarBrightness == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_spFonts;
+      id = R.id.view_config_custom_spFonts;
       Spinner viewConfigCustomSpFonts = rootView.findViewById(id);
       if (viewConfigCustomSpFonts == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_spalignment;
+      id = R.id.view_config_custom_spalignment;
       Spinner viewConfigCustomSpalignment = rootView.findViewById(id);
       if (viewConfigCustomSpalignment == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_textFormating;
+      id = R.id.view_config_custom_textFormating;
       RelativeLayout viewConfigCustomTextFormating = rootView.findViewById(id);
       if (viewConfigCustomTextFormating == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_tvFontSize;
+      id = R.id.view_config_custom_tvFontSize;
       TextView viewConfigCustomTvFontSize = rootView.findViewById(id);
       if (viewConfigCustomTvFontSize == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_tvLabelAlignment;
+      id = R.id.view_config_custom_tvLabelAlignment;
       TextView viewConfigCustomTvLabelAlignment = rootView.findViewById(id);
       if (viewConfigCustomTvLabelAlignment == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_tvLabelFont;
+      id = R.id.view_config_custom_tvLabelFont;
       TextView viewConfigCustomTvLabelFont = rootView.findViewById(id);
       if (viewConfigCustomTvLabelFont == null) {
         break missingId;
       }
 
-      id = R$id.view_config_custom_tv_read_mode_title;
+      id = R.id.view_config_custom_tv_read_mode_title;
       TextView viewConfigCustomTvReadModeTitle = rootView.findViewById(id);
       if (viewConfigCustomTvReadModeTitle == null) {
         break missingId;
       }
 
-      id = R$id.view_config_tvKerning;
+      id = R.id.view_config_tvKerning;
       TextView viewConfigTvKerning = rootView.findViewById(id);
       if (viewConfigTvKerning == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binds the font_popup layout; bind returns only when all seven child views are found and
@@ -76,7 +75,7 @@ public final class FontPopupBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating without attaching, then adding by hand, lets the root take layout params from
     // parent while bind still receives the inflated view.
-    View root = inflater.inflate(R$layout.font_popup, parent, false);
+    View root = inflater.inflate(R.layout.font_popup, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws NullPointerException here.
       parent.addView(root);
@@ -91,13 +90,13 @@ public final class FontPopupBinding implements ViewBinding {
     missingId: {
       // fonts_frame is checked first, so when it and later ids are all missing, only fonts_frame
       // is named in the message.
-      id = R$id.fonts_frame;
+      id = R.id.fonts_frame;
       LinearLayout fontsFrame = rootView.findViewById(id);
       if (fontsFrame == null) {
         break missingId;
       }
 
-      id = R$id.fonts_list;
+      id = R.id.fonts_list;
       // fontsList is bound as a RecyclerView; a view with this id of another class throws
       // ClassCastException rather than taking the missing-id path.
       RecyclerView fontsList = rootView.findViewById(id);
@@ -105,31 +104,31 @@ public final class FontPopupBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.fonts_text;
+      id = R.id.fonts_text;
       TextView fontsText = rootView.findViewById(id);
       if (fontsText == null) {
         break missingId;
       }
 
-      id = R$id.fontsize_minus;
+      id = R.id.fontsize_minus;
       ImageButton fontsizeMinus = rootView.findViewById(id);
       if (fontsizeMinus == null) {
         break missingId;
       }
 
-      id = R$id.fontsize_plus;
+      id = R.id.fontsize_plus;
       ImageButton fontsizePlus = rootView.findViewById(id);
       if (fontsizePlus == null) {
         break missingId;
       }
 
-      id = R$id.fontsize_seek;
+      id = R.id.fontsize_seek;
       SeekBar fontsizeSeek = rootView.findViewById(id);
       if (fontsizeSeek == null) {
         break missingId;
       }
 
-      id = R$id.fontsize_text;
+      id = R.id.fontsize_text;
       TextView fontsizeText = rootView.findViewById(id);
       if (fontsizeText == null) {
         break missingId;

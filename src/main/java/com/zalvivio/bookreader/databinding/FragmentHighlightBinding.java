@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.zalvivio.androidreaderlibrary.widgets.TreeRecyclerView;
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Binds the fragment_highlight layout; lavNoData and trvHighlight are both required, so the layout
@@ -52,7 +51,7 @@ public final class FragmentHighlightBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating without attaching, then adding by hand, keeps the inflated view, not the parent,
     // as what bind receives.
-    View root = inflater.inflate(R$layout.fragment_highlight, parent, false);
+    View root = inflater.inflate(R.layout.fragment_highlight, parent, false);
     if (attachToParent) {
       // attachToParent true with a null parent throws NullPointerException here.
       parent.addView(root);
@@ -67,13 +66,13 @@ public final class FragmentHighlightBinding implements ViewBinding {
     missingId: {
       // lav_no_data is checked before trv_highlight, so it is the one reported when both are
       // missing.
-      id = R$id.lav_no_data;
+      id = R.id.lav_no_data;
       LottieAnimationView lavNoData = rootView.findViewById(id);
       if (lavNoData == null) {
         break missingId;
       }
 
-      id = R$id.trv_highlight;
+      id = R.id.trv_highlight;
       TreeRecyclerView trvHighlight = rootView.findViewById(id);
       if (trvHighlight == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 import com.zalvivio.bookreader.widgets.FBReaderView;
 
 /**
@@ -60,7 +59,7 @@ public final class RecentBinding implements ViewBinding {
             boolean attachToParent) {
         // Inflating with attachToParent false returns the layout's own root instead of parent, so
         // bind gets the view holding the ids; attaching happens afterwards.
-        View root = inflater.inflate(R$layout.recent, parent, false);
+        View root = inflater.inflate(R.layout.recent, parent, false);
         if (attachToParent) {
             // A null parent with attachToParent true throws NullPointerException here.
             parent.addView(root);
@@ -73,25 +72,25 @@ public final class RecentBinding implements ViewBinding {
         // The id of the first view that could not be found is reported in the exception.
         int id;
         missingId: {
-            id = R$id.recent_controls;
+            id = R.id.recent_controls;
             LinearLayout recentControls = (LinearLayout) rootView.findViewById(id);
             if (recentControls == null) {
                 break missingId;
             }
 
-            id = R$id.recent_fbview;
+            id = R.id.recent_fbview;
             FBReaderView recentFbview = (FBReaderView) rootView.findViewById(id);
             if (recentFbview == null) {
                 break missingId;
             }
 
-            id = R$id.recent_json;
+            id = R.id.recent_json;
             TextView recentJson = (TextView) rootView.findViewById(id);
             if (recentJson == null) {
                 break missingId;
             }
 
-            id = R$id.recent_pages;
+            id = R.id.recent_pages;
             LinearLayout recentPages = (LinearLayout) rootView.findViewById(id);
             if (recentPages == null) {
                 break missingId;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 public final class RecentItemBinding implements ViewBinding {
     @NonNull
@@ -34,7 +34,7 @@ public final class RecentItemBinding implements ViewBinding {
     public static RecentItemBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Returns the inflated TextView itself, since attaching is done separately below.
-        View root = inflater.inflate(R$layout.recent_item, parent, false);
+        View root = inflater.inflate(R.layout.recent_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.zalvivio.androidreaderlibrary.widgets.TextMax;
-import com.zalvivio.bookreader.R$id;
-import com.zalvivio.bookreader.R$layout;
+import com.zalvivio.bookreader.R;
 
 /**
  * Typed, non-null references to the six views of one toc_bm_item row.
@@ -68,7 +67,7 @@ public final class TocBmItemBinding implements ViewBinding {
             @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached so the returned view is the layout root, not parent; a null parent
         // with attachToParent true throws NullPointerException at addView.
-        View root = inflater.inflate(R$layout.toc_bm_item, parent, false);
+        View root = inflater.inflate(R.layout.toc_bm_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -80,19 +79,19 @@ public final class TocBmItemBinding implements ViewBinding {
         // The id of the first view that could not be found is reported in the exception.
         int id;
         missingId: {
-            id = R$id.expand;
+            id = R.id.expand;
             ImageView expand = (ImageView) rootView.findViewById(id);
             if (expand == null) {
                 break missingId;
             }
 
-            id = R$id.image;
+            id = R.id.image;
             ImageView image = (ImageView) rootView.findViewById(id);
             if (image == null) {
                 break missingId;
             }
 
-            id = R$id.l_name;
+            id = R.id.l_name;
             // If another view type sits under this id, the cast throws ClassCastException instead
             // of the missing-view exception.
             TextMax lName = (TextMax) rootView.findViewById(id);
@@ -100,19 +99,19 @@ public final class TocBmItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R$id.l_text;
+            id = R.id.l_text;
             TextMax lText = (TextMax) rootView.findViewById(id);
             if (lText == null) {
                 break missingId;
             }
 
-            id = R$id.name;
+            id = R.id.name;
             TextView name = (TextView) rootView.findViewById(id);
             if (name == null) {
                 break missingId;
             }
 
-            id = R$id.text;
+            id = R.id.text;
             TextView text = (TextView) rootView.findViewById(id);
             if (text == null) {
                 break missingId;
