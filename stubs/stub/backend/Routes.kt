@@ -52,4 +52,5 @@ class Routes(private val state: BackendState) {
 fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
+    readerRoutes(routes)
 }

@@ -10,7 +10,7 @@ class DownloadSize {
      */
     fun getSize(size: Int): String {
         var s = ""
-        val kb = (size / 1024).toDouble()
+        val kb = size / 1024.0
         val mb = kb / 1024
         if (size < 1024) {
             s = "$size Bytes"
