@@ -1,6 +1,15 @@
 package mam.reader.ilibrary
 
+import android.content.Intent
+import com.zalvivio.bookreader.activity.ErrorFileAct
+import com.zalvivio.bookreader.activity.MainBookReaderAct
 import com.zalvivio.core.app.MocoApp
+import com.zalvivio.core.utils.getApplicationName
+import com.zalvivio.ilibrarycore.model.BookModel
+import com.zalvivio.ilibrarycore.model.BookReadDurationModel
+import com.zalvivio.ilibrarycore.services.DownloadServicesBook
+import com.zalvivio.ilibrarycore.utils.AESCrypt
+import com.zalvivio.ilibrarycore.utils.ContentAccess
 import mam.reader.ilibrary.di.appModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -24,5 +33,51 @@ class GlobalApp : MocoApp() {
             androidContext(this@GlobalApp)
             modules(appModule)
         }
+    }
+
+    /**
+     * Opens a downloaded book in the reader: the file DownloadServicesBook kept for [url], or for a
+     * DRM book ([usingDrm]) its content unlocked with the key made from [borrowKey]. The reader
+     * starts on page [pageResource] (from 1) when it is set, else where the reader left the book
+     * (else [bookModel]'s last page). A book that can't be opened shows the reader's error screen.
+     * [epustakaId], [listReadDuration] and [fromExternal] are not needed to open the book.
+     */
+    fun openBook(
+        bookId: String,
+        fileExt: String,
+        epustakaId: String,
+        userId: String,
+        borrowKey: String,
+        url: String,
+        usingDrm: Boolean,
+        bookModel: BookModel,
+        pageResource: Int,
+        listReadDuration: ArrayList<BookReadDurationModel>,
+        fromExternal: Boolean
+    ) {
+        val appName = getApplicationName()
+        val file = DownloadServicesBook.localFile(url, usingDrm, fileExt, appName).takeIf { it.exists() }
+        val path = if (file == null || !usingDrm) file?.absolutePath else try {
+            AESCrypt.decryptPass(userId, bookId, AppConfig.organizationId, borrowKey)?.let { password ->
+                ContentAccess.instance.openDRMContent(file, password, fileExt, appName, fileExt == "pdf")
+            }
+        } catch (e: Throwable) {
+            // AESCrypt can't be had without its native library.
+            e.printStackTrace()
+            null
+        }
+        val intent = if (path == null) {
+            Intent(this, ErrorFileAct::class.java)
+        } else {
+            Intent(this, MainBookReaderAct::class.java)
+                .putExtra(MainBookReaderAct.EXTRA_FILE, path)
+                .putExtra(MainBookReaderAct.EXTRA_EXT, fileExt)
+                .putExtra(MainBookReaderAct.EXTRA_BOOK_ID, bookId)
+                .putExtra(MainBookReaderAct.EXTRA_USER_ID, userId)
+                .putExtra(MainBookReaderAct.EXTRA_TITLE, bookModel.bookTitle)
+                .putExtra(MainBookReaderAct.EXTRA_PAGE, pageResource - 1)
+                .putExtra(MainBookReaderAct.EXTRA_LAST_PAGE, bookModel.lastPage ?: 0)
+        }
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -1,0 +1,87 @@
+package com.zalvivio.bookreader.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.google.android.material.tabs.TabLayoutMediator
+import com.zalvivio.bookreader.R
+import com.zalvivio.bookreader.app.Storage
+import com.zalvivio.bookreader.databinding.ActivityListOfContentBinding
+import com.zalvivio.bookreader.fragment.ListOfContentFragment
+import com.zalvivio.core.utils.getNotify
+import com.zalvivio.core.view.BaseBindingActivity
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * The book's table of contents, bookmarks and highlights, one tab each. Choosing an entry goes
+ * back to the reader, which turns to its page; a highlight deleted or whose note is edited here is
+ * kept so in Storage.
+ */
+class ListOfContentAct : BaseBindingActivity() {
+
+    private lateinit var binding: ActivityListOfContentBinding
+    private val composite = CompositeDisposable()
+
+    val bookId by lazy { intent.getStringExtra(MainBookReaderAct.EXTRA_BOOK_ID).orEmpty() }
+    val userId by lazy { intent.getStringExtra(MainBookReaderAct.EXTRA_USER_ID).orEmpty() }
+
+    override fun setLayout(): View {
+        binding = ActivityListOfContentBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun statusBarColor(): Int = 0
+
+    override fun setupUI(savedInstanceState: Bundle?) {
+        setSupportActionBar(binding.incToolbar.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setTitle(R.string.bookreader_list_of_content)
+        binding.viewPagerListOfContent.adapter = object : FragmentStateAdapter(this) {
+            override fun getItemCount(): Int = TABS.size
+
+            override fun createFragment(position: Int): Fragment = ListOfContentFragment.newInstance(position)
+        }
+        TabLayoutMediator(binding.tabListOfContent, binding.viewPagerListOfContent) { tab, position ->
+            tab.setText(TABS[position])
+        }.attach()
+        composite.getNotify { event ->
+            when (event.TAG) {
+                "bookmark_on_select", "highlight_on_select", "toc_on_select" -> finish()
+                "highlight_on_delete" -> {
+                    val bookmark = event.response as Storage.Bookmark
+                    Storage.update(this, bookId, userId) { notes ->
+                        notes.highlights.removeAll { it.page == bookmark.page && it.text == bookmark.text }
+                    }
+                }
+                "highlight_on_edit" -> {
+                    val bookmark = event.response as Storage.Bookmark
+                    Storage.update(this, bookId, userId) { notes ->
+                        notes.highlights.filter { it.page == bookmark.page && it.text == bookmark.text }
+                            .forEach { it.name = bookmark.name }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        composite.dispose()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val EXTRA_TOC_TITLES = "toc_titles"
+        const val EXTRA_TOC_PAGES = "toc_pages"
+        val TABS = intArrayOf(R.string.bookreader_tab_toc, R.string.bookreader_tab_bookmark, R.string.bookreader_tab_highlight)
+    }
+}
