@@ -12,6 +12,7 @@ import com.zalvivio.bookreader.activity.ErrorFileAct
 import com.zalvivio.bookreader.activity.ListOfContentAct
 import com.zalvivio.bookreader.activity.MainBookReaderAct
 import com.zalvivio.bookreader.widgets.FBReaderView
+import com.zalvivio.ilibrarycore.db.LocalELibraryDBRepository
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.download.DownloadResponse
 import com.zalvivio.ilibrarycore.services.DownloadServicesBook
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -90,6 +92,8 @@ class ReaderTest : BackendTest() {
         download("book-laskar.epub", false)
         val reader = open("book-laskar.epub", false)
         shadowOf(reader).clickMenuItem(R.id.action_bookmark)
+        val localDb = KoinJavaComponent.get<LocalELibraryDBRepository>(LocalELibraryDBRepository::class.java)
+        idleUntil { localDb.selectTempBookmarksById("book-1", "u-siswa").size == 1 }
         shadowOf(reader).clickMenuItem(R.id.action_list_of_content)
         val list = Robolectric.buildActivity(ListOfContentAct::class.java, shadowOf(reader).nextStartedActivity).setup().get()
         list.findViewById<ViewPager2>(R.id.view_pager_list_of_content).currentItem = 1

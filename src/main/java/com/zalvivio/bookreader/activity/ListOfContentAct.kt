@@ -4,25 +4,33 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zalvivio.bookreader.R
 import com.zalvivio.bookreader.app.Storage
+import com.zalvivio.bookreader.app.deleteTempHighlight
+import com.zalvivio.bookreader.app.updateTempHighlightNote
 import com.zalvivio.bookreader.databinding.ActivityListOfContentBinding
 import com.zalvivio.bookreader.fragment.ListOfContentFragment
 import com.zalvivio.core.utils.getNotify
 import com.zalvivio.core.view.BaseBindingActivity
+import com.zalvivio.ilibrarycore.db.LocalELibraryDBRepository
 import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
 
 /**
  * The book's table of contents, bookmarks and highlights, one tab each. Choosing an entry goes
  * back to the reader, which turns to its page; a highlight deleted or whose note is edited here is
- * kept so in Storage.
+ * kept so in Storage, and in the app's database while it waits to be sent.
  */
 class ListOfContentAct : BaseBindingActivity() {
 
     private lateinit var binding: ActivityListOfContentBinding
     private val composite = CompositeDisposable()
+    private val localDb: LocalELibraryDBRepository by inject()
 
     val bookId by lazy { intent.getStringExtra(MainBookReaderAct.EXTRA_BOOK_ID).orEmpty() }
     val userId by lazy { intent.getStringExtra(MainBookReaderAct.EXTRA_USER_ID).orEmpty() }
@@ -54,12 +62,18 @@ class ListOfContentAct : BaseBindingActivity() {
                     Storage.update(this, bookId, userId) { notes ->
                         notes.highlights.removeAll { it.page == bookmark.page && it.text == bookmark.text }
                     }
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        localDb.deleteTempHighlight(bookId, userId, bookmark.page, bookmark.text)
+                    }
                 }
                 "highlight_on_edit" -> {
                     val bookmark = event.response as Storage.Bookmark
                     Storage.update(this, bookId, userId) { notes ->
                         notes.highlights.filter { it.page == bookmark.page && it.text == bookmark.text }
                             .forEach { it.name = bookmark.name }
+                    }
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        localDb.updateTempHighlightNote(bookId, userId, bookmark.page, bookmark.text, bookmark.name)
                     }
                 }
             }

@@ -7,15 +7,28 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.SeekBar
 import android.widget.Toast
+import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
 import com.zalvivio.bookreader.R
 import com.zalvivio.bookreader.app.Storage
+import com.zalvivio.bookreader.app.deleteTempBookmarks
+import com.zalvivio.bookreader.app.insertTempBookmarks
+import com.zalvivio.bookreader.app.insertTempHighlight
 import com.zalvivio.bookreader.databinding.ActivityMainBookreaderBinding
 import com.zalvivio.bookreader.databinding.AppBarMainBookreaderBinding
 import com.zalvivio.bookreader.databinding.FragmentReaderBinding
 import com.zalvivio.bookreader.dialog.ConfigDialog
 import com.zalvivio.core.utils.getNotify
 import com.zalvivio.core.view.BaseBindingActivity
+import com.zalvivio.ilibrarycore.db.LocalELibraryDBRepository
+import com.zalvivio.ilibrarycore.model.local.BookReadingTable
+import com.zalvivio.ilibrarycore.model.local.TempBookmarksTable
+import com.zalvivio.ilibrarycore.model.local.TempHighlightTable
 import io.reactivex.disposables.CompositeDisposable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import mam.reader.ilibrary.localdb.viewmodel.BookReadingViewModel
+import org.koin.android.ext.android.inject
 import java.io.File
 
 /**
@@ -24,8 +37,9 @@ import java.io.File
  * [EXTRA_LAST_PAGE]. The footer's seek bar and page count follow the page; the toolbar marks the
  * page with a bookmark, opens the table of contents, bookmarks and highlights (ListOfContentAct) and
  * the reading settings (ConfigDialog). A long press marks the line as a highlight. The reader's
- * bookmarks, highlights and page are kept in Storage. A book that can't be laid out goes to
- * ErrorFileAct.
+ * bookmarks, highlights and page are kept in Storage; new bookmarks and highlights also wait in
+ * the app's database to be sent (ReadingQueue), and the page read is kept as the reading progress
+ * (BookReadingViewModel). A book that can't be laid out goes to ErrorFileAct.
  */
 class MainBookReaderAct : BaseBindingActivity() {
 
@@ -33,6 +47,8 @@ class MainBookReaderAct : BaseBindingActivity() {
     private lateinit var appBar: AppBarMainBookreaderBinding
     private lateinit var reader: FragmentReaderBinding
     private val composite = CompositeDisposable()
+    private val localDb: LocalELibraryDBRepository by inject()
+    private val bookReadingViewModel: BookReadingViewModel by viewModels()
 
     private val bookId by lazy { intent.getStringExtra(EXTRA_BOOK_ID).orEmpty() }
     private val userId by lazy { intent.getStringExtra(EXTRA_USER_ID).orEmpty() }
@@ -105,17 +121,32 @@ class MainBookReaderAct : BaseBindingActivity() {
     private fun toggleBookmark() {
         val view = reader.mainView
         val page = view.page
+        val label = getString(R.string.bookreader_page, page + 1)
+        val text = view.pageText().replace('\n', ' ').take(60)
+        val title = appBar.tvBookTitle.text.toString()
+        var added = false
         Storage.update(this, bookId, userId) {
-            if (it.bookmarks.remove(page) == null) {
-                it.bookmarks[page] = getString(R.string.bookreader_page, page + 1) + " " +
-                    view.pageText().replace('\n', ' ').take(60)
+            added = it.bookmarks.remove(page) == null
+            if (added) it.bookmarks[page] = "$label $text"
+        }
+        lifecycleScope.launch(Dispatchers.IO) {
+            if (added) {
+                localDb.insertTempBookmarks(TempBookmarksTable(bookId, userId, page + 1, label, title, text))
+            } else {
+                localDb.deleteTempBookmarks(bookId, userId, page + 1)
             }
         }
         invalidateOptionsMenu()
     }
 
     private fun addHighlight(text: String) {
-        Storage.update(this, bookId, userId) { it.highlights.add(Storage.Bookmark(text, "", reader.mainView.page)) }
+        val page = reader.mainView.page
+        Storage.update(this, bookId, userId) { it.highlights.add(Storage.Bookmark(text, "", page)) }
+        lifecycleScope.launch(Dispatchers.IO) {
+            localDb.insertTempHighlight(
+                TempHighlightTable(bookId, userId, null, null, page, null, text, "", null, null, null, null, null, null, null, null)
+            )
+        }
         Toast.makeText(this, R.string.bookreader_highlighted, Toast.LENGTH_SHORT).show()
     }
 
@@ -150,6 +181,16 @@ class MainBookReaderAct : BaseBindingActivity() {
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        val view = reader.mainView
+        if (view.pageCount > 0) {
+            bookReadingViewModel.insert(
+                BookReadingTable(userId, bookId, appBar.tvBookTitle.text.toString(), view.page + 1, view.pageCount)
+            )
+        }
     }
 
     override fun onDestroy() {
