@@ -50,6 +50,6 @@ class TreeRecyclerView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     open class TreeHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /** The row's position among [adapter]'s items. */
-        fun getAdapterPosition(adapter: TreeAdapter<*>): Int = adapterPosition
+        fun getAdapterPosition(adapter: TreeAdapter<*>): Int = bindingAdapterPosition
     }
 }
