@@ -17,6 +17,8 @@ object AppConfig {
     val agentUrl: String get() = backend + "agent/"
     val graphUrl: String get() = backend + "graphql"
     val storageClientUrl: String get() = backend + "storage-client/"
+    val storageUrl: String get() = backend + "storage/"
+    val edooWebUrl: String get() = backend + "web/"
 
     val organizationId: String
         get() = System.getProperty("ilibrary.organization") ?: "org-pohuwato"
