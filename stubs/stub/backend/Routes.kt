@@ -55,5 +55,6 @@ class Routes(private val state: BackendState) {
 fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
+    readerRoutes(routes)
     registrationRoutes(routes)
 }

@@ -17,6 +17,8 @@ object AppConfig {
     val agentUrl: String get() = backend + "agent/"
     val graphUrl: String get() = backend + "graphql"
     val storageClientUrl: String get() = backend + "storage-client/"
+    val storageUrl: String get() = backend + "storage/"
+    val edooWebUrl: String get() = backend + "web/"
 
     /** The web pages of the terms of condition and of the privacy policy. */
     val TERM_OF_CONDITION: String get() = backend + "pages/terms-of-condition"
