@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import mam.reader.ilibrary.intro.IntroAct
 import mam.reader.ilibrary.landing.viewmodel.TryOutViewModel
+import mam.reader.ilibrary.viewmodelfactory.ViewModelFactory
 import org.junit.After
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -14,8 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Each screen gets its own view models: two screens asking for TryOutViewModel (the quiz tab and
- * AchievementAct) get two instances, while one screen asking again gets its own back.
+ * Each screen gets its own view models from ViewModelFactory: two screens asking for
+ * TryOutViewModel (the quiz tab and AchievementAct) get two instances, while one screen asking
+ * again gets its own back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ViewModelPerScreenTest {
@@ -25,7 +27,7 @@ class ViewModelPerScreenTest {
         stopKoin()
     }
 
-    private fun tryOut(owner: ViewModelStoreOwner) = ViewModelProvider(owner)[TryOutViewModel::class.java]
+    private fun tryOut(owner: ViewModelStoreOwner) = ViewModelProvider(owner, ViewModelFactory.getInstance())[TryOutViewModel::class.java]
 
     @Test
     fun eachScreenGetsItsOwnViewModel() {
