@@ -3,7 +3,7 @@ package com.zalvivio.ilibrarycore.model
 import java.io.Serializable
 
 /**
- * The payment methods offered for a paid training: bank transfers and e-wallets.
+ * The payment methods offered for a paid training or a donation: bank transfers and e-wallets.
  */
 data class PaymentMethodListModel(val data: PaymentData = PaymentData()) : Serializable {
 
@@ -13,7 +13,18 @@ data class PaymentMethodListModel(val data: PaymentData = PaymentData()) : Seria
         val ewallets: List<Method>? = null
     ) : Serializable {
 
-        /** One payment method. */
-        data class Method(val displayName: String? = null) : Serializable
+        /**
+         * One payment method: its code ([paymentType], "bni_va"), kind ("Virtual Account") and
+         * what it adds to a bill: a fixed fee, or else a percentage, and a tax on that fee.
+         */
+        data class Method(
+            val displayName: String? = null,
+            val paymentType: String? = null,
+            val paymentMethod: String? = null,
+            val iconUrl: String? = null,
+            val adminFeeCurrency: Int = 0,
+            val adminFeePercentage: Double = 0.0,
+            val taxPercentage: Int = 0
+        ) : Serializable
     }
 }

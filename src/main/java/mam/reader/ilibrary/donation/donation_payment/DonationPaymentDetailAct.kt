@@ -3,6 +3,7 @@ package mam.reader.ilibrary.donation.donation_payment
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -66,8 +67,8 @@ import mam.reader.ismspohuwato.R
 class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
 
     private val binding: ActivityDonationPaymentDetailBinding by viewBinding(CreateMethod.INFLATE)
-    private val donationBoxViewModel: DonationBoxViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
-    private val notificationViewModel: NotificationViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val donationBoxViewModel: DonationBoxViewModel by viewModels()
+    private val notificationViewModel: NotificationViewModel by viewModels()
     private lateinit var donationPaymentDetailAdapter: DonationPaymentDetailAdapter
     private var boxDonationId: String? = ""
     private var notificationId: String? = null
@@ -313,8 +314,8 @@ class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
             val setup = PickSetup()
                 .setPickTypes(EPickType.GALLERY, EPickType.CAMERA)
                 .setSystemDialog(false)
-                .setGalleryChooserTitle("Camera")
-                .setCameraChooserTitle("Gallery")
+                .setGalleryChooserTitle("Gallery")
+                .setCameraChooserTitle("Camera")
             val permission = Permissions()
             // The picker opens only when both camera and storage permission are held. Otherwise
             // both are requested under permissionOfCamera.
@@ -716,8 +717,11 @@ class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
                         file = FileUtilsPath.from(this, uri)
                         compressImage(file!!)
                     } else {
-                        val imageBitmap = data?.extras!!.get("data") as Uri
-                        file = FileUtilsPath.from(this, imageBitmap)
+                        // The camera hands back a small Bitmap, which is saved to a file first.
+                        val imageBitmap = data?.extras!!.get("data") as Bitmap
+                        file = File(cacheDir, "camera.jpg").apply {
+                            outputStream().use { imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                        }
                         compressImage(file!!)
                     }
                 } catch (e: Exception) {
@@ -725,6 +729,18 @@ class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
                 }
             }
         }
+
+    /**
+     * Once both permissions are granted the picker opens, as a tap does when they are held;
+     * otherwise the upload button can be tapped again.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == permissionOfCamera && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+            binding.btnUploadInvoiceDonationPaymentDetail.performClick()
+        else
+            binding.btnUploadInvoiceDonationPaymentDetail.isEnabled = true
+    }
 
     override fun onPickResult(result: PickResult?) {
         // Only a pick without an error is compressed and uploaded.

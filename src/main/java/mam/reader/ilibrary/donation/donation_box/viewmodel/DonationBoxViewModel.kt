@@ -31,6 +31,13 @@ class DonationBoxViewModel(private val repository: ApiELibraryRepository) : View
     fun getDonationBoxDetail(code: Int, orderId: String?, limit: Int, offset: Int, type: String?): Job =
         request(response, code) { repository.getOrderBoxDetail(orderId, page(limit, offset), limit, type) }
 
+    /** Puts the book of [body] in the user's open box (SuccessModel). */
+    fun addOrderBox(code: Int, body: JsonObject): Job =
+        request(response, code) { repository.addOrderBox(body) }
+
+    /** The ways to pay (PaymentMethodListModel). */
+    fun getPaymentMethod(code: Int): Job = request(response, code) { repository.getPaymentMethod() }
+
     fun getOrderInvoice(code: Int, orderId: String?): Job =
         request(responseDonationPayment, code) { repository.getOrderInvoice(orderId) }
 

@@ -37,7 +37,7 @@ class DonationProgramBookFragment : BaseBindingFragment(), OnClickListener {
     private var search: String? = null
 
     /* for viewmodel */
-    private val donationProgramViewModel: DonationProgramViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val donationProgramViewModel: DonationProgramViewModel by viewModels()
 
     /* for data */
     private var total = 0
