@@ -52,5 +52,6 @@ class Routes(private val state: BackendState) {
 fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
+    mediaRoutes(routes)
     readerRoutes(routes)
 }

@@ -21,6 +21,9 @@ import java.lang.ref.WeakReference
 class SongPlayerService : Service(), OnMediaAdapterCallback {
 
     private lateinit var binder: WeakReference<LocalBinder>
+    // Holds the binder while the service lives: through the weak reference alone it was lost at
+    // the first garbage collection, and onBind handed out null.
+    private var localBinder: LocalBinder? = null
     private var mMediaAdapter: MediaAdapter? = null
     private var mNotificationManager: MediaNotificationManager? = null
     private var sNotificationForeground = false
@@ -32,9 +35,10 @@ class SongPlayerService : Service(), OnMediaAdapterCallback {
         private set
 
     override fun onCreate() {
-        // The binder is held only weakly, so init() must run here, before onBind can hand it out,
-        // or getPlayerService() has no service to return.
-        binder = WeakReference(LocalBinder())
+        // init() must run here, before onBind can hand the binder out, or getPlayerService() has
+        // no service to return.
+        localBinder = LocalBinder()
+        binder = WeakReference(localBinder)
         binder.get()?.init()
         super.onCreate()
         val player = ExoPlayerManager(this)
