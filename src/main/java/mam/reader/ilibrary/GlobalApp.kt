@@ -3,21 +3,28 @@ package mam.reader.ilibrary
 import android.content.Intent
 import com.zalvivio.bookreader.activity.ErrorFileAct
 import com.zalvivio.bookreader.activity.MainBookReaderAct
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.zalvivio.core.app.MocoApp
 import com.zalvivio.core.utils.getApplicationName
+import com.zalvivio.core.utils.getNotify
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.BookReadDurationModel
 import com.zalvivio.ilibrarycore.services.DownloadServicesBook
 import com.zalvivio.ilibrarycore.utils.AESCrypt
 import com.zalvivio.ilibrarycore.utils.ContentAccess
+import io.reactivex.disposables.CompositeDisposable
 import mam.reader.ilibrary.di.appModule
+import mam.reader.ilibrary.di.authModule
 import mam.reader.ilibrary.di.viewModelModule
+import mam.reader.ilibrary.intro.IntroAct
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 /**
  * The application: the core library's MocoApp, with Koin started on the app's modules (the
- * repositories and the view models).
+ * repositories and the view models). A revoked session ("TokenRevoke" on the event bus) brings
+ * the user back to IntroAct.
  */
 class GlobalApp : MocoApp() {
 
@@ -28,13 +35,28 @@ class GlobalApp : MocoApp() {
         fun getInstance(): GlobalApp? = instance
     }
 
+    private val disposables = CompositeDisposable()
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         startKoin {
             androidContext(this@GlobalApp)
-            modules(appModule, viewModelModule)
+            modules(appModule, viewModelModule, authModule)
         }
+        getNotify(disposables) {
+            if (it.TAG == "TokenRevoke") {
+                startActivity(
+                    Intent(this, IntroAct::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                )
+            }
+        }
+    }
+
+    /** Signs the app out of the Google account it signed in with. */
+    fun googleSignOut() {
+        GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
     }
 
     /**
