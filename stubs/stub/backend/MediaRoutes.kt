@@ -10,6 +10,7 @@ import java.nio.ByteOrder
  */
 fun mediaRoutes(routes: Routes) {
     routes.rest("GET", "multimedia/{id}") { request ->
+        request.user ?: return@rest Reply.error(401, "Sesi tidak valid", "invalid_token")
         val row = request.state.find("multimedia", request.param("id"))
             ?: return@rest Reply.error(404, "Media tidak ditemukan")
         Reply.ok(data(row))

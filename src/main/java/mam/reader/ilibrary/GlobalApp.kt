@@ -1,5 +1,6 @@
 package mam.reader.ilibrary
 
+import android.app.Activity
 import android.content.Intent
 import com.zalvivio.bookreader.activity.ErrorFileAct
 import com.zalvivio.bookreader.activity.MainBookReaderAct
@@ -52,6 +53,18 @@ class GlobalApp : MocoApp() {
                 )
             }
         }
+    }
+
+    /** The screen the usage analytics follow now (Countly's view), null while none is shown. */
+    var trackedScreen: String? = null
+        private set
+
+    fun countlyStartTracking(activity: Activity) {
+        trackedScreen = activity.javaClass.simpleName
+    }
+
+    fun countlyStopTracking() {
+        trackedScreen = null
     }
 
     /** Signs the app out of the Google account it signed in with. */

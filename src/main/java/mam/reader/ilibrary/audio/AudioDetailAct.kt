@@ -12,7 +12,7 @@ import com.zalvivio.core.utils.CustomWebChromeClient
 import com.zalvivio.core.utils.CustomWebViewClient
 import com.zalvivio.core.utils.toast
 import com.zalvivio.core.view.BaseBindingActivity
-import com.zalvivio.ilibrarycore.model.AudioModel
+import com.zalvivio.ilibrarycore.model.MediaModel
 import mam.reader.ilibrary.GlobalApp
 import mam.reader.ilibrary.audio.adapter.RelatedAudioAdapter
 import mam.reader.ilibrary.databinding.ActivityAudioDetailBinding
@@ -29,7 +29,7 @@ class AudioDetailAct : BaseBindingActivity(),
 
     private val binding: ActivityAudioDetailBinding by viewBinding(CreateMethod.INFLATE)
 
-    private var listRelatedAudio: ArrayList<AudioModel.Data> = ArrayList()
+    private var listRelatedAudio: ArrayList<MediaModel> = ArrayList()
 
 
     private lateinit var adapterRelatedAudio: RelatedAudioAdapter
@@ -49,23 +49,24 @@ class AudioDetailAct : BaseBindingActivity(),
 
         initWebView("https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/235011673&color=%2306c9b8&auto_play=true&hide_related=true&show_comments=false&show_user=true&show_reposts=false&show_teaser=false&buying=false&sharing=false&liking=false&visual=true")
 
-        // Fixed sample entries for the related audio list
+        // Fixed sample entries for the related audio list, as MediaModel, the rows RelatedAudioAdapter
+        // binds (AudioModel.Data rows failed its cast)
         listRelatedAudio.add(
-            AudioModel.Data(
-                title = "Facebook Cover Video",
-                image_link = "https://videoforbusiness.ca/wp-content/uploads/Facebook-cover-video.jpg"
+            MediaModel(
+                mediaTitle = "Facebook Cover Video",
+                mediaThumbnailUrl = "https://videoforbusiness.ca/wp-content/uploads/Facebook-cover-video.jpg"
             )
         )
         listRelatedAudio.add(
-            AudioModel.Data(
-                title = "Facebook Cover Video",
-                image_link = "https://videoforbusiness.ca/wp-content/uploads/Facebook-cover-video.jpg"
+            MediaModel(
+                mediaTitle = "Facebook Cover Video",
+                mediaThumbnailUrl = "https://videoforbusiness.ca/wp-content/uploads/Facebook-cover-video.jpg"
             )
         )
         listRelatedAudio.add(
-            AudioModel.Data(
-                title = "Facebook Cover Video",
-                image_link = "https://videoforbusiness.ca/wp-content/uploads/Facebook-cover-video.jpg"
+            MediaModel(
+                mediaTitle = "Facebook Cover Video",
+                mediaThumbnailUrl = "https://videoforbusiness.ca/wp-content/uploads/Facebook-cover-video.jpg"
             )
         )
         // Needs initRecy to have run first, because adapterRelatedAudio is lateinit and reading it
@@ -105,7 +106,7 @@ class AudioDetailAct : BaseBindingActivity(),
     private fun initRecy() {
 
         adapterRelatedAudio = RelatedAudioAdapter()
-        adapterRelatedAudio.setOnClickListener(this)
+        adapterRelatedAudio.onClickListener = this
         binding.rvRelatedAudio.apply {
             // Related audio scrolls sideways, while the comment list below uses the default
             // vertical layout.
@@ -174,7 +175,7 @@ class AudioDetailAct : BaseBindingActivity(),
             getString(R.string.label_stop_audio),
             getString(R.string.label_cancel)
         )
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
     }
 

@@ -14,7 +14,7 @@ import mam.reader.ismspohuwato.R
 class RelatedAudioAdapter:
     BaseRecyclerAdapter() {
 
-    companion object
+    companion object {}
 
     lateinit var onClickListener: OnClickListener
 
