@@ -56,6 +56,7 @@ fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
     mediaRoutes(routes)
+    epustakaRoutes(routes)
     readerRoutes(routes)
     registrationRoutes(routes)
 }
