@@ -8,5 +8,5 @@ import java.io.Serializable
 data class MemberELibraryListModel(val data: List<Data>? = null, val meta: Meta? = null) : Serializable {
 
     /** One member. */
-    data class Data(val id: String? = null, val membershipId: String? = null) : Serializable
+    data class Data(val id: String? = null, val name: String? = null, val membershipId: String? = null) : Serializable
 }

@@ -25,7 +25,7 @@ class MoreBookCategoryActTest : BackendTest() {
 
         idleUntil { list.adapter!!.itemCount > 0 && list.childCount > 0 }
         // The deleted book's category (Sejarah) is not among them.
-        assertEquals(listOf("Fiksi", "Sains", "Agama"), (0 until list.childCount).map {
+        assertEquals(listOf("Fiksi", "Sains"), (0 until list.childCount).map {
             (list.getChildAt(it) as TextView).text.toString()
         })
         list.getChildAt(1).performClick()

@@ -269,15 +269,16 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
             getString(R.string.label_desc_successfully_to_add_member),
             resources.getString(R.string.close)
         )
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
     }
 
     private fun verificationUser(i: Int) {
         val jsonObject = JsonObject()
-        // The request body takes membership_id from the stored first-page model at index i, and
-        // status 1 marks the request as accepted. The result comes back under code 54.
-        jsonObject.addProperty("membership_id", memberListEpustaka?.data!![i].membershipId)
+        // The request body takes membership_id from the row at index i as the list shows it now
+        // (the first-page model named another member once a row was removed), and status 1 marks
+        // the request as accepted. The result comes back under code 54.
+        jsonObject.addProperty("membership_id", (eLibraryMemberAdapter.listData[i] as MemberELibraryListModel.Data).membershipId)
         jsonObject.addProperty("status", 1)
         epustakaViewModel.verificationRequestMember(54, jsonObject)
     }
