@@ -72,12 +72,13 @@ class SongPlayerServiceTest : BackendTest() {
         assertEquals(songs[0], player.songData().value)
 
         tap(1)
-        assertEquals(false, player.isPlayData().value)
+        playUntil { player.isPlayData().value == false }
         service.seekTo(3000)
+        playUntil { screen.positions.lastOrNull() == 3000L }
         tap(2)
-        assertEquals(listOf(3000L, 8000L), screen.positions.takeLast(2))
+        playUntil { screen.positions.last() == 8000L }
         tap(0)
-        assertEquals(3000L, screen.positions.last())
+        playUntil { screen.positions.last() == 3000L }
 
         tap(1)
         playUntil { player.songData().value == songs[1] && player.isPlayData().value == true }
