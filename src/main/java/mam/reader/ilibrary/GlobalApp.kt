@@ -1,25 +1,32 @@
 package mam.reader.ilibrary
 
 import android.content.Intent
+import androidx.work.Configuration
 import com.zalvivio.bookreader.activity.ErrorFileAct
 import com.zalvivio.bookreader.activity.MainBookReaderAct
 import com.zalvivio.core.app.MocoApp
+import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.utils.getApplicationName
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.BookReadDurationModel
 import com.zalvivio.ilibrarycore.services.DownloadServicesBook
 import com.zalvivio.ilibrarycore.utils.AESCrypt
 import com.zalvivio.ilibrarycore.utils.ContentAccess
+import mam.reader.ilibrary.di.KoinWorkerFactory
 import mam.reader.ilibrary.di.appModule
 import mam.reader.ilibrary.di.viewModelModule
+import mam.reader.ilibrary.di.workerModule
+import mam.reader.ilibrary.reader.SaveBookmarksWorker
+import mam.reader.ilibrary.reader.SaveHighlightWorker
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 /**
  * The application: the core library's MocoApp, with Koin started on the app's modules (the
- * repositories and the view models).
+ * repositories, the view models and the workers). WorkManager builds its workers through Koin; a
+ * signed-in user's bookmarks and highlights kept while offline are sent once the device is online.
  */
-class GlobalApp : MocoApp() {
+class GlobalApp : MocoApp(), Configuration.Provider {
 
     companion object {
         @JvmField
@@ -33,9 +40,16 @@ class GlobalApp : MocoApp() {
         instance = this
         startKoin {
             androidContext(this@GlobalApp)
-            modules(appModule, viewModelModule)
+            modules(appModule, viewModelModule, workerModule)
+        }
+        if (!PreferenceManager.getInstance().getString("user_id", "").isNullOrEmpty()) {
+            SaveBookmarksWorker.enqueue(this)
+            SaveHighlightWorker.enqueue(this)
         }
     }
+
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setWorkerFactory(KoinWorkerFactory()).build()
 
     /**
      * Opens a downloaded book in the reader: the file DownloadServicesBook kept for [url], or for a

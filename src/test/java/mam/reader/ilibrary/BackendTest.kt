@@ -44,12 +44,13 @@ abstract class BackendTest {
         }
     }
 
-    /** The device is online: its active network reaches the internet. */
+    /** The device is online: its active network reaches the internet (and is validated as doing so). */
     @Before
     fun online() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 

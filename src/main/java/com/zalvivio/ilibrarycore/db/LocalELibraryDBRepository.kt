@@ -104,9 +104,14 @@ class LocalELibraryDBRepository(context: Context) :
         }
 
     fun selectTempBookmarksById(bookId: String, userId: String): List<TempBookmarksTable> =
-        readableDatabase.rawQuery(
-            "SELECT * FROM temp_bookmarks WHERE book_id = ? AND user_id = ?", arrayOf(bookId, userId)
-        ).use {
+        selectTempBookmarks("book_id = ? AND user_id = ?", arrayOf(bookId, userId))
+
+    /** Every bookmark of [userId] still waiting to be sent, of any book. */
+    fun selectTempBookmarksByUser(userId: String): List<TempBookmarksTable> =
+        selectTempBookmarks("user_id = ?", arrayOf(userId))
+
+    private fun selectTempBookmarks(where: String, args: Array<String>): List<TempBookmarksTable> =
+        readableDatabase.rawQuery("SELECT * FROM temp_bookmarks WHERE $where", args).use {
             generateSequence { if (it.moveToNext()) it else null }.map { row ->
                 TempBookmarksTable(
                     row.string("book_id"), row.string("user_id"), row.int("page"),
@@ -120,9 +125,19 @@ class LocalELibraryDBRepository(context: Context) :
     }
 
     fun selectTempHighlightById(bookId: String, userId: String): List<TempHighlightTable> =
-        readableDatabase.rawQuery(
-            "SELECT * FROM temp_highlight WHERE book_id = ? AND user_id = ?", arrayOf(bookId, userId)
-        ).use {
+        selectTempHighlight("book_id = ? AND user_id = ?", arrayOf(bookId, userId))
+
+    /** Every highlight of [userId] still waiting to be sent, of any book. */
+    fun selectTempHighlightByUser(userId: String): List<TempHighlightTable> =
+        selectTempHighlight("user_id = ?", arrayOf(userId))
+
+    /** Drops the user's stored highlights of the book, once the server has them. */
+    fun deleteTempHighlightById(bookId: String, userId: String) {
+        writableDatabase.delete("temp_highlight", "book_id = ? AND user_id = ?", arrayOf(bookId, userId))
+    }
+
+    private fun selectTempHighlight(where: String, args: Array<String>): List<TempHighlightTable> =
+        readableDatabase.rawQuery("SELECT * FROM temp_highlight WHERE $where", args).use {
             generateSequence { if (it.moveToNext()) it else null }.map { row ->
                 TempHighlightTable(
                     row.string("book_id"), row.string("user_id"), row.int("type"), row.int("color"),
