@@ -45,7 +45,10 @@ fun dataLayerGraphQL(state: BackendState, wiring: RuntimeWiring.Builder) {
                 } ?: state.insert("userBlocks", row(input))
             }
         })
-        type.dataFetcher("createFlags", DataFetcher { env -> env.inputs().map { state.insert("flags", row(it)) } })
+        type.dataFetcher("createFlags", DataFetcher { env ->
+            require(env.inputs().none { (it["flag_info"] as String?).isNullOrBlank() }) { "Alasan laporan wajib diisi" }
+            env.inputs().map { state.insert("flags", row(it)) }
+        })
         type.dataFetcher("createActionLogs", DataFetcher { env -> env.inputs().map { state.insert("actionLogs", row(it)) } })
         type.dataFetcher("deleteUserBlocksByFilter", DataFetcher { state.delete("userBlocks", it) })
         type.dataFetcher("deleteBookmarksByFilter", DataFetcher { state.delete("bookmarks", it) })

@@ -53,4 +53,5 @@ fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
     readerRoutes(routes)
+    socialRoutes(routes)
 }

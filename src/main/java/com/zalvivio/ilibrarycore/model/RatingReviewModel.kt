@@ -16,5 +16,5 @@ data class RatingReviewModel(val data: List<Data> = emptyList(), val meta: Meta?
     ) : Serializable
 
     /** The writer of a review. */
-    data class Sender(val id: String? = null) : Serializable
+    data class Sender(val id: String? = null, val name: String? = null, val avatarUrl: String? = null) : Serializable
 }

@@ -159,7 +159,7 @@ class BookReviewListAct : BaseBindingActivity(), OnClickListener {
      * opens the sender's profile.
      */
     override fun onClick(model: Int, id: Int) {
-        val data = adapterReviewBook.listData[model]
+        val data = adapterReviewBook.listData[model] as RatingReviewModel.Data
         if (id == 2){
             startActivity(
                 Intent(this, ProfileAct::class.java)

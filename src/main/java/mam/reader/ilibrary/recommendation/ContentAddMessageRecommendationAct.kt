@@ -19,7 +19,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import mam.reader.ilibrary.databinding.ActivityBookAddMessageRecommendationBinding
 import mam.reader.ilibrary.dialog.BottomSheetInfo
-import mam.reader.ilibrary.dialog.BottomSheetInfoListener
 import mam.reader.ilibrary.recommendation.viewmodel.RecommendationViewModel
 import mam.reader.ismspohuwato.R
 
@@ -218,13 +217,13 @@ class ContentAddMessageRecommendationAct : BaseBindingActivity() {
         val dialog = BottomSheetInfo.newInstance(messageSent, messageSentDesc, messageSentButton)
         // Not cancelable, so the only way out is the button, which also finishes the activity.
         dialog.isCancelable = false
-        dialog.setListener(object : BottomSheetInfoListener {
-            override fun onButtonClick(bookId: String?) {
+        dialog.listener = object : BottomSheetInfo.OnClickListener {
+            override fun onCancel() {
                 dialog.dismiss()
                 finish()
 
             }
-        })
+        }
         dialog.show(supportFragmentManager, dialog.tag)
     }
 

@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 import androidx.activity.viewModels
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import by.kirich1409.viewbindingdelegate.CreateMethod
@@ -41,7 +40,7 @@ class ContentAddRecommendationUserAct : BaseBindingActivity(), OnClickListener {
     private val binding: ActivityBookAddRecommendationUserBinding by viewBinding(CreateMethod.INFLATE)
     override fun setLayout(): View =  binding.root
 
-    private val userFollowViewModel: UserFollowViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val userFollowViewModel: UserFollowViewModel by viewModels()
     private lateinit var adapter: ContentUserRecommendationAdapter
     private val listFollow = ArrayList<ProfileModel.Data>()
     private var total = 0
@@ -312,7 +311,7 @@ class ContentAddRecommendationUserAct : BaseBindingActivity(), OnClickListener {
                         listFollow.add(it)
                     }
                     if (listFollow.isNotEmpty()) {
-                        adapter.addData(listFollow)
+                        adapter.addData(response.data)
                     }
                 }
             }

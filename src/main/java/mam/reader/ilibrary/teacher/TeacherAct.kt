@@ -165,7 +165,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
                 val confirm = getString(R.string.profile_info_user_follow_confirm)
                 val cancel = getString(R.string.profile_info_user_follow_cancel)
                 bottomSheet = BottomSheetWithIcon.newInstance(title, desc, confirm, cancel, true, data.avatarUrl, name)
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
             2 -> {
@@ -175,7 +175,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
                 val confirm = resources.getString(R.string.profile_info_user_unfollow_confirm)
                 val cancel = resources.getString(R.string.profile_info_user_follow_cancel)
                 bottomSheet = BottomSheetWithIcon.newInstance(title, desc, confirm, cancel, false, data.avatarUrl, name)
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
         }

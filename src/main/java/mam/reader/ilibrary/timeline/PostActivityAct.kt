@@ -302,11 +302,11 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
                                     getString(R.string.label_error_storageclient_full_content),
                                     getString(R.string.close)
                                 )
-                                dialog.setListener(object : BottomSheetInfo.OnClickListener {
+                                dialog.listener = object : BottomSheetInfo.OnClickListener {
                                     override fun onCancel() {
                                         dialog.dismiss()
                                     }
-                                })
+                                }
                                 dialog.show(supportFragmentManager, "QUOTASTORAGE")
                             } else {
                                 toast(this, errorMessage)

@@ -80,6 +80,10 @@ class BookViewModel(private val repository: ApiELibraryRepository) : ViewModel()
             repository.getReviewAndRatingBook(bookId, page(limit, offset), limit)
         }
 
+    /** One review, [ratingId], with its writer. */
+    fun getReviewRatingDetail(code: Int, ratingId: String?): Job =
+        request(reviewRatingResponse, code) { repository.getReviewAndRatingDetailBook(ratingId, 1, 1) }
+
     fun addReviewRatingBook(code: Int, body: JsonObject): Job =
         request(updateReviewResponse, code, errorBody = true) { repository.addReviewAndRatingBook(body) }
 

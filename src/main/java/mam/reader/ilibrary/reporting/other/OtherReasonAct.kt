@@ -102,13 +102,13 @@ class OtherReasonAct : BaseBindingActivity() {
                     // With cancelling blocked, onYes is the only way out, so the notification is
                     // always sent before finishing.
                     dlg.isCancelable = false
-                    dlg.setListener(object : BottomSheetOk.OnClickListener {
+                    dlg.listener = object : BottomSheetOk.OnClickListener {
                         override fun onYes() {
                             dlg.dismiss()
                             sendNotify("ReportOtherDone", binding.tvReason.text.toString())
                             finish()
                         }
-                    })
+                    }
                     dlg.show(supportFragmentManager, "ReportSuccessDlg")
                 }
                 0 -> {
