@@ -17,6 +17,12 @@ object AppConfig {
     val agentUrl: String get() = backend + "agent/"
     val graphUrl: String get() = backend + "graphql"
     val storageClientUrl: String get() = backend + "storage-client/"
+    val storageUrl: String get() = backend + "storage/"
+    val edooWebUrl: String get() = backend + "web/"
+
+    /** The web pages of the terms of condition and of the privacy policy. */
+    val TERM_OF_CONDITION: String get() = backend + "pages/terms-of-condition"
+    val TERM_OF_PRIVACY_POLICY: String get() = backend + "pages/privacy-policy"
 
     val organizationId: String
         get() = System.getProperty("ilibrary.organization") ?: "org-pohuwato"

@@ -4,18 +4,24 @@ import android.content.Intent
 import androidx.work.Configuration
 import com.zalvivio.bookreader.activity.ErrorFileAct
 import com.zalvivio.bookreader.activity.MainBookReaderAct
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.zalvivio.core.app.MocoApp
 import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.utils.getApplicationName
+import com.zalvivio.core.utils.getNotify
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.BookReadDurationModel
 import com.zalvivio.ilibrarycore.services.DownloadServicesBook
 import com.zalvivio.ilibrarycore.utils.AESCrypt
 import com.zalvivio.ilibrarycore.utils.ContentAccess
+import io.reactivex.disposables.CompositeDisposable
 import mam.reader.ilibrary.di.KoinWorkerFactory
 import mam.reader.ilibrary.di.appModule
+import mam.reader.ilibrary.di.authModule
 import mam.reader.ilibrary.di.viewModelModule
 import mam.reader.ilibrary.di.workerModule
+import mam.reader.ilibrary.intro.IntroAct
 import mam.reader.ilibrary.reader.SaveBookmarksWorker
 import mam.reader.ilibrary.reader.SaveHighlightWorker
 import org.koin.android.ext.koin.androidContext
@@ -23,8 +29,9 @@ import org.koin.core.context.startKoin
 
 /**
  * The application: the core library's MocoApp, with Koin started on the app's modules (the
- * repositories, the view models and the workers). WorkManager builds its workers through Koin; a
- * signed-in user's bookmarks and highlights kept while offline are sent once the device is online.
+ * repositories, the view models and the workers). A revoked session ("TokenRevoke" on the event
+ * bus) brings the user back to IntroAct. WorkManager builds its workers through Koin; a signed-in
+ * user's bookmarks and highlights kept while offline are sent once the device is online.
  */
 class GlobalApp : MocoApp(), Configuration.Provider {
 
@@ -35,17 +42,32 @@ class GlobalApp : MocoApp(), Configuration.Provider {
         fun getInstance(): GlobalApp? = instance
     }
 
+    private val disposables = CompositeDisposable()
+
     override fun onCreate() {
         super.onCreate()
         instance = this
         startKoin {
             androidContext(this@GlobalApp)
-            modules(appModule, viewModelModule, workerModule)
+            modules(appModule, viewModelModule, authModule, workerModule)
         }
         if (!PreferenceManager.getInstance().getString("user_id", "").isNullOrEmpty()) {
             SaveBookmarksWorker.enqueue(this)
             SaveHighlightWorker.enqueue(this)
         }
+        getNotify(disposables) {
+            if (it.TAG == "TokenRevoke") {
+                startActivity(
+                    Intent(this, IntroAct::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                )
+            }
+        }
+    }
+
+    /** Signs the app out of the Google account it signed in with. */
+    fun googleSignOut() {
+        GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
     }
 
     override fun getWorkManagerConfiguration(): Configuration =
