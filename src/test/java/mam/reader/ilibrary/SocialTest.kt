@@ -1,33 +1,142 @@
 package mam.reader.ilibrary
 
+import android.Manifest
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.RatingBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvivio.bookreader.app.insertTempBookmarks
 import com.zalvivio.bookreader.app.insertTempHighlight
+import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.ilibrarycore.db.LocalELibraryDBRepository
 import com.zalvivio.ilibrarycore.model.BookDetailModel
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.RatingReviewModel
+import com.zalvivio.ilibrarycore.model.ReportType
 import com.zalvivio.ilibrarycore.model.local.TempBookmarksTable
 import com.zalvivio.ilibrarycore.model.local.TempHighlightTable
+import com.vansuita.pickimage.dialog.PickImageDialog
 import mam.reader.ilibrary.logactivity.DetailLogActivityAct
 import mam.reader.ilibrary.reader.SaveBookmarksWorker
 import mam.reader.ilibrary.reader.SaveHighlightWorker
+import mam.reader.ilibrary.recommendation.ContentAddMessageRecommendationAct
+import mam.reader.ilibrary.recommendation.ContentAddRecommendationUserAct
+import mam.reader.ilibrary.reporting.other.OtherReasonAct
 import mam.reader.ilibrary.shelf.more.DetailReviewAct
+import mam.reader.ilibrary.teacher.TeacherAct
+import mam.reader.ilibrary.timeline.PostActivityAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stub.backend.str
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /**
- * The activity log, writing and editing a review, and the background sync of reading notes.
+ * Teachers, the activity log, reports, recommendations, reviews, posting and the background sync
+ * of reading notes, against the backend stand-in.
  */
 class SocialTest : BackendTest() {
+
+    /** Taps the confirming button of the sheet the screen shows. */
+    private fun AppCompatActivity.confirmSheet(button: Int = R.id.btn_yes) {
+        idleUntil { supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+        supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+            .findViewById<View>(button).performClick()
+        idleUntil { true }
+    }
+
+    private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun teachersAreSearchedFollowedAndUnfollowed() {
+        signIn()
+        PreferenceManager.getInstance().putString("school_id", "org-pohuwato")
+        val activity = Robolectric.buildActivity(TeacherAct::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rvContent)
+        idleUntil { list.adapter!!.itemCount == 3 }
+        activity.findViewById<EditText>(R.id.etSearchUserTeacher).setText("siti")
+        activity.findViewById<View>(R.id.icSearchTeacher).performClick()
+        idleUntil { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+
+        list.row(0).findViewById<View>(R.id.btnFollowTeacher).performClick()
+        activity.confirmSheet()
+        val follows = backend.state.table("follows")
+        idleUntil { follows.any { it.str("followerId") == "u-siswa" && it.str("followingId") == "u-guru2" } }
+        idleUntil { list.row(0).findViewById<View>(R.id.btnUnfollowTeacher).visibility == View.VISIBLE }
+
+        list.row(0).findViewById<View>(R.id.btnUnfollowTeacher).performClick()
+        activity.confirmSheet()
+        idleUntil { follows.none { it.str("followerId") == "u-siswa" } }
+    }
+
+    @Test
+    fun otherReasonReportIsSentAndAnEmptyOneRefused() {
+        signIn()
+        val intent = Intent().putExtra("extra_object_id", "book-laskar").putExtra("extra_report_type", ReportType.BOOK)
+        val activity = Robolectric.buildActivity(OtherReasonAct::class.java, intent).setup().get()
+        activity.findViewById<View>(R.id.btnSend).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.label_report_failed) }
+
+        activity.findViewById<EditText>(R.id.tvReason).setText("Isi tidak pantas untuk siswa")
+        activity.findViewById<View>(R.id.btnSend).performClick()
+        activity.confirmSheet()
+        idleUntil { activity.isFinishing }
+        val flags = backend.state.table("flags").map { listOf(it.str("objectType"), it.str("objectId"), it.str("userId"), it.str("flagInfo")) }
+        assertEquals(listOf(listOf("BOOK", "book-laskar", "u-siswa", "Isi tidak pantas untuk siswa")), flags)
+    }
+
+    @Test
+    fun bookIsRecommendedToAChosenFollowerWithAMessage() {
+        signIn()
+        val book = BookModel(id = "book-laskar", bookTitle = "Laskar Pelangi", bookAuthor = "Andrea Hirata")
+        val intent = Intent().putExtra("content_type", 1).putExtra("book", book)
+        val users = Robolectric.buildActivity(ContentAddRecommendationUserAct::class.java, intent).setup().get()
+        val list = users.findViewById<RecyclerView>(R.id.rvUserAddUser)
+        idleUntil { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        list.row(1).performClick()
+        users.findViewById<View>(R.id.btnNextAddParticipate).performClick()
+
+        val next = shadowOf(users).nextStartedActivity
+        val message = Robolectric.buildActivity(ContentAddMessageRecommendationAct::class.java, next).setup().get()
+        message.findViewById<EditText>(R.id.etSearchAddMessageRecommendation).setText("Wajib dibaca")
+        message.findViewById<View>(R.id.btnNextAddMessageRecommendation).performClick()
+        message.confirmSheet(R.id.btn_cancel)
+        idleUntil { message.isFinishing }
+        val feed = backend.state.table("feeds").single { it.str("feedType") == "BOOK_RECOMMENDATION" }
+        assertEquals(listOf("u-siswa", "book-laskar", "Wajib dibaca"), listOf(feed.str("senderId"), feed.str("objectId"), feed.str("message")))
+        assertEquals("u-guru2", feed.getAsJsonArray("recommendationTarget").single().asJsonObject.str("id"))
+    }
+
+    @Test
+    fun activityWithTextAndImageIsPostedToTheTimeline() {
+        signIn()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val image = File(app.cacheDir, "kegiatan.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
+        PickImageDialog.choose(image)
+        val activity = Robolectric.buildActivity(PostActivityAct::class.java, Intent().putExtra("load_from", 124)).setup().get()
+        activity.findViewById<View>(R.id.btnUploadImagePostActivity).performClick()
+        val compressed = PostActivityAct::class.java.getDeclaredField("compressedImageFile").apply { isAccessible = true }
+        idleUntil { compressed.get(activity) != null }
+
+        activity.findViewById<EditText>(R.id.etMessagePostActivity).setText("Lomba membaca hari ini")
+        activity.findViewById<View>(R.id.btnActionPostActivity).performClick()
+        idleUntil { activity.isFinishing }
+        val post = backend.state.table("feeds").single { it.str("feedType") == "ACTIVITY" }.getAsJsonObject("post")
+        assertEquals("Lomba membaca hari ini", post.str("message"))
+        val file = backend.state.find("files", post.str("imageUrl")!!.removePrefix("storage/files/"))!!
+        assertEquals("images/posting", file.str("folder"))
+    }
 
     @Test
     fun activityLogListsTheEntries() {

@@ -135,8 +135,9 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
     }
 
     private fun getUserCount() {
-        // menuItem is only assigned in onPrepareOptionsMenu. This needs the options menu to be
-        // prepared first.
+        // menuItem is only assigned in onPrepareOptionsMenu, which shows the count itself when the
+        // list answers before the menu is prepared.
+        if (!::menuItem.isInitialized) return
         menuItem.title = "${getString(R.string.follow_total, total.toString())}"
     }
 
@@ -411,6 +412,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
         menuItem = menu.findItem(R.id.total_user)
         // The item is disabled because it only displays the total count.
         menuItem.isEnabled = false
+        getUserCount()
         return super.onPrepareOptionsMenu(menu)
     }
 
