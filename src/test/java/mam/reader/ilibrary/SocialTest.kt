@@ -30,6 +30,7 @@ import mam.reader.ilibrary.teacher.TeacherAct
 import mam.reader.ilibrary.timeline.PostActivityAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
@@ -145,26 +146,32 @@ class SocialTest : BackendTest() {
         assertEquals(5, list.adapter!!.itemCount)
     }
 
-    /** Rates and comments in DetailReviewAct for [action], saves, and waits for the screen to close. */
-    private fun review(intent: Intent, rating: Float, comment: String) {
+    /** Rates and comments a book in DetailReviewAct opened with [intent], and saves. */
+    private fun review(intent: Intent, rating: Float, comment: String): DetailReviewAct {
         val activity = Robolectric.buildActivity(DetailReviewAct::class.java, intent).setup().get()
         activity.findViewById<RatingBar>(R.id.acrbRate).rating = rating
         activity.findViewById<EditText>(R.id.etReview).setText(comment)
-        activity.findViewById<android.view.View>(R.id.btnSave).performClick()
-        idleUntil { activity.isFinishing }
+        activity.findViewById<View>(R.id.btnSave).performClick()
+        return activity
     }
 
     @Test
-    fun reviewIsWrittenThenEdited() {
+    fun reviewIsWrittenThenEditedAndASecondOneRefused() {
         signIn()
         val book = BookDetailModel(BookModel(id = "book-laskar", bookTitle = "Laskar Pelangi"))
-        review(Intent().putExtra("book", book).putExtra("action", 6), 4f, "Seru sekali")
+        val written = review(Intent().putExtra("book", book).putExtra("action", 6), 4f, "Seru sekali")
+        idleUntil { written.isFinishing }
         val reviews = backend.state.table("reviews").filter { it.str("userId") == "u-siswa" }
         assertEquals(listOf("4" to "Seru sekali"), reviews.map { it.str("ratingLevel") to it.str("ratingComment") })
 
         val mine = RatingReviewModel(listOf(RatingReviewModel.Data(reviews[0].str("id")!!, RatingReviewModel.Sender("u-siswa"), "Seru sekali", 4f)))
-        review(Intent().putExtra("book", book).putExtra("action", 7).putExtra("review", mine), 5f, "Luar biasa")
+        val edited = review(Intent().putExtra("book", book).putExtra("action", 7).putExtra("review", mine), 5f, "Luar biasa")
+        idleUntil { edited.isFinishing }
         assertEquals("5" to "Luar biasa", reviews[0].str("ratingLevel") to reviews[0].str("ratingComment"))
+
+        val again = review(Intent().putExtra("book", book).putExtra("action", 2), 3f, "Lagi")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Anda sudah memberi ulasan untuk buku ini" }
+        assertFalse(again.isFinishing)
     }
 
     @Test
