@@ -55,6 +55,8 @@ class Routes(private val state: BackendState) {
 fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
+    mediaRoutes(routes)
+    epustakaRoutes(routes)
     readerRoutes(routes)
     socialRoutes(routes)
     registrationRoutes(routes)

@@ -71,23 +71,25 @@ fun socialRoutes(routes: Routes) {
         val body = request.json()
         val targets = body.getAsJsonArray("recommendation_target") ?: JsonArray()
         val recipients = targets.mapNotNull { request.state.find("users", it.asJsonObject.str("id")) }
+        val book = body.str("object_type") == "BOOK"
+        val content = request.state.find(if (book) "catalogs" else "multimedia", body.str("object_id"))
         when {
             targets.size() == 0 -> Reply.error(422, "Pilih penerima rekomendasi")
             recipients.size < targets.size() -> Reply.error(404, "Penerima tidak ditemukan")
-            body.str("object_id").isNullOrEmpty() -> Reply.error(422, "Konten yang direkomendasikan tidak ada")
+            content == null -> Reply.error(404, "Konten yang direkomendasikan tidak ditemukan")
             else -> {
-                request.state.insert("feeds", JsonObject().apply {
-                    addProperty("senderType", "USER")
-                    addProperty("senderId", user.str("id"))
+                request.state.insert("feeds", feedOf(user, "USER", body.str("feed_message")).apply {
+                    addProperty("type", recommendationTypes[body.str("feed_type")] ?: 1)
                     addProperty("feedType", body.str("feed_type"))
-                    addProperty("objectType", body.str("object_type"))
-                    addProperty("objectId", body.str("object_id"))
                     addProperty("organizationId", body.str("organization_id"))
-                    addProperty("message", body.str("feed_message"))
+                    if (book) add("book", JsonObject().apply {
+                        addProperty("id", content.str("id"))
+                        addProperty("bookTitle", content.str("catalogTitle"))
+                        addProperty("authors", content.str("catalogAuthors"))
+                    }) else add("multimedia", content)
                     add("recommendationTarget", JsonArray().apply {
                         recipients.forEach { add(JsonObject().apply { addProperty("id", it.str("id")); addProperty("name", it.str("name")) }) }
                     })
-                    addProperty("createdAt", Instant.now().toString())
                 })
                 Reply.ok(message("Rekomendasi terkirim"))
             }
@@ -183,25 +185,22 @@ private fun postRoutes(routes: Routes) {
         val user = request.user ?: return@rest unauthorized()
         val body = request.json()
         val senderType = body.str("sender_type")
-        val senderId = body.str("sender_id")
+        val sender = if (senderType == "EPUSTAKA") request.state.find("epustaka", body.str("sender_id")) else user
         val imageId = body.str("image_file_id")
         when {
-            senderType == "USER" && senderId != user.str("id") -> Reply.error(403, "Tidak dapat memposting atas nama pengguna lain")
-            senderType == "EPUSTAKA" && request.state.find("epustaka", senderId) == null -> Reply.error(404, "ePustaka tidak ditemukan")
+            senderType == "USER" && body.str("sender_id") != user.str("id") -> Reply.error(403, "Tidak dapat memposting atas nama pengguna lain")
             senderType != "USER" && senderType != "EPUSTAKA" -> Reply.error(422, "Pengirim tidak dikenal")
+            sender == null -> Reply.error(404, "ePustaka tidak ditemukan")
             imageId != null && request.state.find("files", imageId) == null -> Reply.error(404, "Berkas tidak ditemukan")
             imageId == null && body.str("message").isNullOrBlank() -> Reply.error(422, "Postingan tidak boleh kosong")
             else -> {
-                request.state.insert("feeds", JsonObject().apply {
-                    addProperty("senderType", senderType)
-                    addProperty("senderId", senderId)
-                    addProperty("feedType", "ACTIVITY")
-                    addProperty("message", body.str("message"))
+                request.state.insert("feeds", feedOf(sender, senderType, body.str("message")).apply {
+                    addProperty("type", 2)
+                    if (senderType == "EPUSTAKA") addProperty("epustakaId", sender.str("id"))
                     add("post", JsonObject().apply {
                         addProperty("message", body.str("message"))
                         addProperty("imageUrl", imageId?.let { "storage/files/$it" })
                     })
-                    addProperty("createdAt", Instant.now().toString())
                 })
                 Reply.ok(message("Postingan berhasil ditambahkan"))
             }
@@ -221,6 +220,22 @@ private fun postRoutes(routes: Routes) {
             Reply.ok(message("Tersimpan"))
         }
     }
+}
+
+/** The timeline's kind of row of each recommendation: a book (1), a video (8), an audio (9). */
+private val recommendationTypes = mapOf("BOOK_RECOMMENDATION" to 1, "VIDEO_RECOMMENDATION" to 8, "AUDIO_RECOMMENDATION" to 9)
+
+/** A new feed item as TimelineModel reads it, sent by a user or an e-library ([sender]). */
+private fun feedOf(sender: JsonObject, senderType: String?, message: String?) = JsonObject().apply {
+    addProperty("senderType", senderType)
+    add("sender", JsonObject().apply {
+        addProperty("id", sender.str("id"))
+        addProperty("name", sender.str("name") ?: sender.str("epustakaName"))
+        addProperty("avatarUrl", sender.str("avatarUrl"))
+        addProperty("logoUrl", sender.str("epustakaLogo"))
+    })
+    addProperty("message", message)
+    addProperty("createdAt", Instant.now().toString())
 }
 
 private fun unauthorized() = Reply.error(401, "Sesi tidak valid", "invalid_token")

@@ -1,5 +1,6 @@
 package mam.reader.ilibrary
 
+import android.app.Activity
 import android.content.Intent
 import androidx.work.Configuration
 import com.zalvivio.bookreader.activity.ErrorFileAct
@@ -63,6 +64,18 @@ class GlobalApp : MocoApp(), Configuration.Provider {
                 )
             }
         }
+    }
+
+    /** The screen the usage analytics follow now (Countly's view), null while none is shown. */
+    var trackedScreen: String? = null
+        private set
+
+    fun countlyStartTracking(activity: Activity) {
+        trackedScreen = activity.javaClass.simpleName
+    }
+
+    fun countlyStopTracking() {
+        trackedScreen = null
     }
 
     /** Signs the app out of the Google account it signed in with. */

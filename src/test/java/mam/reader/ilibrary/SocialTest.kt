@@ -114,7 +114,8 @@ class SocialTest : BackendTest() {
         message.confirmSheet(R.id.btn_cancel)
         idleUntil { message.isFinishing }
         val feed = backend.state.table("feeds").single { it.str("feedType") == "BOOK_RECOMMENDATION" }
-        assertEquals(listOf("u-siswa", "book-laskar", "Wajib dibaca"), listOf(feed.str("senderId"), feed.str("objectId"), feed.str("message")))
+        assertEquals(listOf("u-siswa", "book-laskar", "Wajib dibaca"),
+            listOf(feed.getAsJsonObject("sender").str("id"), feed.getAsJsonObject("book").str("id"), feed.str("message")))
         assertEquals("u-guru2", feed.getAsJsonArray("recommendationTarget").single().asJsonObject.str("id"))
     }
 
@@ -133,7 +134,7 @@ class SocialTest : BackendTest() {
         activity.findViewById<EditText>(R.id.etMessagePostActivity).setText("Lomba membaca hari ini")
         activity.findViewById<View>(R.id.btnActionPostActivity).performClick()
         idleUntil { activity.isFinishing }
-        val post = backend.state.table("feeds").single { it.str("feedType") == "ACTIVITY" }.getAsJsonObject("post")
+        val post = backend.state.table("feeds").single { it.str("senderType") == "USER" && it.str("type") == "2" }.getAsJsonObject("post")
         assertEquals("Lomba membaca hari ini", post.str("message"))
         val file = backend.state.find("files", post.str("imageUrl")!!.removePrefix("storage/files/"))!!
         assertEquals("images/posting", file.str("folder"))
