@@ -58,5 +58,6 @@ fun registerAll(routes: Routes) {
     mediaRoutes(routes)
     epustakaRoutes(routes)
     readerRoutes(routes)
+    socialRoutes(routes)
     registrationRoutes(routes)
 }

@@ -2,11 +2,13 @@ package mam.reader.ilibrary
 
 import android.app.Activity
 import android.content.Intent
+import androidx.work.Configuration
 import com.zalvivio.bookreader.activity.ErrorFileAct
 import com.zalvivio.bookreader.activity.MainBookReaderAct
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.zalvivio.core.app.MocoApp
+import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.utils.getApplicationName
 import com.zalvivio.core.utils.getNotify
 import com.zalvivio.ilibrarycore.model.BookModel
@@ -15,19 +17,24 @@ import com.zalvivio.ilibrarycore.services.DownloadServicesBook
 import com.zalvivio.ilibrarycore.utils.AESCrypt
 import com.zalvivio.ilibrarycore.utils.ContentAccess
 import io.reactivex.disposables.CompositeDisposable
+import mam.reader.ilibrary.di.KoinWorkerFactory
 import mam.reader.ilibrary.di.appModule
 import mam.reader.ilibrary.di.authModule
 import mam.reader.ilibrary.di.viewModelModule
+import mam.reader.ilibrary.di.workerModule
 import mam.reader.ilibrary.intro.IntroAct
+import mam.reader.ilibrary.reader.SaveBookmarksWorker
+import mam.reader.ilibrary.reader.SaveHighlightWorker
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
 /**
  * The application: the core library's MocoApp, with Koin started on the app's modules (the
- * repositories and the view models). A revoked session ("TokenRevoke" on the event bus) brings
- * the user back to IntroAct.
+ * repositories, the view models and the workers). A revoked session ("TokenRevoke" on the event
+ * bus) brings the user back to IntroAct. WorkManager builds its workers through Koin; a signed-in
+ * user's bookmarks and highlights kept while offline are sent once the device is online.
  */
-class GlobalApp : MocoApp() {
+class GlobalApp : MocoApp(), Configuration.Provider {
 
     companion object {
         @JvmField
@@ -43,7 +50,11 @@ class GlobalApp : MocoApp() {
         instance = this
         startKoin {
             androidContext(this@GlobalApp)
-            modules(appModule, viewModelModule, authModule)
+            modules(appModule, viewModelModule, authModule, workerModule)
+        }
+        if (!PreferenceManager.getInstance().getString("user_id", "").isNullOrEmpty()) {
+            SaveBookmarksWorker.enqueue(this)
+            SaveHighlightWorker.enqueue(this)
         }
         getNotify(disposables) {
             if (it.TAG == "TokenRevoke") {
@@ -71,6 +82,9 @@ class GlobalApp : MocoApp() {
     fun googleSignOut() {
         GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()
     }
+
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setWorkerFactory(KoinWorkerFactory()).build()
 
     /**
      * Opens a downloaded book in the reader: the file DownloadServicesBook kept for [url], or for a
