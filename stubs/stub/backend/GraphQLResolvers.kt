@@ -53,7 +53,8 @@ fun dataLayerGraphQL(state: BackendState, wiring: RuntimeWiring.Builder) {
         type.dataFetcher("updateUsersById", DataFetcher { env ->
             val changes = row(env.getArgument<Map<String, Any?>>("input"))
             env.getArgument<List<Any?>>("ids").mapNotNull { state.find("users", it?.toString()) }.onEach { user ->
-                changes.entrySet().forEach { (key, value) -> user.add(key, value) }
+                // A field given as null is left as it is (the app sends null for what it does not change).
+                changes.entrySet().filter { !it.value.isJsonNull }.forEach { (key, value) -> user.add(key, value) }
             }
         })
     }

@@ -55,6 +55,7 @@ class Routes(private val state: BackendState) {
 fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
+    profileEditRoutes(routes)
     readerRoutes(routes)
     registrationRoutes(routes)
 }
