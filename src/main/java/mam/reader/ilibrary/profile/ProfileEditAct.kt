@@ -361,9 +361,9 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
 
         val dialog = BottomSheetWithEditText.newInstance(title, editTitle,
             editDesc, yes, no)
-        dialog.setTextHint(getString(R.string.hint_complete_your_name))
-        dialog.setPreviousValue(profileEditModel.name ?: "")
-        dialog.setListener(object : BottomSheetWithEditText.OnClickListener{
+        dialog.textHint = getString(R.string.hint_complete_your_name)
+        dialog.previousValue = profileEditModel.name ?: ""
+        dialog.listener = (object : BottomSheetWithEditText.OnClickListener{
             override fun onYes(text: String) {
                 editProfile("name", text,"profile")
                 dialog.dismiss()
@@ -386,10 +386,10 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
         val dialog = BottomSheetWithEditText.newInstance(title, editTitle,
             editDesc, yes, no)
 
-        dialog.setUsingEditTextNumber(true)
-        dialog.setTextHint(getString(R.string.label_input_your_contact_number))
-        dialog.setPreviousValue(profileEditModel.phone ?: "")
-        dialog.setListener(object : BottomSheetWithEditText.OnClickListener{
+        dialog.usingEditTextNumber = true
+        dialog.textHint = getString(R.string.label_input_your_contact_number)
+        dialog.previousValue = profileEditModel.phone ?: ""
+        dialog.listener = (object : BottomSheetWithEditText.OnClickListener{
             override fun onYes(text: String) {
                 editProfile("phone", text,"profile")
                 dialog.dismiss()
@@ -411,9 +411,9 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
         val no = getString(R.string.label_cancel)
         val dialog = BottomSheetWithEditText.newInstance(title, editTitle,
             editDesc, yes, no)
-        dialog.setTextHint(getString(R.string.label_edit_your_address))
-        dialog.setPreviousValue(profileEditModel.address ?: "")
-        dialog.setListener(object : BottomSheetWithEditText.OnClickListener{
+        dialog.textHint = getString(R.string.label_edit_your_address)
+        dialog.previousValue = profileEditModel.address ?: ""
+        dialog.listener = (object : BottomSheetWithEditText.OnClickListener{
             override fun onYes(text: String) {
                 editProfile("address", text,"profile")
                 dialog.dismiss()
@@ -440,11 +440,11 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
                 adapterItemLayout,
                 R.id.tv_list_item,
                 R.array.gender)
-        dialog.setTextHint(getString(R.string.label_edit_your_gender))
+        dialog.textHint = getString(R.string.label_edit_your_gender)
         // "L" is shown as male. Every other value, null included, is shown as female, and
         // genderConvert follows the same rule.
-        dialog.setPreviousValue(if (profileEditModel.gender == "L") "Laki-laki" else "Perempuan")
-        dialog.setListener(object : BottomSheetWithAutoCompleteTextView.OnClickListener{
+        dialog.previousValue = if (profileEditModel.gender == "L") "Laki-laki" else "Perempuan"
+        dialog.listener = (object : BottomSheetWithAutoCompleteTextView.OnClickListener{
             override fun onYes(s: String?) {
                 editProfile("gender", s.toString(),"profile")
                 dialog.dismiss()
@@ -467,13 +467,13 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
         val no = getString(R.string.label_cancel)
         val dialog = BottomSheetWithEditText.newInstance(title, editTitle,
             editDesc, yes, no)
-        dialog.setTextHint(getString(R.string.label_your_biography))
+        dialog.textHint = getString(R.string.label_your_biography)
         if (!profileEditModel.bio.isNullOrEmpty() && profileEditModel.bio != "null"){
-            dialog.setPreviousValue(profileEditModel.bio.toString())
+            dialog.previousValue = profileEditModel.bio.toString()
         } else {
-            dialog.setPreviousValue("")
+            dialog.previousValue = ""
         }
-        dialog.setListener(object : BottomSheetWithEditText.OnClickListener{
+        dialog.listener = (object : BottomSheetWithEditText.OnClickListener{
             override fun onYes(text: String) {
                 editProfile("bio", text,"profile")
                 dialog.dismiss()
@@ -597,7 +597,7 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
                                     getString(R.string.label_error_storageclient_full_content)
                                 val close = getString(R.string.close)
                                 val dialog = BottomSheetInfo.newInstance(title, description, close)
-                                dialog.setListener(object : BottomSheetInfo.OnClickListener {
+                                dialog.listener = (object : BottomSheetInfo.OnClickListener {
                                     override fun onCancel() {
                                         dialog.dismiss()
                                     }
@@ -876,7 +876,7 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
         val yes = getString(R.string.exit)
         val no = getString(R.string.label_cancel)
         bottomSheet = BottomSheetFragment.newInstance(title, desc, yes, no )
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
     }
 

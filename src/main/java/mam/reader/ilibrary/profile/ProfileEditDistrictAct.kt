@@ -133,7 +133,7 @@ class ProfileEditDistrictAct : BaseBindingActivity(), DistrictAdapter.DistrictFi
     }
 
     // No local match: ask the server for districts whose name contains the typed text
-    override fun filterResult(result: MutableList<DistrictModel.Data>) {
+    override fun filterResult(result: List<DistrictModel.Data>) {
         if (result.isEmpty()){
             val filterHolder = JsonObject()
             val obj = JsonObject()

@@ -94,7 +94,7 @@ class ProfileEditPasswordAct : BaseBindingActivity() {
                 email
             )
 
-            resetPasswordDialog.setListener(
+            resetPasswordDialog.listener = (
                 object : BottomSheetForgotPassword.OnClickListener {
                     override fun onLoadCompleted(response: ResponseHelper) {
                         when (response.code) {

@@ -323,7 +323,7 @@ class ProfileJoinToInstanceAct : BaseBindingActivity() {
     }
 
     private fun getResponse() {
-        viewModel.getResponse().observe(this) {
+        viewModel.response.observe(this) {
             when (it.code) {
                 SEND_REQUSET_INSTANCE_JOIN -> {
                     val response: RequestJoinModel = it.response as RequestJoinModel
@@ -383,7 +383,7 @@ class ProfileJoinToInstanceAct : BaseBindingActivity() {
                 }
             }
         }
-        graphViewModel.getResponse().observe(this) {
+        graphViewModel.response.observe(this) {
             when (it.code) {
                 GET_INSTANCES_LIST_SUCCESS -> {
                     val response = it.response as Response<*>

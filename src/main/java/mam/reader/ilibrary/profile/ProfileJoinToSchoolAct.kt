@@ -64,7 +64,7 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
     private val binding: ActivityProfileJoinToSchoolBinding by viewBinding(CreateMethod.INFLATE)
     private val compositeDisposable = CompositeDisposable()
 
-    companion object
+    companion object {}
 
     /**
      * Order matters here. initView fills category, class and name before setupValidationReactive
@@ -150,6 +150,7 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         compositeDisposable.add(RxAutoCompleteTextView.itemClickEvents(binding.actGradeOfStudy)
             .map { it.view().getItemAtPosition(it.position()).toString() }
             .subscribe({
+                schoolCategory = it
                 getGradeLevel(it)
                 binding.tilClassLevel.isEnabled = true
                 // Clears the class text because the old class may not exist in the new category's
@@ -605,12 +606,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actGradeOfStudy.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilGradeOfStudy.endIconTintList = mainColorState
+                    binding.tilGradeOfStudy.setEndIconTintList(mainColorState)
                     binding.actGradeOfStudy.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilGradeOfStudy.endIconTintList = otherColorState
+                    binding.tilGradeOfStudy.setEndIconTintList(otherColorState)
                     binding.actGradeOfStudy.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -619,12 +620,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actClassLevel.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilClassLevel.endIconTintList = mainColorState
+                    binding.tilClassLevel.setEndIconTintList(mainColorState)
                     binding.actClassLevel.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilClassLevel.endIconTintList = otherColorState
+                    binding.tilClassLevel.setEndIconTintList(otherColorState)
                     binding.actClassLevel.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -633,12 +634,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actProvince.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilProvince.endIconTintList = mainColorState
+                    binding.tilProvince.setEndIconTintList(mainColorState)
                     binding.actProvince.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilProvince.endIconTintList = otherColorState
+                    binding.tilProvince.setEndIconTintList(otherColorState)
                     binding.actProvince.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -647,12 +648,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actRegency.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilRegency.endIconTintList = mainColorState
+                    binding.tilRegency.setEndIconTintList(mainColorState)
                     binding.actRegency.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilRegency.endIconTintList = otherColorState
+                    binding.tilRegency.setEndIconTintList(otherColorState)
                     binding.actRegency.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -661,12 +662,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actListOfSchool.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilListOfSchool.endIconTintList = mainColorState
+                    binding.tilListOfSchool.setEndIconTintList(mainColorState)
                     binding.actListOfSchool.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilListOfSchool.endIconTintList = otherColorState
+                    binding.tilListOfSchool.setEndIconTintList(otherColorState)
                     binding.actListOfSchool.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -675,12 +676,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actUserStatus.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilUserStatus.endIconTintList = mainColorState
+                    binding.tilUserStatus.setEndIconTintList(mainColorState)
                     binding.actUserStatus.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilUserStatus.endIconTintList = otherColorState
+                    binding.tilUserStatus.setEndIconTintList(otherColorState)
                     binding.actUserStatus.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -713,12 +714,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actUserGender.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilUserGender.endIconTintList = mainColorState
+                    binding.tilUserGender.setEndIconTintList(mainColorState)
                     binding.actUserGender.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilUserGender.endIconTintList = otherColorState
+                    binding.tilUserGender.setEndIconTintList(otherColorState)
                     binding.actUserGender.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )

@@ -27,8 +27,9 @@ class ProfileViewModel(
     fun profile(code: Int, userId: String? = null): Job =
         request(response, code) { repository.profile(userId) }
 
+    /** A refused edit posts the error body, whose error message the screens show. */
     fun editProfile(code: Int, body: JsonObject): Job =
-        request(response, code) { authRepository.updateProfile(body) }
+        request(response, code, errorBody = true) { authRepository.updateProfile(body) }
 
     fun createUserFollow(code: Int, body: JsonObject): Job =
         request(response, code) { repository.createUserFollow(body) }
