@@ -56,6 +56,8 @@ fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
     profileEditRoutes(routes)
+    mediaRoutes(routes)
+    epustakaRoutes(routes)
     readerRoutes(routes)
     registrationRoutes(routes)
 }
