@@ -65,7 +65,8 @@ class BackendStub(port: Int = 0) {
         val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         return Request(
             exchange.requestMethod, path, query, token,
-            exchange.requestHeaders.getFirst("Content-Type").orEmpty(), body
+            exchange.requestHeaders.getFirst("Content-Type").orEmpty(), body,
+            "http://" + exchange.requestHeaders.getFirst("Host") + "/"
         )
     }
 
@@ -79,7 +80,10 @@ class BackendStub(port: Int = 0) {
     }
 }
 
-/** One call to the REST or auth API. [user] is the signed-in user its bearer token names. */
+/**
+ * One call to the REST or auth API. [user] is the signed-in user its bearer token names; [root]
+ * is the server's address as the caller reached it (for the file links it answers).
+ */
 class Request(
     val method: String,
     val path: String,
@@ -87,6 +91,7 @@ class Request(
     val token: String?,
     val contentType: String,
     val body: ByteArray,
+    val root: String = "",
 ) {
     lateinit var params: Map<String, String>
     lateinit var state: BackendState

@@ -57,4 +57,5 @@ fun registerAll(routes: Routes) {
     profileRoutes(routes)
     readerRoutes(routes)
     registrationRoutes(routes)
+    trainingRoutes(routes)
 }
