@@ -15,6 +15,9 @@ object Constant {
     /** Where downloaded books are kept. */
     fun bookDirectory(appName: String): File = File(appFolder(appName), "books")
 
+    /** Where downloaded files (a training's attachments) are kept. */
+    fun fileDirectory(appName: String): File = File(appFolder(appName), "files")
+
     /** Where downloads are unpacked before they are kept. */
     fun tempFolder(appName: String): File = File(appFolder(appName), "temp")
 }

@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -43,47 +44,13 @@ class DownloadServicesBook : Service() {
         val dest = localFile(url, intent.getBooleanExtra("using_drm", false), intent.getStringExtra("ext"), appName)
         job = CoroutineScope(Dispatchers.IO).launch {
             Notify.send(DownloadResponse(2, "STARTED"))
-            val part = File(Constant.tempFolder(appName), dest.name + ".part")
-            val done = try {
-                download(url, part)
-                dest.parentFile?.mkdirs()
-                isActive && part.renameTo(dest)
-            } catch (e: IOException) {
-                e.printStackTrace()
-                false
-            } finally {
-                part.delete()
+            val done = downloadInto(url, dest, Constant.tempFolder(appName)) { percent ->
+                Notify.send(DownloadResponse(1, OnProgressDownload(percent)))
             }
             Notify.send(DownloadResponse(2, if (done) "COMPLETED" else "FAILED"))
             stopSelf(startId)
         }
         return START_NOT_STICKY
-    }
-
-    private fun CoroutineScope.download(url: String, part: File) {
-        part.parentFile?.mkdirs()
-        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            val body = response.body
-            if (!response.isSuccessful || body == null) throw IOException("HTTP ${response.code}")
-            val length = body.contentLength()
-            var read = 0L
-            var percent = -1
-            body.byteStream().use { input ->
-                part.outputStream().use { output ->
-                    val buffer = ByteArray(16 * 1024)
-                    while (isActive) {
-                        val n = input.read(buffer)
-                        if (n < 0) break
-                        output.write(buffer, 0, n)
-                        read += n
-                        if (length > 0 && (read * 100 / length).toInt() > percent) {
-                            percent = (read * 100 / length).toInt()
-                            Notify.send(DownloadResponse(1, OnProgressDownload(percent)))
-                        }
-                    }
-                }
-            }
-        }
     }
 
     override fun onDestroy() {
@@ -92,7 +59,6 @@ class DownloadServicesBook : Service() {
     }
 
     companion object {
-        private val client = OkHttpClient()
 
         /**
          * Where the book at [url] is kept: "<email>_<file name>" in the book folder of [appName].
@@ -110,5 +76,48 @@ class DownloadServicesBook : Service() {
             val email = PreferenceManager.getInstance().getString("email", "")
             return File(Constant.bookDirectory(appName), "${email}_$name")
         }
+    }
+}
+
+private val client = OkHttpClient()
+
+/**
+ * Downloads [url] into [dest] through "<name>.part" in [temp], telling [onProgress] the percent
+ * each time it grows. True when the whole file is in place; a failed call or a cancelled job
+ * keeps no part of it.
+ */
+internal suspend fun downloadInto(url: String, dest: File, temp: File, onProgress: (Int) -> Unit): Boolean {
+    val part = File(temp, dest.name + ".part")
+    return try {
+        part.parentFile?.mkdirs()
+        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            val body = response.body
+            if (!response.isSuccessful || body == null) throw IOException("HTTP ${response.code}")
+            val length = body.contentLength()
+            var read = 0L
+            var percent = -1
+            body.byteStream().use { input ->
+                part.outputStream().use { output ->
+                    val buffer = ByteArray(16 * 1024)
+                    while (coroutineContext.isActive) {
+                        val n = input.read(buffer)
+                        if (n < 0) break
+                        output.write(buffer, 0, n)
+                        read += n
+                        if (length > 0 && (read * 100 / length).toInt() > percent) {
+                            percent = (read * 100 / length).toInt()
+                            onProgress(percent)
+                        }
+                    }
+                }
+            }
+        }
+        dest.parentFile?.mkdirs()
+        coroutineContext.isActive && part.renameTo(dest)
+    } catch (e: IOException) {
+        e.printStackTrace()
+        false
+    } finally {
+        part.delete()
     }
 }
