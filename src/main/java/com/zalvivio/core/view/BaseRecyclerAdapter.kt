@@ -14,9 +14,12 @@ abstract class BaseRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private val items: MutableList<Any?> = ArrayList()
 
-    /** The items; the same list as listData. */
+    /**
+     * The items, for the subclasses' rows; the same list as listData. Protected, so that a
+     * caller's own `data` inside `adapter.run { }` stays the caller's.
+     */
     @get:JvmName("data")
-    val data: MutableList<Any?>
+    protected val data: MutableList<Any?>
         get() = items
 
     @get:JvmName("listData")

@@ -610,8 +610,8 @@ class ApiELibraryRepository(
     suspend fun proofOfPayment(body: JsonObject?) =
         client2.proofOfPayment(body, "Bearer $tokenBearer")
 
-    suspend fun getTrainingList(pustakaId: String?, page: Int, limit: Int) =
-        client2.getTrainingList(pustakaId, page, limit, "Bearer $tokenBearer")
+    suspend fun getTrainingList(pustakaId: String?, page: Int, limit: Int, sort: String? = null) =
+        client2.getTrainingList(pustakaId, page, limit, sort, "Bearer $tokenBearer")
 
     suspend fun detailTraining(id: String?) =
         client2.detailTraining(id, "Bearer $tokenBearer")

@@ -452,7 +452,7 @@ interface ApiELibraryService {
     suspend fun proofOfPayment(@Body body: JsonObject?, @Header("Authorization") auth: String): Response<OrderPaymentDetailModel>
 
     @GET("trainings")
-    suspend fun getTrainingList(@Query("epustaka_id") pustakaId: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Header("Authorization") auth: String): Response<TrainingModel>
+    suspend fun getTrainingList(@Query("epustaka_id") pustakaId: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("sort") sort: String?, @Header("Authorization") auth: String): Response<TrainingModel>
 
     @GET("trainings/{id}")
     suspend fun detailTraining(@Path("id") id: String?, @Header("Authorization") auth: String): Response<TrainingDetailModel>

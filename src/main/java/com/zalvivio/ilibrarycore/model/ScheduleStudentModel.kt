@@ -8,5 +8,5 @@ import java.io.Serializable
 data class ScheduleStudentModel(val data: List<Data> = emptyList(), val meta: Meta? = null) : Serializable {
 
     /** One participant. */
-    data class Data(val id: String? = null) : Serializable
+    data class Data(val id: String? = null, val name: String? = null, val avatarUrl: String? = null) : Serializable
 }

@@ -68,9 +68,9 @@ class LandingViewModel(
             )
         }
 
-    /** The trainings; the service has no sort, so [sort] is not sent. */
+    /** The trainings, sorted (or picked) by [sort]: "latest", "alphabet", "free" or "paid". */
     fun getTrainingList(code: Int, sort: String?, limit: Int, offset: Int): Job =
-        request(responseTraining, code) { repository.getTrainingList(null, page(limit, offset), limit) }
+        request(responseTraining, code) { repository.getTrainingList(null, page(limit, offset), limit, sort) }
 
     fun getTrainingTicketList(code: Int, limit: Int, offset: Int): Job =
         request(responseTrainingTicket, code) {
