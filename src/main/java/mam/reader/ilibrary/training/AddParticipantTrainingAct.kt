@@ -157,12 +157,12 @@ class AddParticipantTrainingAct : BaseBindingActivity() {
         val text = getString(R.string.label_registered_successfully_training_desc)
         val textButton = getString(R.string.label_close)
         val bottomSheet = BottomSheetInfo.newInstance(title, text, textButton)
-        bottomSheet.setListener(object : BottomSheetInfo.Listener {
-            override fun onClick() {
+        bottomSheet.listener = object : BottomSheetInfo.OnClickListener {
+            override fun onCancel() {
                 bottomSheet.dismiss()
                 finish()
             }
-        })
+        }
         bottomSheet.show(supportFragmentManager, bottomSheet.tag)
     }
 

@@ -73,11 +73,12 @@ class MoreMyTrainingListAct : BaseBindingActivity(),
     override fun onClick(position: Int, id: Int) {
         val data = adapter.listData[position] as TrainingModel.Data
         schedule = ScheduleHelperModel(data.id, data.status, 2020)
-        // The target activity is started by class name.
+        // The target activity, the ticket's detail, is started by class name; it takes the schedule
+        // id as "ticket_training_id".
         val intent = Intent().setClassName(
             MocoApp.appContext,
-            "mam.reader.ilibrary.services.schedule.DetailScheduleStudentAct"
-        )
+            "mam.reader.ilibrary.training.DetailTrainingTicketAct"
+        ).putExtra("ticket_training_id", schedule.id)
         // The load_from extra is added only when it is non-null.
         if (schedule.loadFrom != null) {
             intent.putExtra("load_from", schedule.loadFrom!!)

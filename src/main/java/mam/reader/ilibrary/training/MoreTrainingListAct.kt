@@ -175,7 +175,7 @@ class MoreTrainingListAct : BaseBindingActivity(), OnClickListener {
             1,
             selectedChoice
         )
-        bottomSheet.setListener(object : BottomSheetWithChoice.OnClickListener {
+        bottomSheet.listener = object : BottomSheetWithChoice.OnClickListener {
             override fun onYes(choice: Int) {
                 // Choices 1 to 3 map to free, paid and latest, and any other value sorts
                 // alphabetically. Each choice resets offset and reloads the first page.
@@ -212,7 +212,7 @@ class MoreTrainingListAct : BaseBindingActivity(), OnClickListener {
             override fun onCancel() {
                 bottomSheet.dismiss()
             }
-        })
+        }
         bottomSheet.show(supportFragmentManager, bottomSheet.tag)
     }
 

@@ -40,7 +40,8 @@ class TrainingAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener, OnCl
     }
 
     private fun initViewPager() {
-        fragmentAttachment = TrainingAttachmentFragment()
+        // The attachment tab reads the training id ("training_id") from this screen's extras.
+        fragmentAttachment = TrainingAttachmentFragment().apply { arguments = intent.extras }
         fragmentVideo = TrainingVideoFragment()
 
         fragment.add(fragmentAttachment)

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.zalvivio.core.app.MocoApp
 import com.zalvivio.core.utils.FileUtils
@@ -29,7 +30,7 @@ import mam.reader.ismspohuwato.R
 class TrainingAttachmentFragment : BaseBindingFragment(), OnClickListener {
 
     private val trainingViewModel: TrainingViewModel by viewModels { ViewModelFactory.getInstance() }
-    private val binding: FragmentTrainingAttachmentBinding by viewBinding()
+    private val binding: FragmentTrainingAttachmentBinding by viewBinding(CreateMethod.INFLATE)
 
     companion object {
     }
