@@ -61,4 +61,5 @@ fun registerAll(routes: Routes) {
     readerRoutes(routes)
     socialRoutes(routes)
     registrationRoutes(routes)
+    trainingRoutes(routes)
 }
