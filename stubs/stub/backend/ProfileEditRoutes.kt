@@ -1,7 +1,6 @@
 package stub.backend
 
 import com.google.gson.JsonObject
-import java.util.Base64
 
 /**
  * Editing one's profile and password on the auth API, the region, school and role lists a join
@@ -64,20 +63,6 @@ fun profileEditRoutes(routes: Routes) {
         }
         Reply.ok(page(rows, 1, rows.size))
     }
-    // A multipart upload: the part "file" is stored (under the id asked for, if any); objId names it.
-    routes.storage("POST", "files") { request ->
-        request.user ?: return@storage Reply.error(401, "Sesi tidak valid", "invalid_token")
-        val (name, bytes) = uploadedFile(request)
-            ?: return@storage Reply(422, JsonObject().apply { addProperty("errorMessage", "Berkas tidak ada") })
-        val row = request.state.insert("files", JsonObject().apply {
-            request.query("id")?.let { addProperty("id", it) }
-            addProperty("schoolId", request.query("school_id"))
-            addProperty("folder", request.query("folder"))
-            addProperty("name", name)
-            addProperty("content", Base64.getEncoder().encodeToString(bytes))
-        })
-        Reply.ok(JsonObject().apply { addProperty("objId", row.str("id")) })
-    }
 }
 
 /** The profile fields the app edits, by the name it sends them under. */
@@ -111,11 +96,3 @@ private fun editProfile(state: BackendState, user: JsonObject, data: JsonObject)
 private fun message(text: String) = JsonObject().apply { addProperty("message", text) }
 
 /** The name and bytes of the multipart body's file part, or null when it has none. */
-private fun uploadedFile(request: Request): Pair<String, ByteArray>? {
-    val boundary = request.contentType.substringAfter("boundary=", "").takeIf { it.isNotEmpty() } ?: return null
-    val text = String(request.body, Charsets.ISO_8859_1)
-    val part = text.split("--$boundary").firstOrNull { it.contains("filename=\"") } ?: return null
-    val name = part.substringAfter("filename=\"").substringBefore("\"")
-    val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-    return name to content.toByteArray(Charsets.ISO_8859_1)
-}
