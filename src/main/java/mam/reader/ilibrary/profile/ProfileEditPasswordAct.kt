@@ -34,9 +34,10 @@ import mam.reader.ilibrary.profile.viewmodel.ProfileViewModel
 import mam.reader.ismspohuwato.R
 import okhttp3.ResponseBody
 import org.json.JSONObject
+import mam.reader.ilibrary.viewmodelfactory.ViewModelFactory
 
 class ProfileEditPasswordAct : BaseBindingActivity() {
-    private val viewModel: ProfileViewModel by viewModels { profileViewModelFactory() }
+    private val viewModel: ProfileViewModel by viewModels { ViewModelFactory.getInstance() }
 
     private val binding: ActivityProfileEditPasswordBinding by viewBinding(CreateMethod.INFLATE)
     private val compositeDisposable = CompositeDisposable()

@@ -37,6 +37,7 @@ import mam.reader.ilibrary.profile.viewmodel.JoinInstanceViewModel
 import mam.reader.ilibrary.profile.viewmodel.ProfileViewModel
 import mam.reader.ismspohuwato.R
 import okhttp3.ResponseBody
+import mam.reader.ilibrary.viewmodelfactory.ViewModelFactory
 
 /**
  * Lets the user pick an instance to join and send a join request. It finishes with RESULT_OK and
@@ -47,8 +48,8 @@ class ProfileJoinToInstanceAct : BaseBindingActivity() {
     override fun setLayout(): View = binding.root
 
     private val binding: ActivityProfileJoinToInstanceBinding by viewBinding(CreateMethod.INFLATE)
-    private val viewModel by viewModels<JoinInstanceViewModel>(factoryProducer = { JoinInstanceViewModelFactory.getInstance() })
-    private val profileViewModel by viewModels<ProfileViewModel>(factoryProducer = { ProfileViewModelFactory.getInsatnce() })
+    private val viewModel by viewModels<JoinInstanceViewModel>(factoryProducer = { ViewModelFactory.getInstance() })
+    private val profileViewModel by viewModels<ProfileViewModel>(factoryProducer = { ViewModelFactory.getInstance() })
     private val graphViewModel by viewModels<JoinInstanceGraphViewModel>(factoryProducer = GraphViewModelFactoryProducer)
 
     private var instanceAdapter: InstanceAdapter? = null

@@ -36,6 +36,7 @@ import mam.reader.ilibrary.profile.adapter.SchoolAdapter
 import mam.reader.ilibrary.profile.viewmodel.JoinToSchoolViewModel
 import mam.reader.ilibrary.profile.viewmodel.ProfileGraphViewModel
 import mam.reader.ismspohuwato.R
+import mam.reader.ilibrary.viewmodelfactory.ViewModelFactory
 
 /**
  * Form for joining a school. It picks province, regency, school, role, ID numbers, gender and
@@ -43,8 +44,8 @@ import mam.reader.ismspohuwato.R
  */
 class ProfileJoinToSchoolAct : BaseBindingActivity() {
 
-    private val joinToSchoolViewModel: JoinToSchoolViewModel by viewModels(factoryProducer = ::joinToSchoolViewModelFactory)
-    private val profileGraphViewModel: ProfileGraphViewModel by viewModels(factoryProducer = ::profileGraphViewModelFactory)
+    private val joinToSchoolViewModel: JoinToSchoolViewModel by viewModels(factoryProducer = ViewModelFactory::getInstance)
+    private val profileGraphViewModel: ProfileGraphViewModel by viewModels(factoryProducer = ViewModelFactory::getInstance)
     private var schoolId: String = ""
     private var roleId: String = ""
     private var gradeLevel: Int = 0
