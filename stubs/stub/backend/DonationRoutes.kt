@@ -1,6 +1,5 @@
 package stub.backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.time.OffsetDateTime
 import java.time.ZoneOffset
@@ -10,10 +9,10 @@ import java.util.Base64
 
 /**
  * Donations: the books e-libraries ask donors for ("donationRequests"), the donor's donation box
- * ("orderBoxes" with their "orderBoxDetails"), the payment methods, the invoice a donation gives,
- * and the proof of payment, uploaded through an upload URL. Payment is a billing service: nothing
- * here marks an order paid. A box is open (0) until it is ordered; an order waits for payment (1)
- * until its proof is sent, then for verification (2).
+ * ("orderBoxes" with their "orderBoxDetails"), the invoice a donation gives (by one of the
+ * "paymentMethods" TrainingRoutes lists) and the proof of payment, uploaded through an upload URL.
+ * Payment is a billing service: nothing here marks an order paid. A box is open (0) until it is
+ * ordered; an order waits for payment (1) until its proof is sent, then for verification (2).
  */
 fun donationRoutes(routes: Routes) {
     routes.rest("GET", "donations/books") { request ->
@@ -28,16 +27,6 @@ fun donationRoutes(routes: Routes) {
             else -> books.sortedByDescending { it.str("createdAt") }
         }
         Reply.ok(page(sorted, request.intQuery("page", 1), request.intQuery("limit", 10)))
-    }
-    routes.rest("GET", "payments/methods") { request ->
-        request.user ?: return@rest signedOut()
-        fun methods(type: String) = JsonArray().apply {
-            request.state.table("paymentMethods").filter { it.str("type") == type }.forEach { add(it) }
-        }
-        Reply.ok(data(JsonObject().apply {
-            add("bankTransfers", methods("bank_transfer"))
-            add("ewallets", methods("ewallet"))
-        }))
     }
     routes.rest("POST", "order-boxes") { request ->
         val user = request.user ?: return@rest signedOut()

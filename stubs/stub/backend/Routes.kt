@@ -55,7 +55,12 @@ class Routes(private val state: BackendState) {
 fun registerAll(routes: Routes) {
     authRoutes(routes)
     profileRoutes(routes)
+    profileEditRoutes(routes)
+    mediaRoutes(routes)
+    epustakaRoutes(routes)
     readerRoutes(routes)
+    socialRoutes(routes)
     registrationRoutes(routes)
+    trainingRoutes(routes)
     donationRoutes(routes)
 }

@@ -36,6 +36,7 @@ import mam.reader.ilibrary.profile.adapter.SchoolAdapter
 import mam.reader.ilibrary.profile.viewmodel.JoinToSchoolViewModel
 import mam.reader.ilibrary.profile.viewmodel.ProfileGraphViewModel
 import mam.reader.ismspohuwato.R
+import mam.reader.ilibrary.viewmodelfactory.ViewModelFactory
 
 /**
  * Form for joining a school. It picks province, regency, school, role, ID numbers, gender and
@@ -43,8 +44,8 @@ import mam.reader.ismspohuwato.R
  */
 class ProfileJoinToSchoolAct : BaseBindingActivity() {
 
-    private val joinToSchoolViewModel: JoinToSchoolViewModel by viewModels(factoryProducer = ::joinToSchoolViewModelFactory)
-    private val profileGraphViewModel: ProfileGraphViewModel by viewModels(factoryProducer = ::profileGraphViewModelFactory)
+    private val joinToSchoolViewModel: JoinToSchoolViewModel by viewModels(factoryProducer = ViewModelFactory::getInstance)
+    private val profileGraphViewModel: ProfileGraphViewModel by viewModels(factoryProducer = ViewModelFactory::getInstance)
     private var schoolId: String = ""
     private var roleId: String = ""
     private var gradeLevel: Int = 0
@@ -64,7 +65,7 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
     private val binding: ActivityProfileJoinToSchoolBinding by viewBinding(CreateMethod.INFLATE)
     private val compositeDisposable = CompositeDisposable()
 
-    companion object
+    companion object {}
 
     /**
      * Order matters here. initView fills category, class and name before setupValidationReactive
@@ -150,6 +151,7 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         compositeDisposable.add(RxAutoCompleteTextView.itemClickEvents(binding.actGradeOfStudy)
             .map { it.view().getItemAtPosition(it.position()).toString() }
             .subscribe({
+                schoolCategory = it
                 getGradeLevel(it)
                 binding.tilClassLevel.isEnabled = true
                 // Clears the class text because the old class may not exist in the new category's
@@ -605,12 +607,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actGradeOfStudy.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilGradeOfStudy.endIconTintList = mainColorState
+                    binding.tilGradeOfStudy.setEndIconTintList(mainColorState)
                     binding.actGradeOfStudy.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilGradeOfStudy.endIconTintList = otherColorState
+                    binding.tilGradeOfStudy.setEndIconTintList(otherColorState)
                     binding.actGradeOfStudy.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -619,12 +621,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actClassLevel.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilClassLevel.endIconTintList = mainColorState
+                    binding.tilClassLevel.setEndIconTintList(mainColorState)
                     binding.actClassLevel.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilClassLevel.endIconTintList = otherColorState
+                    binding.tilClassLevel.setEndIconTintList(otherColorState)
                     binding.actClassLevel.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -633,12 +635,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actProvince.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilProvince.endIconTintList = mainColorState
+                    binding.tilProvince.setEndIconTintList(mainColorState)
                     binding.actProvince.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilProvince.endIconTintList = otherColorState
+                    binding.tilProvince.setEndIconTintList(otherColorState)
                     binding.actProvince.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -647,12 +649,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actRegency.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilRegency.endIconTintList = mainColorState
+                    binding.tilRegency.setEndIconTintList(mainColorState)
                     binding.actRegency.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilRegency.endIconTintList = otherColorState
+                    binding.tilRegency.setEndIconTintList(otherColorState)
                     binding.actRegency.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -661,12 +663,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actListOfSchool.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilListOfSchool.endIconTintList = mainColorState
+                    binding.tilListOfSchool.setEndIconTintList(mainColorState)
                     binding.actListOfSchool.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilListOfSchool.endIconTintList = otherColorState
+                    binding.tilListOfSchool.setEndIconTintList(otherColorState)
                     binding.actListOfSchool.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -675,12 +677,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actUserStatus.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilUserStatus.endIconTintList = mainColorState
+                    binding.tilUserStatus.setEndIconTintList(mainColorState)
                     binding.actUserStatus.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilUserStatus.endIconTintList = otherColorState
+                    binding.tilUserStatus.setEndIconTintList(otherColorState)
                     binding.actUserStatus.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )
@@ -713,12 +715,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
         binding.actUserGender.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    binding.tilUserGender.endIconTintList = mainColorState
+                    binding.tilUserGender.setEndIconTintList(mainColorState)
                     binding.actUserGender.setTextColor(
                         ContextCompat.getColor(this, R.color.mocoColorPrimary)
                     )
                 } else {
-                    binding.tilUserGender.endIconTintList = otherColorState
+                    binding.tilUserGender.setEndIconTintList(otherColorState)
                     binding.actUserGender.setTextColor(
                         ContextCompat.getColor(this, R.color.colorText)
                     )

@@ -135,8 +135,9 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
     }
 
     private fun getUserCount() {
-        // menuItem is only assigned in onPrepareOptionsMenu. This needs the options menu to be
-        // prepared first.
+        // menuItem is only assigned in onPrepareOptionsMenu, which shows the count itself when the
+        // list answers before the menu is prepared.
+        if (!::menuItem.isInitialized) return
         menuItem.title = "${getString(R.string.follow_total, total.toString())}"
     }
 
@@ -165,7 +166,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
                 val confirm = getString(R.string.profile_info_user_follow_confirm)
                 val cancel = getString(R.string.profile_info_user_follow_cancel)
                 bottomSheet = BottomSheetWithIcon.newInstance(title, desc, confirm, cancel, true, data.avatarUrl, name)
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
             2 -> {
@@ -175,7 +176,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
                 val confirm = resources.getString(R.string.profile_info_user_unfollow_confirm)
                 val cancel = resources.getString(R.string.profile_info_user_follow_cancel)
                 bottomSheet = BottomSheetWithIcon.newInstance(title, desc, confirm, cancel, false, data.avatarUrl, name)
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
         }
@@ -411,6 +412,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
         menuItem = menu.findItem(R.id.total_user)
         // The item is disabled because it only displays the total count.
         menuItem.isEnabled = false
+        getUserCount()
         return super.onPrepareOptionsMenu(menu)
     }
 

@@ -81,8 +81,8 @@ class DonationTest : BackendTest() {
         signIn("guru@pohuwato.sch.id")
         val box = Robolectric.buildActivity(DonationBoxDetailAct::class.java, Intent().putExtra("donation_box_id", "ob-guru")).setup().get()
         val methods = box.findViewById<RecyclerView>(R.id.rv_payment_method)
-        idleUntil { methods.findViewHolderForAdapterPosition(1) != null }
-        methods.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { methods.findViewHolderForAdapterPosition(2) != null }
+        methods.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 
         val summary = Robolectric.buildActivity(DonationPaymentSummaryAct::class.java, shadowOf(box).nextStartedActivity).setup().get()
         val bill = summary.findViewById<TextView>(R.id.tv_total_bill)
