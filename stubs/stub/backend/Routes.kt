@@ -54,6 +54,7 @@ class Routes(private val state: BackendState) {
 /** Every area's routes. Each area keeps its routes in its own file and is named here. */
 fun registerAll(routes: Routes) {
     authRoutes(routes)
+    browseRoutes(routes)
     profileRoutes(routes)
     readerRoutes(routes)
     registrationRoutes(routes)

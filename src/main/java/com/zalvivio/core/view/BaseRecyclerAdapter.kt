@@ -2,6 +2,7 @@ package com.zalvivio.core.view
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.zalvivio.core.model.BaseModel
 
 /**
@@ -103,8 +104,12 @@ abstract class BaseRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy <= 0 || loadingMore || refreshing) return
-                val manager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-                if (manager.findLastVisibleItemPosition() + visibleThreshold >= itemCount - 1) {
+                val last = when (val manager = recyclerView.layoutManager) {
+                    is LinearLayoutManager -> manager.findLastVisibleItemPosition()
+                    is StaggeredGridLayoutManager -> manager.findLastVisibleItemPositions(null).maxOrNull() ?: return
+                    else -> return
+                }
+                if (last + visibleThreshold >= itemCount - 1) {
                     onLoadMore(items.size)
                 }
             }

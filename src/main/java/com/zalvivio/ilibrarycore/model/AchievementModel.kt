@@ -8,5 +8,9 @@ import java.io.Serializable
 data class AchievementModel(val data: List<Achievement> = emptyList(), val meta: Meta? = null) : Serializable {
 
     /** One achievement. */
-    data class Achievement(val correctAnswers: Int? = null) : Serializable
+    data class Achievement(
+        val title: String? = null,
+        val correctAnswers: Int? = null,
+        val totalQuestions: Int? = null
+    ) : Serializable
 }

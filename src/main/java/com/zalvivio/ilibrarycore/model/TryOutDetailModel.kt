@@ -5,4 +5,8 @@ import java.io.Serializable
 /**
  * A try-out.
  */
-data class TryOutDetailModel(val id: String? = null) : Serializable
+data class TryOutDetailModel(
+    val id: String? = null,
+    val title: String? = null,
+    val isFree: Boolean = false
+) : Serializable

@@ -162,6 +162,7 @@ class AchievementAct : BaseBindingActivity(), OnClickListener {
                     // 3.
                     offset += limit
                     achievementsAdapter.setLoaded()
+                    isLoadMore = false
                     val filterData = result.data.filter { data ->
                         data.correctAnswers != null
                     }

@@ -156,8 +156,9 @@ class DetailFilterAct : BaseBindingActivity(), OnClickListener {
             // worked out above.
             loadMore()
 
-            // The first page is fetched only when no list came in through the intent.
-            if (listGenre.isEmpty() && (listAuthor?.data.isNullOrEmpty()) && listYear.isEmpty()) getData()
+            // The first page is fetched only when no list came in through the intent. Inside
+            // with(intent) a bare getData() is the intent's own (its Uri), so the screen's is named.
+            if (listGenre.isEmpty() && (listAuthor?.data.isNullOrEmpty()) && listYear.isEmpty()) this@DetailFilterAct.getData()
         }
     }
 
@@ -472,14 +473,18 @@ class DetailFilterAct : BaseBindingActivity(), OnClickListener {
     }
 
     /**
-     * Assumes the adapter rows are FilterGenreModel.Data and that listGenre holds the same items
-     * in the same order. The save button returns listGenre, not the adapter rows, so both must be
-     * kept in sync.
+     * Toggles the tapped row. Category rows are copied to listGenre by position, because the save
+     * button returns listGenre, not the adapter rows; author rows are listAuthor's own and year
+     * rows are read back from the adapter.
      */
     override fun onClick(position: Int, count: Int) {
-        (adapter.listData[position] as FilterGenreModel.Data).run {
-            select = !select
-            listGenre[position].select = select
+        when (val row = adapter.listData[position]) {
+            is FilterGenreModel.Data -> {
+                row.select = !row.select
+                listGenre[position].select = row.select
+            }
+            is FilterAuthorBookModel.Data -> row.select = !row.select
+            is FilterYearModel -> row.select = !row.select
         }
         adapter.notifyItemChanged(position)
         binding.incLSwipeRecyclerView.rvContent.smoothScrollToPosition(position)

@@ -380,9 +380,9 @@ class FilterAct : BaseBindingActivity() {
             if (listGenre.isNotEmpty()) {
                 intent.putExtra("listGenre", listGenre)
                 intent.putExtra("totalListGenre", totalListGenre)
-                // This is loadType as it stands at the time, which is 3 or 4 if the author or year
+                // The type the caller opened this screen with, even when the author or year
                 // screen was opened last.
-                intent.putExtra("resultLoadType", loadType)
+                intent.putExtra("resultLoadType", loadTypeHelper)
             }
 
             if (listAuthor != null) {

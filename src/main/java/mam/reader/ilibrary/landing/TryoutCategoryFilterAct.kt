@@ -161,7 +161,7 @@ class TryoutCategoryFilterAct: BaseBindingActivity(), OnClickListener {
             // are used.
             if(gradeLevel == 0 && (roleCode == 303 || roleCode == 301)) {
                 this.gradeLevel = listTryoutCategory[0].gradeLevel
-                schoolCategory = listTryoutCategory[0].gradeName
+                schoolCategory = listTryoutCategory[0].schoolCategory
             } else {
                 this.gradeLevel = gradeLevel
                 schoolCategory = PreferenceManager.getInstance().getString("school_category", "")

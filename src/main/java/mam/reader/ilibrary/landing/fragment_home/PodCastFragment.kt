@@ -60,7 +60,7 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
     private fun getMultimediaHomeListMore() = viewModel.getMultimediaHome(2, offset, limit, "audio")
 
     override fun onClick(position: Int, viewId: Int) {
-        val data = podCastCategoryAdapter.listData[position]
+        val data = podCastCategoryAdapter.listData[position] as MultimediaModel.Data
         startActivity(Intent(activity, MoreAudioAct::class.java)
             .putExtra("audio_model", data)
         )

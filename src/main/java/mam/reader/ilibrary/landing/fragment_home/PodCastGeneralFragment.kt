@@ -316,20 +316,22 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
         val cancel = getString(R.string.filter_action_cancel_title)
 
         bottomSheet =
+            // The sheet shows choices 2 and 3 only (used by 21): newest first and by title, as
+            // onYes reads them.
             BottomSheetWithChoice.newInstance(
-                actionSort,
-                actionOldest,
-                actionSortAscLevel,
-                actionLike,
-                actionMostRecent,
-                actionAZ,
-                actionNotLimitedCopy,
-                actionMostAccess,
-                cancel,
-                21,
-                selectedChoice,
+                title = actionSort,
+                subTitle = "",
+                description = "",
+                choice1 = actionOldest,
+                choice2 = actionMostRecent,
+                choice3 = actionAZ,
+                choice4 = actionLike,
+                btnYes = actionMostAccess,
+                btnClose = cancel,
+                usedBy = 21,
+                anySelected = selectedChoice,
             )
-        bottomSheet?.setListener(this@PodCastGeneralFragment)
+        bottomSheet?.listener = this@PodCastGeneralFragment
         bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
     }
 

@@ -293,12 +293,12 @@ class QuizGeneralFragment : BaseBindingFragment(), OnClickListener {
                 if (dy < 0) {
                     if (dy < dys) {
                         dys = dy
-                        childHomePageListener.showToolbar()
+                        childHomePageListener.onScrollDown()
                     }
                 } else if (dy > 0) {
                     if (dy > dys) {
                         dys = dy
-                        childHomePageListener.hiddenToolbar()
+                        childHomePageListener.onScrollUp()
                     }
                 }
             }
@@ -333,7 +333,7 @@ class QuizGeneralFragment : BaseBindingFragment(), OnClickListener {
 
     private fun completeProfileDialog() {
         bottomSheetConfirm = BottomSheetProfileCompleted()
-        bottomSheetConfirm!!.setListener(object : BottomSheetProfileCompleted.OnClickListener {
+        bottomSheetConfirm!!.listener = object : BottomSheetProfileCompleted.OnClickListener {
             override fun onYes(
                 schoolCategory: String,
                 gradeLevel: Int,
@@ -368,7 +368,7 @@ class QuizGeneralFragment : BaseBindingFragment(), OnClickListener {
             override fun onCancel() {
                 bottomSheetConfirm!!.dismiss()
             }
-        })
+        }
         bottomSheetConfirm!!.show(childFragmentManager, bottomSheetConfirm!!.tag)
     }
 

@@ -272,21 +272,23 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
     }
 
     private fun dialogActionSort(){
+        // The sheet shows choices 2 and 3 only (used by 21): newest first and by title, as onYes
+        // reads them.
         bottomSheet = BottomSheetWithChoice.newInstance(
-            getString(R.string.label_sort),
-            getString(R.string.label_sort_collection),
-            getString(R.string.label_sort_collection_by_level),
-            getString(R.string.label_popular),
-            getString(R.string.label_latest),
-            getString(R.string.label_sort_by_abjad),
-            getString(R.string.label_copy_unlimited),
-            getString(R.string.label_implement),
-            getString(R.string.filter_action_cancel_title),
-            21,
-            selectedChoice
+            title = getString(R.string.label_sort),
+            subTitle = "",
+            description = "",
+            choice1 = getString(R.string.label_sort_collection),
+            choice2 = getString(R.string.label_latest),
+            choice3 = getString(R.string.label_sort_by_abjad),
+            choice4 = getString(R.string.label_popular),
+            btnYes = getString(R.string.label_implement),
+            btnClose = getString(R.string.filter_action_cancel_title),
+            usedBy = 21,
+            anySelected = selectedChoice
         )
 
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
     }
 
