@@ -12,9 +12,11 @@ import mam.reader.ilibrary.BackendTest
 import mam.reader.ilibrary.HostAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The book filter: genre, author and year picked on their own screens and handed back together. */
@@ -62,5 +64,25 @@ class BookFilterTest : BackendTest() {
         assertEquals(listOf(lastYear), years.filter { it.select }.map { it.year })
         assertEquals(1, extras.getInt("resultLoadType"))
         assertTrue(extras.getBoolean("available").not())
+    }
+
+    @Test
+    fun aGenreUnpickedIsAChangeToApplyAndCancelClearsTheFilter() {
+        val genres = arrayListOf(FilterGenreModel.Data("cat-fiksi", "Fiksi", true), FilterGenreModel.Data("cat-sains", "Sains"))
+        val request = Intent(RuntimeEnvironment.getApplication(), FilterAct::class.java)
+            .putExtra("load_type", 1).putExtra("listGenre", genres).putExtra("totalListGenre", 1)
+        val filter = Robolectric.buildActivity(FilterAct::class.java, request).setup().get()
+        val apply = filter.findViewById<Button>(R.id.btn_filter)
+        assertFalse(apply.isEnabled)
+
+        val detail = pick(filter, R.id.v_genre, 0)
+        assertEquals(0, shadowOf(detail).resultIntent.getIntExtra("totalListGenre", -1))
+        assertEquals(View.GONE, filter.findViewById<View>(R.id.iv_success_category).visibility)
+        assertTrue(apply.isEnabled)
+
+        filter.findViewById<Button>(R.id.btn_cancel).performClick()
+        val cleared = shadowOf(filter).resultIntent.extras!!
+        assertEquals(0, (cleared.getSerializable("listGenre") as List<*>).size)
+        assertFalse(cleared.getBoolean("available"))
     }
 }
