@@ -45,7 +45,10 @@ fun dataLayerGraphQL(state: BackendState, wiring: RuntimeWiring.Builder) {
                 } ?: state.insert("userBlocks", row(input))
             }
         })
-        type.dataFetcher("createFlags", DataFetcher { env -> env.inputs().map { state.insert("flags", row(it)) } })
+        type.dataFetcher("createFlags", DataFetcher { env ->
+            require(env.inputs().none { (it["flag_info"] as String?).isNullOrBlank() }) { "Alasan laporan wajib diisi" }
+            env.inputs().map { state.insert("flags", row(it)) }
+        })
         type.dataFetcher("createActionLogs", DataFetcher { env -> env.inputs().map { state.insert("actionLogs", row(it)) } })
         type.dataFetcher("deleteUserBlocksByFilter", DataFetcher { state.delete("userBlocks", it) })
         type.dataFetcher("deleteBookmarksByFilter", DataFetcher { state.delete("bookmarks", it) })
@@ -53,7 +56,8 @@ fun dataLayerGraphQL(state: BackendState, wiring: RuntimeWiring.Builder) {
         type.dataFetcher("updateUsersById", DataFetcher { env ->
             val changes = row(env.getArgument<Map<String, Any?>>("input"))
             env.getArgument<List<Any?>>("ids").mapNotNull { state.find("users", it?.toString()) }.onEach { user ->
-                changes.entrySet().forEach { (key, value) -> user.add(key, value) }
+                // A field given as null is left as it is (the app sends null for what it does not change).
+                changes.entrySet().filter { !it.value.isJsonNull }.forEach { (key, value) -> user.add(key, value) }
             }
         })
     }

@@ -56,8 +56,11 @@ fun registerAll(routes: Routes) {
     authRoutes(routes)
     browseRoutes(routes)
     profileRoutes(routes)
+    profileEditRoutes(routes)
     mediaRoutes(routes)
     epustakaRoutes(routes)
     readerRoutes(routes)
+    socialRoutes(routes)
     registrationRoutes(routes)
+    trainingRoutes(routes)
 }
