@@ -4,8 +4,8 @@
 1. Unpacks each AAR that Maven copied to target/aar-files and puts its classes (classes.jar and
    libs/*.jar) into target/classes, where javac, kotlinc and surefire find them.
 2. Compiles the AARs' resources and src/main/res with aapt2, links them against Debian's
-   framework-res.apk into target/resources.apk (the apk Robolectric reads), and writes R.java for
-   the app's package, com.zalvivio.bookreader and every library package.
+   framework-res.apk, with src/main/assets, into target/resources.apk (the apk Robolectric reads),
+   and writes R.java for the app's package, com.zalvivio.bookreader and every library package.
 3. Writes a view binding class, in the form of the given ones, for every layout whose binding
    class is not already a source file.
 """
@@ -27,6 +27,7 @@ CLASSES = os.path.join(TARGET, "classes")
 GEN = os.path.join(TARGET, "generated-sources", "android")
 RES = os.path.join(BASE, "src", "main", "res")
 MANIFEST = os.path.join(BASE, "src", "main", "AndroidManifest.xml")
+ASSETS = os.path.join(BASE, "src", "main", "assets")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "mam.reader.ismspohuwato"
 # Packages whose code imports R from the app's resources besides the app's own.
@@ -114,7 +115,8 @@ def link(libraries):
     packages = sorted({p for _, p, _ in libraries if p and p != APP_PACKAGE} | set(EXTRA_APP_PACKAGES))
     r_dir = os.path.join(TARGET, "aapt", "r")
     shutil.rmtree(r_dir, ignore_errors=True)
-    run(["aapt2", "link", "-I", FRAMEWORK, "--manifest", MANIFEST, *inputs, app,
+    assets = ["-A", ASSETS] if os.path.isdir(ASSETS) else []
+    run(["aapt2", "link", "-I", FRAMEWORK, "--manifest", MANIFEST, *inputs, app, *assets,
          "--auto-add-overlay", "--java", r_dir, "--extra-packages", ":".join(packages),
          "-o", os.path.join(TARGET, "resources.apk")])
     # R.java files only change when a resource does: copy them over unchanged ones untouched,
