@@ -40,8 +40,8 @@ class SongPlayerServiceTest : BackendTest() {
     }
 
     /** Lets the player's clock run until [done] holds. */
-    private fun playUntil(done: () -> Boolean) = idleUntil {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+    private fun playUntil(stepMillis: Long = 10, done: () -> Boolean) = idleUntil {
+        ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS)
         done()
     }
 
@@ -81,7 +81,7 @@ class SongPlayerServiceTest : BackendTest() {
         playUntil { screen.positions.last() == 3000L }
 
         tap(1)
-        playUntil { player.songData().value == songs[1] && player.isPlayData().value == true }
+        playUntil(stepMillis = 500) { player.songData().value == songs[1] && player.isPlayData().value == true }
         tap(3)
         assertEquals(true, screen.stopped)
         assertEquals(false, player.isPlayData().value)
