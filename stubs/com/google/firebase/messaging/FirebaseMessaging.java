@@ -5,20 +5,39 @@ package com.google.firebase.messaging;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/** An app's messaging: the device's push token, which deleteToken drops. */
+/**
+ * An app's messaging: the device's push token (made on first request), which deleteToken drops.
+ */
 public class FirebaseMessaging {
     private static final FirebaseMessaging defaultInstance = new FirebaseMessaging();
 
-    private String token = java.util.UUID.randomUUID().toString();
+    private String currentToken;
+    private boolean autoInitEnabled = true;
 
     /** The default app's messaging. */
     public static FirebaseMessaging getInstance() {
         return defaultInstance;
     }
 
+    /** The device's push token; a new one is made when there is none. */
+    public synchronized Task<String> getToken() {
+        if (currentToken == null) {
+            currentToken = java.util.UUID.randomUUID().toString();
+        }
+        return Tasks.forResult(currentToken);
+    }
+
     /** Drops the push token: no message reaches this device until a new token is taken. */
-    public Task<Void> deleteToken() {
-        token = null;
+    public synchronized Task<Void> deleteToken() {
+        currentToken = null;
         return Tasks.forResult(null);
+    }
+
+    public boolean isAutoInitEnabled() {
+        return autoInitEnabled;
+    }
+
+    public void setAutoInitEnabled(boolean enabled) {
+        autoInitEnabled = enabled;
     }
 }

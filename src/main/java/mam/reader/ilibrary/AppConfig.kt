@@ -24,6 +24,21 @@ object AppConfig {
     val TERM_OF_CONDITION: String get() = backend + "pages/terms-of-condition"
     val TERM_OF_PRIVACY_POLICY: String get() = backend + "pages/privacy-policy"
 
+    /** The help page (how to use the app). */
+    val HOWTO: String get() = backend + "pages/how-to"
+
+    /** The app's Google sign-in client, and Google's endpoint that trades a sign-in code for a token. */
+    val GOOGLE_CLIENT_ID: String get() = System.getProperty("ilibrary.google.client") ?: "ilibrary-android"
+    val GOOGLE_CLIENT_SECRET: String get() = System.getProperty("ilibrary.google.secret") ?: ""
+    val googleTokenUrl: String get() = System.getProperty("ilibrary.google.token") ?: backend + "auth/oauth2/v4/token"
+
+    /**
+     * Where the school's local library server (DLS) answers its discovery: a UDP port on the
+     * backend's host, the setting "ilibrary.dls.port".
+     */
+    val dlsDiscoveryHost: String get() = java.net.URI(backend).host
+    val dlsDiscoveryPort: Int get() = System.getProperty("ilibrary.dls.port")?.toInt() ?: 18090
+
     val organizationId: String
         get() = System.getProperty("ilibrary.organization") ?: "org-pohuwato"
 }

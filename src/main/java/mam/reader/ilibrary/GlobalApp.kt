@@ -8,6 +8,7 @@ import com.zalvivio.bookreader.activity.MainBookReaderAct
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.zalvivio.core.app.MocoApp
+import com.zalvivio.core.model.response.ConnectionStatusModel
 import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.utils.getApplicationName
 import com.zalvivio.core.utils.getNotify
@@ -31,8 +32,9 @@ import org.koin.core.context.startKoin
 /**
  * The application: the core library's MocoApp, with Koin started on the app's modules (the
  * repositories, the view models and the workers). A revoked session ("TokenRevoke" on the event
- * bus) brings the user back to IntroAct. WorkManager builds its workers through Koin; a signed-in
- * user's bookmarks and highlights kept while offline are sent once the device is online.
+ * bus) signs the user out of Google and brings them back to IntroAct (the main screen only says
+ * why). WorkManager builds its workers through Koin; a signed-in user's bookmarks and highlights
+ * kept while offline are sent once the device is online.
  */
 class GlobalApp : MocoApp(), Configuration.Provider {
 
@@ -41,6 +43,14 @@ class GlobalApp : MocoApp(), Configuration.Provider {
         var instance: GlobalApp? = null
 
         fun getInstance(): GlobalApp? = instance
+
+        /** The connection to the school's local library server (DLS), as last reported. */
+        var dlsConnection = ConnectionStatusModel()
+            private set
+
+        fun setConnectionStatus(status: ConnectionStatusModel) {
+            dlsConnection = status
+        }
     }
 
     private val disposables = CompositeDisposable()
@@ -58,6 +68,7 @@ class GlobalApp : MocoApp(), Configuration.Provider {
         }
         getNotify(disposables) {
             if (it.TAG == "TokenRevoke") {
+                googleSignOut()
                 startActivity(
                     Intent(this, IntroAct::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

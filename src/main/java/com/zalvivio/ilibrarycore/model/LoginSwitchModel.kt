@@ -3,6 +3,6 @@ package com.zalvivio.ilibrarycore.model
 import java.io.Serializable
 
 /**
- * The answer of switching the signed-in account for the DLS sign-in.
+ * The answer of signing in on the school's local library server (DLS): the session there.
  */
-data class LoginSwitchModel(val data: MessageData? = null) : Serializable
+data class LoginSwitchModel(val data: AuthResponse.Data? = null) : Serializable

@@ -1,5 +1,6 @@
 package com.zalvivio.ilibrarycore.model
 
+import com.zalvivio.core.model.BaseModel
 import java.io.Serializable
 
 /**
@@ -28,7 +29,11 @@ data class TimelineModel(val data: List<Data> = emptyList(), val meta: Meta? = n
         val multimedia: MediaModel? = null,
         val post: Post? = null,
         val recommendationTarget: List<Target>? = null
-    ) : Serializable {
+    ) : BaseModel() {
+
+        override val viewType: Int
+            get() = type ?: -1
+
         companion object
     }
 

@@ -27,6 +27,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import java.util.regex.Pattern
+import mam.reader.ilibrary.AppConfig
 import mam.reader.ilibrary.auth.viewmodel.AuthViewModel
 import mam.reader.ilibrary.databinding.ActivityLoginBinding
 import mam.reader.ilibrary.dialog.BottomSheetConfirm
@@ -114,21 +115,21 @@ class LoginActivity : BaseBindingActivity(), ConnectivityProvider.ConnectivitySt
                     binding.tvForgotPassword.visibility = View.GONE
                     setErrorMessage(null)
                     val response = it.response as AuthResponse
-                    // Only an account whose organizationId equals this exact string goes on to
-                    // doLogin. A null data or id also lands in the blocked dialog.
-                    if (response.data?.organizationId != "YOUR_ORGANIZATION_ID") {
+                    // Only an account of this app's organization goes on to doLogin. A null data
+                    // or id also lands in the blocked dialog.
+                    if (response.data?.organizationId != AppConfig.organizationId) {
                         val fragmentDialog = BottomSheetInfo.newInstance(
                             getString(R.string.login_blocked_not_registered_title),
                             getString(R.string.login_blocked_not_registered_desc),
                             getString(R.string.label_close)
                         )
                         fragmentDialog?.setCancelable(true)
-                        fragmentDialog?.setListener(object :
+                        fragmentDialog?.listener = object :
                             BottomSheetInfo.OnClickListener {
                             override fun onCancel() {
                                 fragmentDialog.dismiss()
                             }
-                        })
+                        }
                         fragmentDialog?.show(supportFragmentManager, fragmentDialog.tag)
                     } else {
                         doLogin(response)
@@ -164,7 +165,7 @@ class LoginActivity : BaseBindingActivity(), ConnectivityProvider.ConnectivitySt
                                             getString(R.string.label_cancel)
                                         )
 
-                                        dialogConfirm.setListener(object : BottomSheetConfirm.OnClickListener {
+                                        dialogConfirm.listener = object : BottomSheetConfirm.OnClickListener {
                                             override fun onYes() {
                                                 viewModel.resendEmailVerification(
                                                     2,
@@ -178,7 +179,7 @@ class LoginActivity : BaseBindingActivity(), ConnectivityProvider.ConnectivitySt
                                             override fun onCancel() {
                                                 dialogConfirm.dismiss()
                                             }
-                                        })
+                                        }
 
                                         dialogConfirm.show(supportFragmentManager, dialogConfirm.tag)
                                     }
@@ -204,12 +205,12 @@ class LoginActivity : BaseBindingActivity(), ConnectivityProvider.ConnectivitySt
                                         )
                                         // Not cancelable, so only the close button dismisses it.
                                         fragmentDialog?.setCancelable(false)
-                                        fragmentDialog?.setListener(object :
+                                        fragmentDialog?.listener = object :
                                             BottomSheetInfo.OnClickListener {
                                             override fun onCancel() {
                                                 fragmentDialog.dismiss()
                                             }
-                                        })
+                                        }
 
                                         fragmentDialog?.show(supportFragmentManager, LoginActivity::class.java.simpleName)
                                     }
@@ -377,7 +378,7 @@ class LoginActivity : BaseBindingActivity(), ConnectivityProvider.ConnectivitySt
             getString(R.string.close)
         ).apply {
             this?.setCancelable(false)
-            this?.setListener(object :
+            this?.listener = object :
                 BottomSheetFragment.OnClickListener {
                 // Retries the request. If still offline, doNext shows a new sheet.
                 override fun onYes() {
@@ -392,7 +393,7 @@ class LoginActivity : BaseBindingActivity(), ConnectivityProvider.ConnectivitySt
                     // Restores the button in case it was left in the loading state.
                     isLoading(false)
                 }
-            })
+            }
         }
         bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
     }

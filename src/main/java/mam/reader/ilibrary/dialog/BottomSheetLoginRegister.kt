@@ -175,7 +175,7 @@ class BottomSheetLoginRegister : BottomSheetDialogFragment() {
                     val authResponse = it.response as AuthResponse
 
                     // Only accounts belonging to this app's organization may log in here
-                    if (authResponse.data?.organizationId != "8525c790-c2ed-4305-89f7-73737fbeb3aa") {
+                    if (authResponse.data?.organizationId != AppConfig.organizationId) {
                         val title: String
                         val desc: String
 
@@ -192,8 +192,8 @@ class BottomSheetLoginRegister : BottomSheetDialogFragment() {
 
                         val bottomSheetInfo = BottomSheetInfo.newInstance(
                             title = title,
-                            desc = desc,
-                            textButton = getString(R.string.label_close)
+                            description = desc,
+                            btnCloseLabel = getString(R.string.label_close)
                         )
 
                         bottomSheetInfo.isCancelable = false
@@ -210,7 +210,7 @@ class BottomSheetLoginRegister : BottomSheetDialogFragment() {
                 }
 
                 0 -> {
-                    requireActivity().toast(it.response as String)
+                    requireActivity().toast(it.response as? String ?: getString(R.string.message_network_problem_occurred))
                     setButtonsEnabled(true)
                 }
             }
@@ -335,7 +335,7 @@ class BottomSheetLoginRegister : BottomSheetDialogFragment() {
             .build()
 
         val dataRequest = Request.Builder()
-            .url("https://www.googleapis.com/oauth2/v4/token")
+            .url(AppConfig.googleTokenUrl)
             .post(requestFormLogin)
             .build()
 
@@ -353,7 +353,7 @@ class BottomSheetLoginRegister : BottomSheetDialogFragment() {
                         viewModel.loginGoogle(
                             24, body = JsonObject().apply {
                                 addProperty("access_token", accessToken)
-                                addProperty("organization_id", "8525c790-c2ed-4305-89f7-73737fbeb3aa")
+                                addProperty("organization_id", AppConfig.organizationId)
                             }
                         )
                         logoutSocmeds()

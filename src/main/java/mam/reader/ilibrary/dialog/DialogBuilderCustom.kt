@@ -13,7 +13,7 @@ import android.view.Window
  */
 abstract class DialogBuilderCustom<T : DialogBuilderCustom<T>>(context: Context) {
 
-    private val dialog = Dialog(context).apply {
+    protected val dialog = Dialog(context).apply {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(getLayout())
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

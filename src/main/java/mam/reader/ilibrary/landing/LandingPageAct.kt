@@ -238,7 +238,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
             val actionTwo = getString(R.string.no_stay_here)
 
             connBottomSheet = BottomSheetFragment.newInstance(title, desc, actionOne, actionTwo)
-            connBottomSheet?.setListener(object : BottomSheetFragment.OnClickListener {
+            connBottomSheet?.listener = object : BottomSheetFragment.OnClickListener {
                 override fun onYes() {
                     setConnectionFailedConfirmation()
                     isConnectionDialogShow = false
@@ -258,7 +258,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
                     connBottomSheet?.dismiss()
                     connBottomSheet = null
                 }
-            })
+            }
             connBottomSheet?.show(supportFragmentManager, connBottomSheet?.tag)
         }
     }
@@ -647,7 +647,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
         profileViewModel.response.observe(this, { response ->
             when (response.code) {
                 3 -> {
-                    val res = response.response as String
+                    val res = response.response.toString()
                     log("LINK_ACCOUNT", res)
                     // After a successful link, oauthKey is cleared so linkAccount does not send it
                     // again on the next start.
@@ -916,7 +916,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
                 "TokenRevoke" -> {
                     val errorModel = responseHelper.response as ErrorModel
                     toast(this, errorModel.error.message.toString())
-                    toIntro()
+                    // GlobalApp opens IntroAct in a cleared task; only the toast is this screen's.
                 }
                 "ShowDialogWelcome" -> {
                     val prefInstance = PreferenceManager.getInstance()
@@ -1007,13 +1007,13 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
 
         val dialogWelcome =
             BottomSheetWelcomeGuest.newInstance(title, message, positiveAction)
-        dialogWelcome.setListener(WelcomeGuestListener(dialogWelcome))
+        dialogWelcome.listener = WelcomeGuestListener(dialogWelcome)
         dialogWelcome.show(supportFragmentManager, dialogWelcome.tag)
     }
 
     private class WelcomeGuestListener(private val bottomSheetWelcomeGuest: BottomSheetWelcomeGuest) :
         BottomSheetWelcomeGuest.OnClickListener {
-        override fun onPositive() {
+        override fun onClose() {
             bottomSheetWelcomeGuest.dismiss()
         }
     }
@@ -1099,7 +1099,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
         if (requestCode == requestLocationPermission){
             // Both of the two permissions requested under this code must be granted before DLS is
             // checked.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 checkMDLS(this)
             }else{
                 toast(this, "Can not access DLS")

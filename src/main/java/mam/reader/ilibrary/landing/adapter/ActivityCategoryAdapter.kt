@@ -351,7 +351,7 @@ class ActivityCategoryAdapter() : BaseRecyclerAdapter() {
             }
             // Set after the adapter is attached so that onClick can read listData from the adapter
             // bound in this pass.
-            newsListAdapter.setOnClickListener(this@NewsTodayHolder)
+            newsListAdapter.onClickListener = this@NewsTodayHolder
         }
 
         fun initOnClick(onClickListener: OnClickListener) {

@@ -52,7 +52,6 @@ import com.zalvivio.ilibrarycore.utils.FixedSpeedScroller
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.badge.BadgeDrawable
 import com.google.android.material.badge.BadgeUtils
-import com.raja.resourcelib.databinding.FragmentHomePageBinding
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -60,6 +59,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import mam.reader.ilibrary.audio.AudioDetailWithExoAct
 import mam.reader.ilibrary.book.BookDetailAct
+import mam.reader.ilibrary.databinding.FragmentHomePageBinding
 import mam.reader.ilibrary.dialog.BottomSheetQrCode
 import mam.reader.ilibrary.epustaka.EPustakaDetailAct
 import mam.reader.ilibrary.epustaka.viewmodel.EPustakaViewModel
@@ -324,12 +324,12 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
     private fun initView() {
         if (!resources.getBoolean(R.bool.qr_scanner_feature))
             binding.rlQrScannerFrag.visibility = View.GONE
-        binding.btnActHomeFrag.setOnClickListener { binding.vpHomeFrag.setCurrentItem(0) }
-        binding.btnBookHomeFrag.setOnClickListener { binding.vpHomeFrag.setCurrentItem(1) }
-        binding.btnVLogHomeFrag.setOnClickListener { binding.vpHomeFrag.setCurrentItem(2) }
-        binding.btnPodCastHomeFrag.setOnClickListener { binding.vpHomeFrag.setCurrentItem(3) }
-        binding.btnTryOutHomeFrag.setOnClickListener { binding.vpHomeFrag.setCurrentItem(4) }
-        binding.btnAchievementHomeFrag.setOnClickListener { binding.vpHomeFrag.setCurrentItem(5) }
+        binding.btnActHomeFrag.setOnClickListener { showTab(it) }
+        binding.btnBookHomeFrag.setOnClickListener { showTab(it) }
+        binding.btnVLogHomeFrag.setOnClickListener { showTab(it) }
+        binding.btnPodCastHomeFrag.setOnClickListener { showTab(it) }
+        binding.btnTryOutHomeFrag.setOnClickListener { showTab(it) }
+        binding.btnAchievementHomeFrag.setOnClickListener { showTab(it) }
 
         binding.txtSearch.setOnClickListener { goToSearchAct() }
         binding.llSearch.setOnClickListener { goToSearchAct() }
@@ -341,6 +341,11 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
         }
 
         binding.ibScannerFrag.setOnClickListener { goToQrScanner() }
+    }
+
+    /** The page of a tab button: the pager holds only the tabs with content, in buttons' order. */
+    private fun showTab(button: View) {
+        buttons.indexOf(button).takeIf { it >= 0 }?.let { binding.vpHomeFrag.currentItem = it }
     }
 
     private fun isSetupViewPager() {
@@ -483,10 +488,10 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
     private fun setupPageListener() {
         // All four children get the listener, including those left out of the pager because their
         // content was empty.
-        vLogFragment.setChildHomePageListener(this)
-        podCastFragment.setChildHomePageListener(this)
-        bookFragment.setChildHomePageListener(this)
-        quizFragment.setChildHomePageListener(this)
+        vLogFragment.childHomePageListener = this
+        podCastFragment.childHomePageListener = this
+        bookFragment.childHomePageListener = this
+        quizFragment.childHomePageListener = this
     }
 
     /**
@@ -686,7 +691,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
                     log("Err", message)
                 }
                 5 -> {
-                    Intent().putExtra("RequestUpdateActionLogs", "Success Update Action Log")
+                    log("RequestUpdateActionLogs", "Success Update Action Log")
                 }
             }
         })
@@ -720,13 +725,13 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
         // closing the sheet without confirming still suppresses it next time.
         if (!PreferenceManager.getInstance().getBool("setting_qr_code", false)) {
             val bottomSheet = BottomSheetQrCode.newInstance(getString(R.string.qr_attention), getString(R.string.qr_attention_confirm))
-            bottomSheet.setListener(object : BottomSheetQrCode.OnClickListener {
+            bottomSheet.listener = object : BottomSheetQrCode.OnClickListener {
                 override fun onChoose() {
                     val intent = Intent(activity, ScanQrAct::class.java)
                     startActivityForResult.launch(intent)
                     bottomSheet.dismiss()
                 }
-            })
+            }
             PreferenceManager.getInstance().putBoolean("setting_qr_code", true)
             bottomSheet.show(childFragmentManager, bottomSheet.tag)
         } else {
@@ -894,13 +899,13 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
                             // Fields are separated by '#': app name, content type, content id,
                             // collection id, e-pustaka id, school id, location
                             qrCode.split("#").toTypedArray().let {
-                                appName = it[1]
-                                contentType = it[2]
-                                contentId = it[3]
-                                epustakaCollectionId = it[4]
-                                epustakaId = it[5]
-                                contentSchoolId = it[6]
-                                locationInfo = it[7]
+                                appName = it[0]
+                                contentType = it[1]
+                                contentId = it[2]
+                                epustakaCollectionId = it[3]
+                                epustakaId = it[4]
+                                contentSchoolId = it[5]
+                                locationInfo = it[6]
                             }
                             // The app name from the code must match this app's name lowercased. A
                             // code carrying the name in another case is rejected.
@@ -922,7 +927,6 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    toast(requireContext(), "I'm here")
                     toast(requireActivity(), getString(R.string.qr_result_failed))
                 }
             } else {

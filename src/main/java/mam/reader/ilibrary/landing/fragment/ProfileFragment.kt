@@ -204,10 +204,10 @@ class ProfileFragment : BaseBindingFragment() {
             binding.gvMenu.setOnItemClickListener { adapterView, view, i, l ->
                 when (output[i].name) {
                     "scholarship" -> {
-                        ComingSoonDialog(MocoApp.appContext).setCloseButtonClick().show()
+                        ComingSoonDialog(requireActivity()).setCloseButtonClick().show()
                     }
                     "forum" -> {
-                        ComingSoonDialog(MocoApp.appContext).setCloseButtonClick().show()
+                        ComingSoonDialog(requireActivity()).setCloseButtonClick().show()
                     }
                     "shelf" -> startActivity(Intent(getActivity(), ShelfAct::class.java))
                     "school_join" -> {
@@ -253,7 +253,7 @@ class ProfileFragment : BaseBindingFragment() {
                         }
                     }
                     "attendance" -> {
-                        ComingSoonDialog(MocoApp.appContext).setCloseButtonClick().show()
+                        ComingSoonDialog(requireActivity()).setCloseButtonClick().show()
                     }
                     "agenda" -> {
                         // The target is named by a class-name string, so it is resolved only at
@@ -267,13 +267,13 @@ class ProfileFragment : BaseBindingFragment() {
                         startActivity(intent)
                     }
                     "score" -> {
-                        ComingSoonDialog(MocoApp.appContext).setCloseButtonClick().show()
+                        ComingSoonDialog(requireActivity()).setCloseButtonClick().show()
                     }
                     "friendship" -> {
                         startActivity(Intent(getActivity(), UserFollowTabAct::class.java))
                     }
                     "rapor" -> {
-                        ComingSoonDialog(MocoApp.appContext).setCloseButtonClick().show()
+                        ComingSoonDialog(requireActivity()).setCloseButtonClick().show()
                     }
                     "extracurricular" -> {
                         startActivity(
@@ -668,8 +668,8 @@ class ProfileFragment : BaseBindingFragment() {
                 description
             )
         // The listener only dismisses the sheet, and nothing else runs on close.
-        bottomSheetWelcome.setListener {
-            bottomSheetWelcome.dismiss()
+        bottomSheetWelcome.listener = object : BottomSheetWelcomeGuest.OnClickListener {
+            override fun onClose() = bottomSheetWelcome.dismiss()
         }
         bottomSheetWelcome.show(
             requireActivity().supportFragmentManager,

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import by.kirich1409.viewbindingdelegate.CreateMethod
@@ -61,7 +60,7 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
     private var refreshFrom = ""
     private var firstLoad = true
 
-    private val timelineViewModel: TimeLineViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val timelineViewModel: TimeLineViewModel by viewModels()
 
 
     private val compositeDisposable = CompositeDisposable()
@@ -162,7 +161,7 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
 
     private fun initRecyclerView() {
         adapter = TimelineAdapter(this)
-        adapter.setOnClickListener(this)
+        adapter.onClickListener = this
         binding.lSwipeRecyclerView.rvContent.layoutManager = LinearLayoutManager(context)
         binding.lSwipeRecyclerView.rvContent.adapter = adapter
     }
@@ -321,7 +320,7 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
                 binding.fabAddFeedsActivity.visibility = View.GONE
             }
             else -> {
-                binding.fabAddFeedsActivity.visibility = View.GONE
+                binding.fabAddFeedsActivity.visibility = View.VISIBLE
             }
         }
     }

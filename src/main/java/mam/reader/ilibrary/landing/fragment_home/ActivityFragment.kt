@@ -85,13 +85,13 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
     private val userFollowViewModel: UserFollowViewModel by viewModels()
     private val landingViewModel: LandingViewModel by viewModels()
     private val eResourcesViewModel: EResourcesViewModel by viewModels()
-    private val shelfViewModel: ShelfViewModel by viewModels()
+    internal val shelfViewModel: ShelfViewModel by viewModels()
     /**
      * Rows are kept sorted by their order letter and found by layout code. Lookups return the
      * first row with a code, so each placeholder code must appear once.
      */
     private val allListItem: ArrayList<AllActivityModel> = ArrayList()
-    private var loanModel: LoanModel? = null
+    internal var loanModel: LoanModel? = null
     private var bookRecommendModel: BookMoreModel? = null
     private var trainingModel: TrainingModel? = null
     private var trainingTicketModel: TrainingModel? = null
@@ -164,10 +164,10 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
 
     private fun setupRecyclerView() {
         activityCategoryAdapter = ActivityCategoryAdapter()
-        activityCategoryAdapter.setAction(this)
+        activityCategoryAdapter.action = this
         binding.vSwipeRecyclerview.rvContent.layoutManager = LinearLayoutManager(activity)
         binding.vSwipeRecyclerview.rvContent.adapter = activityCategoryAdapter
-        activityCategoryAdapter.setOnClickListener(this)
+        activityCategoryAdapter.onClickListener = this
     }
 
     // Fills the list with loading placeholders; each section replaces its row once its data arrives
@@ -380,11 +380,11 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
                     1 -> {
                         loanModel = it.response as LoanModel
                         if (loanModel!!.data.isNotEmpty()) {
-                            // File cleanup runs on the IO dispatcher, so the directory listing and
-                            // deletes stay off the main thread while the loan row is updated
-                            // below.
+                            // The loans are kept for the offline shelf and the file cleanup runs on the
+                            // IO dispatcher, so the database, the directory listing and deletes stay
+                            // off the main thread while the loan row is updated below.
                             CoroutineScope(Dispatchers.IO).launch {
-                                deleteJunkFile(loanModel!!.data)
+                                ActivityFragmentInsertLoanedBooks(this@ActivityFragment).insertLoanedBooks()
                             }
                             allListItem[loanItemOrder] = AllActivityModel(
                                 2,
@@ -643,7 +643,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
     }
 
     // Deletes book files in the book directory that do not belong to the given books
-    private fun deleteJunkFile(list: List<BookModel>) {
+    internal fun deleteJunkFile(list: List<BookModel>) {
         val dataListFromParams = ArrayList<String>()
         val push = list
         var idx = 0
@@ -888,7 +888,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
                 // The schedule screen is named by a class string, so it is resolved only at run
                 // time. If no such activity exists, startActivity throws
                 // ActivityNotFoundException.
-                val intent: Intent = Intent().setClassName(requireActivity(), "mam.reader.edoo.services.schedule.ScheduleAct")
+                val intent: Intent = Intent().setClassName(requireActivity(), "mam.reader.ilibrary.services.schedule.ScheduleAct")
                 intent.putExtra("date", setDate)
                 startActivity(intent)
             }

@@ -401,20 +401,22 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
         val titleCopy = getString(R.string.label_copy_unlimited)
         val titleImplement = getString(R.string.label_implement)
         val cancel = getString(R.string.filter_action_cancel_title)
+        // The sheet shows choices 2 and 3 only (used by 1): newest first and by title, as onYes
+        // reads them.
         bottomSheet = BottomSheetWithChoice.newInstance(
             title = title,
+            subTitle = "",
+            description = "",
             choice1 = oldVersion,
-            choice2 = title2,
-            choice3 = titleTersedari,
-            choice4 = title3,
-            choice5 = titleAbjad,
-            choice6 = titleCopy,
-            choice7 = titleImplement,
-            actionTitleCancel = cancel,
-            choiceType = 1,
-            selectedChoice = selectedChoice
+            choice2 = title3,
+            choice3 = titleAbjad,
+            choice4 = titleTersedari,
+            btnYes = titleImplement,
+            btnClose = cancel,
+            usedBy = 1,
+            anySelected = selectedChoice
         )
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
     }
 
@@ -672,10 +674,11 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
     }
 
     /**
-     * Disposes the notification subscriptions added in initNotify.
+     * Clears the notification subscriptions added in initNotify, which adds them again when the
+     * view is made again.
      */
     override fun onDestroyView() {
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 }

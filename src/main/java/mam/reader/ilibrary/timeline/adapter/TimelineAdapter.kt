@@ -1,10 +1,14 @@
 package mam.reader.ilibrary.timeline.adapter
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -950,5 +954,13 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
 
     companion object {
         private val viewLoad = Data
+
+        /** The posts' texts open their links in the browser, not inside the row. */
+        private val webViewClientImpl = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                view.context.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+                return true
+            }
+        }
     }
 }

@@ -10,7 +10,8 @@ import mam.reader.ilibrary.viewmodelfactory.page
 import mam.reader.ilibrary.viewmodelfactory.request
 
 /**
- * The timeline: everyone's feed or one user's (TimelineModel), likes, and posting an activity.
+ * The timeline: everyone's feed or one user's (TimelineModel), likes, a post's comments
+ * (CommentModelNew) and commenting, and posting an activity.
  */
 class TimeLineViewModel(private val repository: ApiELibraryRepository) : ViewModel() {
 
@@ -25,6 +26,11 @@ class TimeLineViewModel(private val repository: ApiELibraryRepository) : ViewMod
     fun likeFeeds(code: Int, body: JsonObject): Job = request(response, code) { repository.likeFeeds(body) }
 
     fun unLikeFeeds(code: Int, body: JsonObject): Job = request(response, code) { repository.unLikeFeeds(body) }
+
+    fun getFeedsComments(code: Int, feedId: String?): Job =
+        request(response, code) { repository.getFeedsComments(feedId, null) }
+
+    fun addFeedsComment(code: Int, body: JsonObject): Job = request(response, code) { repository.addFeedsComment(body) }
 
     fun postActivity(code: Int, body: JsonObject): Job = request(response, code) { repository.postActivity(body) }
 }

@@ -4,9 +4,16 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
-/** The entry point: the account signed in last, and a client to sign out with. */
+/**
+ * The entry point: the account signed in last, and a client to sign in and out with. The device
+ * has no Google account (a sign-in is cancelled) unless a test's own call puts one on it
+ * (deviceAccount) or signs one in (setLastSignedInAccount).
+ */
 public final class GoogleSignIn {
   static GoogleSignInAccount lastSignedIn;
+
+  /** The Google account on the device, which the sign-in screen offers; none by default. */
+  public static GoogleSignInAccount deviceAccount;
 
   private GoogleSignIn() {}
 
@@ -14,7 +21,11 @@ public final class GoogleSignIn {
     return lastSignedIn;
   }
 
+  public static void setLastSignedInAccount(GoogleSignInAccount account) {
+    lastSignedIn = account;
+  }
+
   public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
-    return new GoogleSignInClient();
+    return new GoogleSignInClient(context);
   }
 }

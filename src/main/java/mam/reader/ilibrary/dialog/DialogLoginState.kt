@@ -1,0 +1,8 @@
+package mam.reader.ilibrary.dialog
+
+/**
+ * What BottomSheetLoginRegister offers: signing in, or registering (after accepting the terms).
+ */
+enum class DialogLoginState {
+    LOGIN, REGISTER
+}
