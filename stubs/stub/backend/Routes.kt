@@ -63,5 +63,6 @@ fun registerAll(routes: Routes) {
     socialRoutes(routes)
     registrationRoutes(routes)
     trainingRoutes(routes)
+    landingRoutes(routes)
     donationRoutes(routes)
 }
