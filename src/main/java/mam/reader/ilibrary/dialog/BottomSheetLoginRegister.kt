@@ -58,7 +58,7 @@ import com.zalvivio.core.preference.PreferenceManager
 class BottomSheetLoginRegister : BottomSheetDialogFragment() {
 
     private val binding: DialogBottomSheetLoginRegisterBinding by viewBinding(CreateMethod.INFLATE)
-    private val viewModel: AuthViewModel by viewModels()
+    private val viewModel: AuthViewModel by viewModels { requireActivity().defaultViewModelProviderFactory }
 
     private lateinit var loginState: DialogLoginState
     private var signInClient: GoogleSignInClient? = null
