@@ -263,15 +263,15 @@ private fun reviewOf(state: BackendState, review: JsonObject): JsonObject = Json
 private fun rating(body: JsonObject): Int? =
     body.get("rating_level")?.asDouble?.takeIf { it % 1.0 == 0.0 && it in 1.0..5.0 }?.toInt()
 
-/** The rows whose name matches [filter], the app's {"<field>": {"ilike": "%text%"}} (blank: all). */
-private fun List<JsonObject>.matching(filter: String?, field: String): List<JsonObject> {
+/** The rows whose [name] matches [filter], the app's {"<field>": {"ilike": "%text%"}} (blank: all). */
+fun List<JsonObject>.matching(filter: String?, field: String, name: String = "name"): List<JsonObject> {
     val pattern = filter?.takeIf { it.isNotBlank() }
         ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonObject(field)?.str("ilike") } ?: return this
     val regex = Regex(pattern.split("%").joinToString(".*") { Regex.escape(it) }, RegexOption.IGNORE_CASE)
-    return filter { regex.matches(it.str("name").orEmpty()) }
+    return filter { regex.matches(it.str(name).orEmpty()) }
 }
 
-private fun List<JsonObject>.sortedByName(sort: String?, field: String): List<JsonObject> =
+fun List<JsonObject>.sortedByName(sort: String?, field: String): List<JsonObject> =
     if (sort?.trim() == field) sortedBy { it.str("name").orEmpty().lowercase() } else this
 
 /** The file part of a multipart upload: its name and bytes. */

@@ -191,7 +191,7 @@ class ProfileInfoBookMoreAct: BaseBindingActivity(), OnClickListener {
                     isLoadMore = true
 
                     if (loadFrom == 1) {
-                        shelfViewModel.shelfDonationBookByUser(5, userId, "", limit, offset, "")
+                        shelfViewModel.shelfDonationBookByUser(5, userId, filter, limit, offset, "")
                     } else {
                         shelfViewModel.shelfHistoryBook(6, filter, userId, limit, offset)
                     }

@@ -38,7 +38,7 @@ class SearchAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener {
         return 0
     }
     /**
-     * Holds the selected tab index as an Int. The checks below compare it to 0, 1, 2 and 3.
+     * Holds the selected page as an Int: 0 book, 1 audio, 2 video, 3 user (see onTabSelected).
      */
     private var pagePosition: Any = 0
     private var resultLoadType: Int = 0
@@ -120,8 +120,10 @@ class SearchAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener {
         inputMethodManager.showSoftInput(binding.etKey, InputMethodManager.SHOW_IMPLICIT)
     }
 
+    /** The pages in tab order: the ones search_tab_number turns on. */
+    private val listFragment = mutableListOf<Fragment>()
+
     private fun initViewPager() {
-        val listFragment = mutableListOf<Fragment>()
         val bundleStory = Bundle()
 
 
@@ -311,7 +313,10 @@ class SearchAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener {
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
         tab?.also {
-            pagePosition = it.position
+            // The checks below number the pages book 0, audio 1, video 2, user 3, whichever tabs
+            // search_tab_number turns on.
+            pagePosition = listOf(searchBookFragment, searchAudioFragment, searchVideoFragment, searchUserFragment)
+                .indexOf(listFragment[it.position])
             // Position 3 is the user tab, which has no filter button.
             if (pagePosition != 3) {
                 binding.btnFilter.visibility = View.VISIBLE
@@ -350,9 +355,9 @@ class SearchAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener {
         }
 
         // Every fragment gets the same key, not just the visible one.
-        searchBookFragment.getData(keyName = keyName, genre = false, author = false)
-        searchAudioFragment.getData(keyName = keyName, genre = false, author = false)
-        searchVideoFragment.getData(keyName = keyName, genre = false, author = false)
+        searchBookFragment.getData(query = keyName, isLoadMore = false, firstOpen = false)
+        searchAudioFragment.getData(query = keyName, isLoadMore = false, firstOpen = false)
+        searchVideoFragment.getData(query = keyName, isLoadMore = false, firstOpen = false)
         // firstOpen is passed as the third argument for the user fragment only.
         searchUserFragment.getData(keyName, false, firstOpen)
 
@@ -368,33 +373,33 @@ class SearchAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener {
         // Filters reach only the current tab's fragment. Position 3 gets none.
         if (pagePosition == 0) {
             searchBookFragment.getDataFilter(
-                keyName = keyName,
-                listGenre = listGenre,
-                listAuthor = listAuthor,
-                listYear = listYear,
+                query = keyName,
+                genres = listGenre,
+                authors = listAuthor,
+                years = listYear,
                 available = available,
-                genre = false
+                isLoadMore = false
             )
         }
 
         if (pagePosition == 1) {
             searchAudioFragment.getDataFilter(
-                keyName = keyName,
-                listGenre = listGenre,
-                listAuthor = listAuthor,
-                listYear = listYear,
+                query = keyName,
+                genres = listGenre,
+                authors = listAuthor,
+                years = listYear,
                 available = available,
-                genre = false
+                isLoadMore = false
             )
         }
         if (pagePosition == 2) {
             searchVideoFragment.getDataFilter(
-                keyName = keyName,
-                listGenre = listGenre,
-                listAuthor = listAuthor,
-                listYear = listYear,
+                query = keyName,
+                genres = listGenre,
+                authors = listAuthor,
+                years = listYear,
                 available = available,
-                genre = false
+                isLoadMore = false
             )
         }
     }

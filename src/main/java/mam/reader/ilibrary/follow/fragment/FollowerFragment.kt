@@ -42,9 +42,7 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    private val userFollowViewModel: UserFollowViewModel by viewModels {
-        userFollowViewModelFactory
-    }
+    private val userFollowViewModel: UserFollowViewModel by viewModels()
 
     private var bottomSheet: BottomSheetWithIcon? = null
 
@@ -117,7 +115,7 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
             layoutManager = LinearLayoutManager(activity)
             adapter = userFollowAdapter
         }
-        userFollowAdapter.setOnClickListener(this@FollowerFragment)
+        userFollowAdapter.onClickListener = this@FollowerFragment
     }
 
     private fun initSwipeRefresh() {
@@ -156,7 +154,7 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
         userFollowViewModel.getUserFollowerList(4, PreferenceManager.getInstance().getString("user_id", "").toString(), filter!!, limit, offset, "users.name ")
     }
 
-    private fun deleteUserFollow(id: String) {
+    private fun deleteUserFollow(id: String?) {
         userFollowViewModel.deleteUserFollow(3, id)
     }
 
@@ -303,7 +301,7 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
                         resources.getString(R.string.profile_info_user_follow_confirm),
                         resources.getString(R.string.profile_info_user_follow_cancel), true, follower.avatarUrl, follower.name
                 )
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
             }
             2 -> {
@@ -312,7 +310,7 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
                         resources.getString(R.string.profile_info_user_unfollow_confirm),
                         resources.getString(R.string.profile_info_user_follow_cancel), false, follower.avatarUrl, follower.name
                 )
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
             }
         }
@@ -327,15 +325,16 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
                 // once.
                 data.followed = true
                 userFollowAdapter.notifyItemChanged(position, 4)
+                // Marks the next code-2 response (the refetch after the follow) as an update for
+                // the tapped row.
+                isFollow = true
             }
             2 -> {
-                deleteUserFollow(data.followId.toString())
+                deleteUserFollow(data.followId)
                 data.followed = false
                 userFollowAdapter.notifyItemChanged(position, 4)
             }
         }
-        // Marks the next code-2 response as an update for the tapped row.
-        isFollow = true
         bottomSheet?.dismiss()
         bottomSheet = null
     }

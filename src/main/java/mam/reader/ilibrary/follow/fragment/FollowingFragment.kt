@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -33,7 +32,7 @@ import mam.reader.ismspohuwato.R
 
 class FollowingFragment : BaseBindingFragment(), OnClickListener,
     BottomSheetWithIcon.OnClickListener {
-    private val userFollowViewModel: UserFollowViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val userFollowViewModel: UserFollowViewModel by viewModels()
     private var offset = 0
     private var limit = 20
     private var total = 0
@@ -119,7 +118,7 @@ class FollowingFragment : BaseBindingFragment(), OnClickListener,
 
         }
 
-        userFollowAdapter.setOnClickListener(this)
+        userFollowAdapter.onClickListener = this
     }
 
     private fun getUserFollowingList() {
@@ -135,11 +134,11 @@ class FollowingFragment : BaseBindingFragment(), OnClickListener,
     private fun getUserFollowingListMore() {
         userFollowViewModel.getUserFollowingList(
             3, PreferenceManager.getInstance().getString("user_id", "").toString(),
-            "", limit, offset, "users.name "
+            filter, limit, offset, "users.name "
         )
     }
 
-    private fun deleteUserFollow(userFollowId: String): Job {
+    private fun deleteUserFollow(userFollowId: String?): Job {
         return userFollowViewModel.deleteUserFollow(2, userFollowId)
     }
 
@@ -265,7 +264,7 @@ class FollowingFragment : BaseBindingFragment(), OnClickListener,
             userData.avatarUrl,
             userData.name
         )
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         if (bottomSheet != null) bottomSheet?.show(
             childFragmentManager, bottomSheet?.tag
         )
@@ -277,7 +276,7 @@ class FollowingFragment : BaseBindingFragment(), OnClickListener,
      */
     override fun onYes() {
         val id =
-            ((userFollowAdapter.listData?.get(position)) as ProfileModel.Data).followId.toString()
+            ((userFollowAdapter.listData?.get(position)) as ProfileModel.Data).followId
         deleteUserFollow(id)
         userFollowAdapter.apply {
             this.listData.removeAt(position)

@@ -76,6 +76,9 @@ class UserFollowAdapter(private val loadFrom: Int) : BaseRecyclerAdapter() {
          */
         fun bind(userModel: ProfileModel.Data, loadFrom: Int) {
             itemProfileUserFollowBinding.tvNameUserItemFollow.text = userModel.name
+            // A recycled row may have had its status line hidden; the branches below hide it again
+            // where this user has none.
+            itemProfileUserFollowBinding.tvStatusUserItemFollow.visibility = View.VISIBLE
             if (userModel.borrowerType != null) {
                 if (userModel.borrowerType == "USER") {
                     if (userModel.organization != null) itemProfileUserFollowBinding.tvStatusUserItemFollow.text =

@@ -405,7 +405,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 profileModel?.data?.avatarUrl,
                 profileModel?.data?.name
             )
-            bottomSheet?.setListener(object : BottomSheetWithIcon.OnClickListener {
+            bottomSheet?.listener = object : BottomSheetWithIcon.OnClickListener {
                 override fun onYes() {
                     bottomSheet?.dismiss()
                     // The spinner stays visible until code 15 hides it.
@@ -416,7 +416,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 override fun onCancel() {
                     bottomSheet?.dismiss()
                 }
-            })
+            }
             bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
         }
 
@@ -430,7 +430,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 profileModel?.data?.avatarUrl,
                 profileModel?.data?.name
             )
-            bottomSheet?.setListener(object : BottomSheetWithIcon.OnClickListener {
+            bottomSheet?.listener = object : BottomSheetWithIcon.OnClickListener {
                 override fun onYes() {
                     bottomSheet?.dismiss()
                     binding.spinKitLoading.visibility = View.VISIBLE
@@ -441,7 +441,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 override fun onCancel() {
                     bottomSheet?.dismiss()
                 }
-            })
+            }
             bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
         }
 
@@ -565,7 +565,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
         // The sheet stays open after yes and is dismissed only by a code 91 success. Block and
         // unblock share the dialog field and the "BlockDialog" tag.
         dialog = BottomSheetConfirm.newInstance(dialogTitle, dialogMessage, dialogAction, dialogCancel)
-        dialog?.setListener(object : BottomSheetConfirm.OnClickListener {
+        dialog?.listener = object : BottomSheetConfirm.OnClickListener {
             override fun onYes() {
                 val user = PreferenceManager.getInstance().getString("user_id", "").toString()
                 profileGraphViewModel.blockUser(91, user, userId)
@@ -575,7 +575,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 dialog?.dismiss()
                 dialog = null
             }
-        })
+        }
         dialog?.show(parentFragmentManager, "BlockDialog")
     }
 
@@ -586,7 +586,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
         val dialogCancel = getString(R.string.label_cancel)
 
         dialog = BottomSheetConfirm.newInstance(dialogTitle, dialogMessage, dialogAction, dialogCancel)
-        dialog?.setListener(object : BottomSheetConfirm.OnClickListener {
+        dialog?.listener = object : BottomSheetConfirm.OnClickListener {
             override fun onYes() {
                 val user = PreferenceManager.getInstance().getString("user_id", "").toString()
                 profileGraphViewModel.unblockUser(91, user, userId)
@@ -596,7 +596,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 dialog?.dismiss()
                 dialog = null
             }
-        })
+        }
         dialog?.show(parentFragmentManager, "BlockDialog")
     }
 
@@ -927,9 +927,8 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 // profileModel.followed, which is set only here.
                 11 -> {
                     profileModel = it.response as ProfileModel
-                    // toString() on a nullable value turns a missing followId into the text
-                    // "null". Unfollow later sends whatever is stored here.
-                    followId = profileModel?.data?.followId.toString()
+                    // Unfollow later sends the followId stored here (none when not followed).
+                    followId = profileModel?.data?.followId
 
                     this.initView(profileModel!!)
                     sendNotify(resources.getString(R.string.label_progress_success), "update profile success")
@@ -938,7 +937,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 // new follow record. The rest of the header is left as it is.
                 12 -> {
                     val response = it.response as ProfileModel
-                    followId = response.data?.followId.toString()
+                    followId = response.data?.followId
                 }
                 13 -> {
                     progressImageUpdate(false)
@@ -969,7 +968,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 // Generic error. "404" gets a not-found toast, and in every case the avatar
                 // progress bar is hidden.
                 0 -> {
-                    if (it.response as String == "404") {
+                    if (it.response == "404") {
                         toast(requireActivity(), getString(R.string.label_data_not_found))
                     }
                     progressImageUpdate(false)
@@ -1009,11 +1008,11 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                                     getString(R.string.label_error_storageclient_full_title),
                                     getString(R.string.label_error_storageclient_full_content),
                                     getString(R.string.close))
-                                quotaDialog.setListener(object : BottomSheetInfo.OnClickListener {
+                                quotaDialog.listener = object : BottomSheetInfo.OnClickListener {
                                     override fun onCancel() {
                                         quotaDialog.dismiss()
                                     }
-                                })
+                                }
                                 quotaDialog.show(parentFragmentManager, "QUOTASTORAGE")
                             } else {
                                 toast(requireContext(), errMessage)

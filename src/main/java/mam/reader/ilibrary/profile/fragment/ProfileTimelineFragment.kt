@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -30,7 +29,7 @@ import mam.reader.ilibrary.video.VideoDetailWithExoAct
 class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
 
     private lateinit var adapter: TimelineAdapter
-    private val viewModel: TimeLineViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val viewModel: TimeLineViewModel by viewModels()
     var offset = 0
         private set
     private val listItems = arrayListOf<TimelineModel.Data>()
@@ -130,7 +129,7 @@ class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
 
     private fun initRecyclerView() {
         adapter = TimelineAdapter(this)
-        adapter.setOnClickListener(this)
+        adapter.onClickListener = this
         val recyclerView = binding.incLSwipeRecyclerView.rvContent
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter

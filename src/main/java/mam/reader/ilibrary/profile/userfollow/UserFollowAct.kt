@@ -10,7 +10,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.activity.viewModels
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.CreateMethod
@@ -37,7 +36,7 @@ import mam.reader.ismspohuwato.R
 class UserFollowAct : BaseBindingActivity(), OnClickListener,
     BottomSheetWithIcon.OnClickListener {
     //view model
-    private val userFollowViewModel: UserFollowViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val userFollowViewModel: UserFollowViewModel by viewModels()
 
     //extras
     private var loadFrom = 0
@@ -180,7 +179,7 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
             layoutManager = LinearLayoutManager(this@UserFollowAct)
             adapter = userFollowAdapter
         }
-        userFollowAdapter.setOnClickListener(this)
+        userFollowAdapter.onClickListener = this
         binding.incRvUserFollow.rvContent.setPadding(0, 0, 0, actionBarSize)
     }
 
@@ -237,7 +236,7 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
         )
     }
 
-    private fun deleteUserFollow(userId: String): Job? {
+    private fun deleteUserFollow(userId: String?): Job? {
         return userFollowViewModel.deleteUserFollow(
             4,
             userId
@@ -534,7 +533,7 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
                     data.avatarUrl,
                     data.name
                 ).apply {
-                    setListener(this@UserFollowAct)
+                    listener = this@UserFollowAct
                 }
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
@@ -548,7 +547,7 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
                     data.avatarUrl,
                     data.name
                 ).apply {
-                    setListener(this@UserFollowAct)
+                    listener = this@UserFollowAct
                 }
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
@@ -577,7 +576,7 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
                 }
             }
             2 -> {
-                deleteUserFollow("${data.followId}")
+                deleteUserFollow(data.followId)
                 when (loadFrom) {
                     7 -> {
                         data.isFollowed = false
@@ -591,9 +590,9 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
                 }
             }
         }
-        // Runs for both follow and unfollow on every list, so the shown count drops by one either
-        // way. Reaching zero reloads the list so the empty state is shown.
-        total--
+        // The shown count drops by one where the row leaves the list (following, suggestions); a
+        // follower stays a follower. Reaching zero reloads the list so the empty state is shown.
+        if (loadFrom != 7) total--
         getUserCount()
 
         if(total == 0) refresh()

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.zalvivio.core.app.MocoApp
@@ -46,8 +47,8 @@ import org.json.JSONObject
 class SearchFragment : BaseBindingFragment(), OnClickListener {
     private val binding by viewBinding<FragmentSearchBinding>(CreateMethod.INFLATE)
     private lateinit var adapter: SearchAdapter
-    private val viewModel by viewModels<SearchViewModel>(factoryProducer = { searchViewModelFactory })
-    private val userFollowViewModel by viewModels<UserFollowViewModel>(factoryProducer = { userFollowViewModelFactory })
+    private val viewModel by viewModels<SearchViewModel>()
+    private val userFollowViewModel by viewModels<UserFollowViewModel>()
     /**
      * Content type of this screen: 1 book, 3 audio, 4 video, 5 user profile. It is fixed once
      * initView has read it.
@@ -456,6 +457,8 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
     }
 
     override fun onClick(position: Int, action: Int) {
+        // A row already gone from the list (NO_POSITION) is not acted on.
+        if (position == RecyclerView.NO_POSITION) return
         // action: 1 = more button, 2 = card click, 3 = follow, 4 = unfollow
         if (action == 2) {
             when (loadFrom) {
@@ -478,7 +481,6 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
                     startActivity(i)
                 }
                 5->{
-                    // A position of -1 is mapped to index 0.
                     val data = if(position == -1){
                         adapter.listData[position + 1] as ProfileModel.Data
                     }else{
@@ -536,10 +538,10 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
             val positiveString = resources.getString(R.string.profile_info_user_unfollow_confirm)
             val negativeString = resources.getString(R.string.profile_info_user_follow_cancel)
             bottomSheet = BottomSheetWithIcon.newInstance(titleString, descString, positiveString, negativeString,false, data.avatarUrl, data.name)
-            bottomSheet?.setListener(object : BottomSheetWithIcon.OnClickListener {
+            bottomSheet?.listener = object : BottomSheetWithIcon.OnClickListener {
                 override fun onYes() {
                     // The delete call takes the follow record id, not the user id.
-                    deleteUserFollow(data.followId.toString())
+                    deleteUserFollow(data.followId)
                     // The item is marked unfollowed at once. The list is then reloaded again when
                     // the code 22 response arrives.
                     if(position == -1)(adapter.listData[position + 1] as ProfileModel.Data).followed = false
@@ -552,7 +554,7 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
                     bottomSheet?.dismiss()
                     bottomSheet = null
                 }
-            })
+            }
             if (bottomSheet != null) {
                 bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
             }
@@ -569,7 +571,7 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
             val positiveString = resources.getString(R.string.profile_info_user_follow_confirm)
             val negativeString = resources.getString(R.string.profile_info_user_follow_cancel)
             bottomSheet = BottomSheetWithIcon.newInstance(titleString, descString, positiveString, negativeString,true, data.avatarUrl, data.name)
-            bottomSheet?.setListener(object : BottomSheetWithIcon.OnClickListener {
+            bottomSheet?.listener = object : BottomSheetWithIcon.OnClickListener {
                 override fun onYes() {
                         // The list reload here happens right away, before the follow response.
                         // Code 21 triggers another reload when the response arrives.
@@ -582,7 +584,7 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
                     bottomSheet?.dismiss()
                     bottomSheet = null
                 }
-            })
+            }
             if (bottomSheet != null) {
                 bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
 
@@ -620,7 +622,7 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
         userFollowViewModel.createUserFollow(21, parentObject)
     }
 
-    private fun deleteUserFollow(userId: String){
+    private fun deleteUserFollow(userId: String?){
         userFollowViewModel.deleteUserFollow(22, userId)
     }
 
