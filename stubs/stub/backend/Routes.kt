@@ -54,6 +54,7 @@ class Routes(private val state: BackendState) {
 /** Every area's routes. Each area keeps its routes in its own file and is named here. */
 fun registerAll(routes: Routes) {
     authRoutes(routes)
+    browseRoutes(routes)
     profileRoutes(routes)
     profileEditRoutes(routes)
     mediaRoutes(routes)
@@ -63,4 +64,5 @@ fun registerAll(routes: Routes) {
     registrationRoutes(routes)
     trainingRoutes(routes)
     peopleRoutes(routes)
+    donationRoutes(routes)
 }
