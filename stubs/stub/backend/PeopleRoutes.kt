@@ -106,10 +106,10 @@ fun peopleRoutes(routes: Routes) {
 /** What a profile shows of a user's reading, listening, watching and donating. */
 private fun historyRoutes(routes: Routes) {
     // id: {"b.catalog_title": {"ilike": "%text%"}} or blank.
-    routes.rest("GET", "shelf/donations/users/{user_id}") { request ->
-        request.user ?: return@rest signedOut()
+    routes.rest("GET", "shelf/donations/users") { request ->
+        val viewer = request.user ?: return@rest signedOut()
         val rows = request.state.table("bookCopies")
-            .filter { it.str("ownerId") == request.param("user_id") && it.str("eLibraryCategory") == "U" }
+            .filter { it.str("ownerId") == (request.query("user_id") ?: viewer.str("id")) && it.str("eLibraryCategory") == "U" }
             .mapNotNull { request.state.find("catalogs", it.str("bookId")) }.filter { !it.has("deletedAt") }
             .matching(request.query("id"), "b.catalog_title", "catalogTitle")
         Reply.ok(page(rows.map { bookOf(it) }, request.intQuery("page", 1), request.intQuery("limit", 10)))

@@ -325,8 +325,8 @@ interface ApiELibraryService {
     @GET("shelf/donations")
     suspend fun getShelfDonationList(@Query("id") id: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<BookMoreModel>
 
-    @GET("shelf/donations/users/{user_id}")
-    suspend fun getShelfDonationListByUser(@Query("id") id: String?, @Path("user_id") idUser: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<BookMoreModel>
+    @GET("shelf/donations/users")
+    suspend fun getShelfDonationListByUser(@Query("id") id: String?, @Query("user_id") idUser: String?, @Query("page") page: Int, @Query("limit") limit: Int, @Query("category_id") categoryId: String?, @Header("Authorization") auth: String): Response<BookMoreModel>
 
     @GET("authors")
     suspend fun getAuthorBook(@Query("page") page: Int, @Query("limit") limit: Int, @Header("Authorization") auth: String): Response<FilterAuthorBookModel>
