@@ -78,6 +78,13 @@ class GlobalApp : MocoApp(), Configuration.Provider {
         trackedScreen = null
     }
 
+    /** The usage events recorded (Countly's events), each with its detail (a book's title...). */
+    val recordedEvents = mutableListOf<Pair<String, String?>>()
+
+    fun countlyRecordEvent(event: String, detail: String?) {
+        recordedEvents += event to detail
+    }
+
     /** Signs the app out of the Google account it signed in with. */
     fun googleSignOut() {
         GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut()

@@ -69,6 +69,23 @@ class LocalELibraryDBRepository(context: Context) :
         }
     }
 
+    /** The books on the device's shelf, the downloaded ones first. */
+    fun selectBooksInShelf(): List<BookShelfTable> =
+        readableDatabase.rawQuery("SELECT * FROM book_shelf ORDER BY is_downloaded DESC, book_title", null).use {
+            generateSequence { if (it.moveToNext()) it else null }.map { row ->
+                BookShelfTable(
+                    row.string("id"), row.string("cover_url"), row.string("book_id")!!, row.string("book_title")!!,
+                    row.string("book_author"), row.string("url_file")!!, row.string("file_ext"), row.string("borrow_key"),
+                    row.int("using_drm") == 1, row.string("epustaka_id"), row.string("borrow_end_date")
+                )
+            }.toList()
+        }
+
+    /** Takes a returned book off the device's shelf. */
+    fun deleteBookInShelf(bookId: String) {
+        writableDatabase.delete("book_shelf", "book_id = ?", arrayOf(bookId))
+    }
+
     fun updateDownloadStatusInShelf(bookId: String, isDownloaded: Boolean) {
         val values = ContentValues().apply { put("is_downloaded", isDownloaded) }
         writableDatabase.update("book_shelf", values, "book_id = ?", arrayOf(bookId))

@@ -72,6 +72,7 @@ import com.zalvivio.ilibrarycore.model.download.DownloadResponse
 import com.zalvivio.ilibrarycore.model.download.DownloadStatus
 import com.zalvivio.ilibrarycore.model.download.OnProgressDownload
 import com.zalvivio.ilibrarycore.model.local.BookReadingTable
+import com.zalvivio.ilibrarycore.model.local.BookShelfTable
 import com.zalvivio.ilibrarycore.services.DownloadServicesBook
 import com.zalvivio.ilibrarycore.utils.ContentAccess
 import io.reactivex.disposables.CompositeDisposable
@@ -136,22 +137,22 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
     private lateinit var adapterReviewBook: BookDetailReviewAdapter
 
     private val viewModel: BookViewModel by viewModels {
-        viewModelFactory()
+        viewModelFactory
     }
     private val viewModelBookBorrow: BookBorrowViewModel by viewModels {
-        viewModelBookBorrowFactory()
+        viewModelFactory
     }
 
     private val bookDonorViewModel: BookDonaturViewModel by viewModels {
-        bookDonorViewModelFactory()
+        viewModelFactory
     }
 
     private val epustakaGraphViewModel: EpustakaGraphViewModel by viewModels {
-        epustakaGraphViewModelFactory()
+        viewModelFactory
     }
 
     private val bookGraphViewModel: BookGraphViewModel by viewModels {
-        bookGraphViewModelFactory()
+        viewModelFactory
     }
 
     private val bookReadingViewModel: BookReadingViewModel by viewModels {
@@ -159,19 +160,19 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
     }
 
     internal val shelfViewModel: ShelfViewModel by viewModels {
-        shelfViewModelFactory()
+        viewModelFactory
     }
 
     private val dlsViewModel: DLSViewModel by viewModels {
-        dlsViewModelFactory()
+        viewModelFactory
     }
 
     private val qrScanGraphViewModel: QrScanGraphViewModel by viewModels {
-        qrScanGraphViewModelFactory()
+        viewModelFactory
     }
 
     private val notificationViewModel: NotificationViewModel by viewModels {
-        notificationViewModelFactory()
+        viewModelFactory
     }
 
     // <== App Connected Check
@@ -351,6 +352,31 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                     }
                 }
             }
+        }
+
+        /** The e-library status answers (code 13) and their loading and errors. */
+        private fun onEpustakaResponse(act: BookDetailAct, helper: ResponseHelper) =
+            act.onEpustakaStatusResponse(helper)
+
+        /** The reading progress (code 14, then the rest of the screen loads) and durations (19). */
+        private fun onBookGraphResponse(act: BookDetailAct, helper: ResponseHelper) =
+            act.handleGetResponse(helper)
+
+        /** The offline bookmarks sent (code 15) are dropped from the device. */
+        private fun onBookViewModelResponse(act: BookDetailAct, helper: ResponseHelper) =
+            act.onDeleteBookmarkResponse(helper)
+
+        /** Keeps the book just borrowed on the device's shelf, for reading offline. */
+        private suspend fun borrowResponseWork(act: BookDetailAct) {
+            val book = act.bookDetail.data
+            val loan = act.bookBorrow?.data ?: return
+            act.shelfViewModel.insertOrUpdateBooksInShelf(
+                BookShelfTable(
+                    book.id, book.coverUrl, book.id ?: act.bookId.toString(), book.bookTitle.orEmpty(),
+                    book.bookAuthor, loan.urlFile.orEmpty(), book.fileExt, loan.borrowKey,
+                    book.usingDrm == true, loan.epustakaId ?: act.eLibraryId, book.borrowEndDate
+                )
+            )
         }
     }
 
@@ -578,7 +604,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                 getString(R.string.yes_go_to_offline),
                 getString(R.string.no_stay_here)
             )
-            connBottomSheet?.setListener(object : BottomSheetFragment.OnClickListener {
+            connBottomSheet?.listener = object : BottomSheetFragment.OnClickListener {
                 override fun onYes() {
                     setConnectionFailedConfirmation()
                     isConnectionDialogShow = false
@@ -605,7 +631,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                     } catch (_ : RuntimeException){}
                     connBottomSheet = null
                 }
-            })
+            }
 
             connBottomSheet?.show(supportFragmentManager, connBottomSheet?.tag)
         }
@@ -746,7 +772,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                 val listBookJ = gbk.toJsonTree(listBookmarks).asJsonArray
                 val payloadJsav = JsonObject()
                 payloadJsav.add("data", listBookJ)
-                getViewModel().saveBookmarks(15, payloadJsav)
+                viewModel.saveBookmarks(15, payloadJsav)
             }
         }
     }
@@ -792,7 +818,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                 val listBookJ = gbk.toJsonTree(listBookmarks).asJsonArray
                 val payloadJsav = JsonObject()
                 payloadJsav.add("data", listBookJ)
-                getViewModel().saveHighlight(16, payloadJsav)
+                viewModel.saveHighlight(16, payloadJsav)
             }
         }
     }
@@ -800,7 +826,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
     private fun getBookReadingProgress() {
         // Prefers bookId over book.id. A missing user_id is sent as an empty string.
         if (bookId != null) {
-            getBookGraphViewModel().getBookReadingProgress(
+            bookGraphViewModel.getBookReadingProgress(
                 14,
                 bookId.toString(),
                 PreferenceManager.getInstance().getString(
@@ -808,7 +834,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                 ) ?: ""
             )
         } else {
-            getBookGraphViewModel().getBookReadingProgress(
+            bookGraphViewModel.getBookReadingProgress(
                 14,
                 book.id.toString(),
                 PreferenceManager.getInstance().getString(
@@ -823,12 +849,12 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             "user_id", ""
         ) ?: ""
         if (bookId != null) {
-            getBookGraphViewModel().getBookReadingDuration(
+            bookGraphViewModel.getBookReadingDuration(
                 19,
                 bookId.toString(), userId, 999
             )
         } else {
-            getBookGraphViewModel().getBookReadingDuration(
+            bookGraphViewModel.getBookReadingDuration(
                 19,
                 book.id.toString(), userId, 999
             )
@@ -841,7 +867,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         // With an active QR status the log uses the content type and school id from the intent
         // extras, which must then have been delivered or the lateinit fields throw on access.
         if (qrStatus) {
-            getQrScanGraphViewModel().updateActionLogs(
+            qrScanGraphViewModel.updateActionLogs(
                 12,
                 userId!!,
                 contentType,
@@ -856,7 +882,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             // preferences and never touches the lateinit field.
             val schoolId =
                 "${PreferenceManager.getInstance().getString("school_id", "")}"
-            getQrScanGraphViewModel().updateActionLogs(
+            qrScanGraphViewModel.updateActionLogs(
                 12,
                 userId!!,
                 "BOOK",
@@ -874,7 +900,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         val data = JsonObject()
         data.addProperty("notification_id", "$notificationId")
 
-        getNotificationViewModel().updateIsReadNotifications(-1, data)
+        notificationViewModel.updateIsReadNotifications(-1, data)
     }
 
     private fun initExtras() {
@@ -913,7 +939,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
 
         if (intent != null && intent.hasExtra("last_page"))
             // The -1 default only applies when the extra exists but is not an int; with no extra
-            // the field stays 0.
+            // the field stays -1 (no page given).
             lastPage = intent.getIntExtra("last_page", -1)
 
         if (intent != null && intent.hasExtra("page_resource"))
@@ -998,7 +1024,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
      * Requires bookDetail to be loaded first; optional text fields show "-" when absent or empty.
      */
     private fun setContent() {
-        getBinding().apply {
+        binding.apply {
             loadImage(
                 bookDetail.data.coverUrl,
                 ivBookCoverBookDetail,
@@ -1072,11 +1098,11 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         }
     }
 
-    private fun getCheckBorrowBook() = getViewModel().checkBorrowStatus(3, "$bookId")
+    private fun getCheckBorrowBook() = viewModel.checkBorrowStatus(3, "$bookId")
     private fun getBookDetail() =
-        getViewModel().getBookDetail(2, "$bookId", eLibraryId)
+        viewModel.getBookDetail(2, "$bookId", eLibraryId)
     private fun getBookDonorList() =
-        getBookDonorViewModel().getBookDonaturList(11, "$bookId", 10, 0)
+        bookDonorViewModel.getBookDonaturList(11, "$bookId", 10, 0)
 
     private fun getBookRelations() {
         // relatedBooks must not be null here. Items are appended to listItems, which is never
@@ -1170,7 +1196,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                 val filename = bookFilename.invoke().replace(".mdrm", ".zip")
 
                 // If a local copy exists, the book opens without downloading again.
-                if (ContentAccess.getInstance()
+                if (ContentAccess.instance
                         .isAlreadyDownloaded(filename, getApplicationName(this))
                 ) {
                     bookDetail?.let {
@@ -1434,7 +1460,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         // Not cancelable, so the sheet closes only through onYes or onCancel, which both clear
         // bottomSheet.
         bottomSheet?.isCancelable = false
-        bottomSheet?.setListener(object : BottomSheetFragment.OnClickListener {
+        bottomSheet?.listener = object : BottomSheetFragment.OnClickListener {
             override fun onYes() {
                 // The join request is sent before the sheet is dismissed and the field cleared.
                 joinMemberELibrary()
@@ -1449,7 +1475,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                     bottomSheet = null
                 }
             }
-        })
+        }
         bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
     }
 
@@ -1459,11 +1485,11 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         val dismiss = getString(R.string.label_close)
 
         val info = BottomSheetInfo.newInstance(title, desc, dismiss)
-        info.setListener(object : BottomSheetInfo.OnClickListener {
+        info.listener = object : BottomSheetInfo.OnClickListener {
             // Each info sheet dismisses itself from its own listener; no reference is kept in a
             // field.
-            override fun onDismiss() { info.dismiss() }
-        })
+            override fun onCancel() { info.dismiss() }
+        }
         info.show(supportFragmentManager, info.tag)
     }
 
@@ -1473,9 +1499,9 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         val dismiss = getString(R.string.label_close)
 
         val info = BottomSheetInfo.newInstance(title, desc, dismiss)
-        info.setListener(object : BottomSheetInfo.OnClickListener {
-            override fun onDismiss() { info.dismiss() }
-        })
+        info.listener = object : BottomSheetInfo.OnClickListener {
+            override fun onCancel() { info.dismiss() }
+        }
         info.show(supportFragmentManager, info.tag)
     }
 
@@ -1485,9 +1511,9 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         val dismiss = getString(R.string.label_close)
 
         val info = BottomSheetInfo.newInstance(title, desc, dismiss)
-        info.setListener(object : BottomSheetInfo.OnClickListener {
-            override fun onDismiss() { info.dismiss() }
-        })
+        info.listener = object : BottomSheetInfo.OnClickListener {
+            override fun onCancel() { info.dismiss() }
+        }
         info.show(supportFragmentManager, info.tag)
     }
 
@@ -1529,16 +1555,16 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         bottomSheetWithLogo = BottomSheetWithLogo.newInstance(title, items, buttonDialogTitleAction,
             buttonDialogCloseAction.toString(), data.epustakaLogo, data.epustakaName)
         bottomSheetWithLogo?.let {
-            it.setListener(object : BottomSheetWithLogo.OnClickListener {
-                override fun onOk() {
+            it.listener = object : BottomSheetWithLogo.OnClickListener {
+                override fun onYes() {
                     // data.id may be null; borrowBook then falls back to the id in eLibraryModel.
                     borrowBook(data.id)
                     bottomSheetWithLogo?.dismiss()
                 }
-                override fun onDismiss() {
+                override fun onCancel() {
                     bottomSheetWithLogo?.dismiss()
                 }
-            })
+            }
         }
         bottomSheetWithLogo?.show(supportFragmentManager, bottomSheetWithLogo?.tag)
         // Set after every profile sheet, check or borrow alike, so showDialogBorrowInfo stops
@@ -1621,7 +1647,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
      * chosen by helper.code.
      */
     private fun getBookDetailResponse(){
-        getViewModel().response.observe(this) { helper ->
+        viewModel.response.observe(this) { helper ->
             when (helper.code) {
                 0 -> {
                     // Only a "404" error closes the screen; any other error string is ignored
@@ -1634,7 +1660,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                 2 -> {
                     bookDetail = helper.response as BookDetailModel
                     // A lastPage of zero or more replaces the server's lastPage. The field starts
-                    // at 0, so only a negative value keeps the server's page.
+                    // at -1, so without a "last_page" extra the server's page is kept.
                     if(lastPage > -1){
                         bookDetail.data.lastPage = lastPage
                     }
@@ -1666,7 +1692,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             }
         }
 
-        getViewModel().borrowResponse.observe(this){ helper ->
+        viewModel.borrowResponse.observe(this){ helper ->
             when (helper.code) {
                 0 -> {
                     toast(this, helper.response as String)
@@ -1742,7 +1768,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             }
         }
 
-        getViewModel().epustakaResponse.observe(this){ helper ->
+        viewModel.epustakaResponse.observe(this){ helper ->
             when (helper.code) {
                 0 -> {
                     if(helper.response as String == "404") {
@@ -1768,7 +1794,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
     }
 
     private fun getReviewAndRatingResponse(){
-        getViewModel().reviewRatingResponse.observe(this) { helper ->
+        viewModel.reviewRatingResponse.observe(this) { helper ->
             when (helper.code) {
                 0 -> {
                     toast(this, helper.response as String)
@@ -1777,12 +1803,14 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                 1 -> {
                     getBookDetail()
                 }
+
+                10 -> getReviewAndRatingResponse(helper)
             }
         }
     }
 
     private fun getDonorListResponse(){
-        getBookDonorViewModel().responseBookDonatur.observe(this){ helper ->
+        bookDonorViewModel.responseBookDonatur.observe(this){ helper ->
             when (helper.code) {
                 11 -> {
                     val model = helper.response as UserFollowListModel
@@ -1845,7 +1873,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                                 bookProgress.allBookReadingProgressList.data[0].total_page
                             )
 
-                            getBookReadingViewModel().insert(bookProgressTable)
+                            bookReadingViewModel.insert(bookProgressTable)
                         }else{
                             storeFileJson(EpubAct.EPUB_LAST_READ_FILE_NAME, bookProgress.allBookReadingProgressList.data[0].epub_read_locator.toString())
                         }
@@ -1875,19 +1903,19 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
 
     private fun loading(){
         // The content and queue card stay hidden until loadingDone() fades them back in.
-        getBinding().svContent.visibility = View.GONE
-        getBinding().cvQueueBookDetail.visibility = View.GONE
-        getBinding().incPbLoading.pbLoading.visibility = View.VISIBLE
+        binding.svContent.visibility = View.GONE
+        binding.cvQueueBookDetail.visibility = View.GONE
+        binding.incPbLoading.pbLoading.visibility = View.VISIBLE
     }
 
     private fun loadingDone(){
-        transitionFade(getBinding().root, getBinding().incPbLoading.pbLoading)
-        transitionFade(getBinding().root, getBinding().svContent)
-        transitionFade(getBinding().root, getBinding().cvQueueBookDetail)
+        transitionFade(binding.root, binding.incPbLoading.pbLoading)
+        transitionFade(binding.root, binding.svContent)
+        transitionFade(binding.root, binding.cvQueueBookDetail)
     }
 
     private fun getCreateUserQueueResponse() {
-        getViewModel().userQueueResponse.observe(this){ helper ->
+        viewModel.userQueueResponse.observe(this){ helper ->
             when (helper.code) {
                 0 -> {
                     val error = helper.response as String
@@ -2180,7 +2208,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             }
             // An existing file skips the service entirely and goes straight to the post-download
             // UI update.
-            val isAlreadyDownloaded = ContentAccess.getInstance().isAlreadyDownloaded(fileName, getApplicationName())
+            val isAlreadyDownloaded = ContentAccess.instance.isAlreadyDownloaded(fileName, getApplicationName())
             if (!isAlreadyDownloaded) {
                 val url = if (bookDetail.data.usingDrm!!) {
                     // A relative path is prefixed with AppConfig.storageUrl, while an absolute one
@@ -2235,7 +2263,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                             // other type, or a null event, is ignored.
                             when (it?.type) {
                                 1 -> {
-                                    getBinding().incVProgressDownload.apply {
+                                    binding.incVProgressDownload.apply {
                                         val percent = it.output as OnProgressDownload
                                         tvDownloadProgress.text = "${percent.percent}%"
                                     }
@@ -2244,10 +2272,10 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                                     (it.output as String?).apply {
                                         when (this) {
                                             "STARTED" -> {
-                                                getBinding().incVProgressDownload.flDownloadProgressContent.visibility = VISIBLE
+                                                binding.incVProgressDownload.flDownloadProgressContent.visibility = VISIBLE
                                             }
                                             "COMPLETED" -> {
-                                                getBinding().incVProgressDownload.flDownloadProgressContent.visibility = GONE
+                                                binding.incVProgressDownload.flDownloadProgressContent.visibility = GONE
 
                                                 // The button is updated before processDownload is
                                                 // cleared, and only then are the detail and ratings
@@ -2258,7 +2286,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                                                 getReviewRating()
                                             }
                                             else -> {
-                                                getBinding().incVProgressDownload.flDownloadProgressContent.visibility = GONE
+                                                binding.incVProgressDownload.flDownloadProgressContent.visibility = GONE
 
                                                 processDownload = false
                                                 // Repeated failure events show one toast, then
@@ -2294,16 +2322,16 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             // button to "read".
             bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1, bookBorrow?.data?.urlFile!!.lastIndexOf(".mdrm") + 5)?.replace(".mdrm", ".zip")
         } else bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1)
-        val isDownloadedFile = ContentAccess.getInstance().isAlreadyDownloaded(stringUrl.toString(), getApplicationName())
+        val isDownloadedFile = ContentAccess.instance.isAlreadyDownloaded(stringUrl.toString(), getApplicationName())
         if (isDownloadedFile) {
-            getBinding().apply {
+            binding.apply {
                 btnBorrowBookDetail.text = getString(R.string.read)
                 btnBorrowBookDetail.isClickable = true
                 btnBorrowBookDetail.isEnabled = true
                 btnBorrowBookDetail.setBackgroundResource(R.drawable.ripple_rounded_green)
                 incVProgressDownload.flDownloadProgressContent.visibility = GONE
             }
-            getBinding().btnBorrowBookDetail.invalidate()
+            binding.btnBorrowBookDetail.invalidate()
 
             // The shelf status is written on the IO dispatcher, off the main thread. bookId is the
             // fallback when the detail has no id.

@@ -92,4 +92,12 @@ class BookViewModel(private val repository: ApiELibraryRepository) : ViewModel()
 
     fun createUserQueue(code: Int, body: JsonObject): Job =
         request(userQueueResponse, code) { repository.createUserQueue(body) }
+
+    /** The users who borrow the book now ([category] "active") or ever did ("history"). */
+    fun getBorrowerList(code: Int, bookId: String?, category: String?, limit: Int, offset: Int): Job =
+        request(response, code) { repository.getBorrowerList(bookId, page(limit, offset), limit, category, null, null) }
+
+    /** The users waiting for a copy of the book. */
+    fun getBookQueueList(code: Int, bookId: String?, limit: Int, offset: Int): Job =
+        request(response, code) { repository.getBookQueueList(bookId, null, page(limit, offset), limit, null) }
 }

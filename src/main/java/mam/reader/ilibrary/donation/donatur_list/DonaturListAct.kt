@@ -37,7 +37,7 @@ import mam.reader.ilibrary.profile.adapter.UserFollowAdapter
 import mam.reader.ismspohuwato.R
 
 class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.OnClickListener {
-    private val bookDonaturViewModel: BookDonaturViewModel by viewModels { bookDonaturViewModelFactory }
+    private val bookDonaturViewModel: BookDonaturViewModel by viewModels { viewModelFactory }
     private lateinit var userFollowAdapter: UserFollowAdapter
     private lateinit var bookDonaturModel: UserFollowListModel
     private lateinit var bookDetailModel: BookDetailModel
@@ -123,7 +123,7 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
             // Reads bookDonaturModel even when "book_donatur" was not sent, so that extra is
             // required. Otherwise the lateinit access throws. total is only set when the intent
             // has extras.
-            total = bookDonaturModel.data.size
+            total = bookDonaturModel.meta?.total ?: bookDonaturModel.data.size
         }
     }
 
@@ -138,7 +138,7 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
             adapter = userFollowAdapter
         }
 
-        userFollowAdapter.setOnClickListener(this@DonaturListAct)
+        userFollowAdapter.onClickListener = this@DonaturListAct
     }
 
     /*
@@ -439,7 +439,7 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
                     adapter.name
                 )
 
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
 
@@ -454,7 +454,7 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
                     adapter.name
                 )
 
-                bottomSheet?.setListener(this)
+                bottomSheet?.listener = this
                 bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
             }
         }
@@ -470,6 +470,9 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
                 createUserFollow(adapter.id.toString())
                 adapter.isFollowed = true
                 userFollowAdapter.notifyItemChanged(position, 4)
+                // Set after a confirmed follow, so the code-1 refetch that follows it updates one
+                // row instead of replacing the list.
+                isFollow = true
             }
             2 -> {
                 deleteUserFollow(adapter.followId.toString())
@@ -478,9 +481,6 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
             }
         }
 
-        // Set after every confirmed follow or unfollow, so the next code-1 list response updates
-        // one row instead of replacing the list.
-        isFollow = true
         bottomSheet?.dismiss()
         bottomSheet = null
     }

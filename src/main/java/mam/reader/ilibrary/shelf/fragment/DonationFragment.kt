@@ -34,7 +34,7 @@ import mam.reader.ismspohuwato.R
 
 class DonationFragment : BaseBindingFragment(), BottomSheetFragment.OnClickListener, OnClickListener {
 
-    private val shelfViewModel by viewModels<ShelfViewModel> { shelfViewModelFactory }
+    private val shelfViewModel by viewModels<ShelfViewModel> { defaultViewModelProviderFactory }
 
     private val binding by viewBinding<FragmentDonationBinding>(CreateMethod.INFLATE)
 
@@ -178,7 +178,7 @@ class DonationFragment : BaseBindingFragment(), BottomSheetFragment.OnClickListe
         }
 
         bottomSheet = BottomSheetFragment.newInstance(title, desc, ok, cancel)
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         bottomSheet?.show(requireActivity().supportFragmentManager, bottomSheet?.tag)
 
     }

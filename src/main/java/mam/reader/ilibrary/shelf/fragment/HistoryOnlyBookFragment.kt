@@ -54,6 +54,8 @@ class HistoryOnlyBookFragment : BaseBindingFragment(), OnClickListener {
         return binding.root
     }
 
+    override fun unbindFragment() {}
+
     override fun initView(view: View, savedInstanceState: Bundle?) {
         initRecyclerView()
         initSwipeRefresh()

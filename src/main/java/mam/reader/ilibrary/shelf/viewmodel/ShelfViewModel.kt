@@ -2,6 +2,7 @@ package mam.reader.ilibrary.shelf.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.google.gson.JsonObject
 import com.zalvivio.core.model.response.ResponseHelper
 import com.zalvivio.ilibrarycore.api.ApiELibraryRepository
 import com.zalvivio.ilibrarycore.db.LocalELibraryDBRepository
@@ -32,6 +33,17 @@ class ShelfViewModel(
 
     fun shelfBorrowBook(code: Int, userId: String?, limit: Int, offset: Int): Job =
         request(response, code) { repository.shelfBorrowBook(userId, page(limit, offset), limit) }
+
+    /** The books the user waits for (rows: the queue entry's id, the book's bookId). */
+    fun shelfQueueBook(code: Int, userId: String?, limit: Int, offset: Int): Job =
+        request(response, code) { repository.getBookQueueShelf(userId, page(limit, offset), limit) }
+
+    /** body: book_id, epustaka_id. */
+    fun shelfReturnBook(code: Int, body: JsonObject): Job =
+        request(response, code) { repository.shelfReturnBook(body) }
+
+    fun deleteUserQueue(code: Int, queueId: String?): Job =
+        request(response, code) { repository.deleteUserQueue(queueId) }
 
     fun shelfHistoryBook(code: Int, filter: String?, userId: String?, limit: Int, offset: Int): Job =
         request(response, code) {
@@ -72,6 +84,13 @@ class ShelfViewModel(
     /** Keeps a borrowed book on the device's shelf, for reading offline. */
     suspend fun insertOrUpdateBooksInShelf(book: BookShelfTable) =
         withContext(Dispatchers.IO) { localRepository.insertOrUpdateBooksInShelf(book) }
+
+    /** The borrowed books kept on the device, for the offline shelf. */
+    suspend fun selectBooksInShelf(): List<BookShelfTable> =
+        withContext(Dispatchers.IO) { localRepository.selectBooksInShelf() }
+
+    suspend fun deleteBookInShelf(bookId: String) =
+        withContext(Dispatchers.IO) { localRepository.deleteBookInShelf(bookId) }
 
     suspend fun updateDownloadStatusInShelf(bookId: String, isDownloaded: Boolean) =
         withContext(Dispatchers.IO) { localRepository.updateDownloadStatusInShelf(bookId, isDownloaded) }
