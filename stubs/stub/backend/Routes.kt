@@ -2,7 +2,8 @@ package stub.backend
 
 /**
  * The route tables: "rest" serves api/ and api2/ alike, "auth" serves auth/, "storage" serves
- * storage-client/ and storage/, "pages" serves the web pages under pages/. A pattern names path parameters in braces: "books/{id}".
+ * storage-client/ and storage/, "pages" serves the web pages under pages/, "agent" serves the MCCP
+ * agent's agent/. A pattern names path parameters in braces: "books/{id}".
  */
 class Routes(private val state: BackendState) {
 
@@ -18,6 +19,8 @@ class Routes(private val state: BackendState) {
 
     fun pages(method: String, pattern: String, handler: (Request) -> Reply) = add(method, "pages", pattern, handler)
 
+    fun agent(method: String, pattern: String, handler: (Request) -> Reply) = add(method, "agent", pattern, handler)
+
     private fun add(method: String, table: String, pattern: String, handler: (Request) -> Reply) {
         routes += Route(method, table, pattern.trim('/').split("/"), handler)
     }
@@ -29,10 +32,12 @@ class Routes(private val state: BackendState) {
             "auth" -> "auth"
             "storage", "storage-client" -> "storage"
             "pages" -> "pages"
+            "agent" -> "agent"
             else -> return Reply.error(404, "Not found: " + request.path)
         }
         val parts = request.path.substringAfter("/").trim('/').split("/")
-        for (route in routes) {
+        // A route with fewer path parameters goes first: "books/landing" before "books/{id}".
+        for (route in routes.sortedBy { route -> route.parts.count { it.startsWith("{") } }) {
             if (route.table != table || route.method != request.method || route.parts.size != parts.size) continue
             val params = mutableMapOf<String, String>()
             val matches = route.parts.indices.all { i ->
@@ -62,4 +67,5 @@ fun registerAll(routes: Routes) {
     socialRoutes(routes)
     registrationRoutes(routes)
     trainingRoutes(routes)
+    bookRoutes(routes)
 }
