@@ -59,6 +59,7 @@ class Routes(private val state: BackendState) {
 /** Every area's routes. Each area keeps its routes in its own file and is named here. */
 fun registerAll(routes: Routes) {
     authRoutes(routes)
+    browseRoutes(routes)
     profileRoutes(routes)
     profileEditRoutes(routes)
     mediaRoutes(routes)
@@ -67,5 +68,6 @@ fun registerAll(routes: Routes) {
     socialRoutes(routes)
     registrationRoutes(routes)
     trainingRoutes(routes)
+    donationRoutes(routes)
     bookRoutes(routes)
 }
