@@ -8,7 +8,7 @@ import java.net.URLDecoder
 /**
  * The main screen's calls: the menus a school enables, banners, notifications (read or not), the
  * push token of a device, the timeline (feeds not of an e-library, with their likes and comments),
- * the books recommended most, the user's loans, a scanned QR code's status and page, and the
+ * the books recommended most, a scanned QR code's status and page, and the
  * sign-ins on the school's local library server (DLS, an instance of this server: its account
  * check and "dls/login"). Google's token endpoint is stood in for under auth/ (oauth2/v4/token): it
  * trades the server auth code of the sign-in stand-in ("code:" and the account's address) for an
@@ -57,22 +57,6 @@ fun landingRoutes(routes: Routes) {
         val rows = request.state.table("catalogs").filter { !it.has("deletedAt") && it.str("id") in recommended }
             .sortedByDescending { book -> recommended.count { it == book.str("id") } }
         Reply.ok(page(rows.map { bookRow(it) }, request.intQuery("page", 1), request.intQuery("limit", 10)))
-    }
-    routes.rest("GET", "shelf/borrowed") { request ->
-        val user = request.user ?: return@rest signedOut()
-        val rows = request.state.table("loans")
-            .filter { it.str("userId") == (request.query("user_id") ?: user.str("id")) && it.get("returned")?.asBoolean != true }
-            .mapNotNull { loan ->
-                request.state.find("catalogs", loan.str("bookId"))?.let { book ->
-                    bookRow(book).apply {
-                        listOf("borrowKey", "borrowEndDate", "epustakaId").forEach { key -> loan.get(key)?.let { add(key, it) } }
-                        val drm = loan.get("usingDrm")?.asBoolean == true
-                        addProperty("usingDrm", drm)
-                        addProperty("urlFile", request.root + "storage/books/" + book.str("id") + if (drm) ".mdrm" else "." + book.str("catalogFileExt"))
-                    }
-                }
-            }
-        Reply.ok(page(rows, request.intQuery("page", 1), request.intQuery("limit", 10)))
     }
     qrRoutes(routes)
     dlsRoutes(routes)
