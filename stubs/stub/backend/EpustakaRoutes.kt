@@ -15,9 +15,10 @@ fun epustakaRoutes(routes: Routes) {
         Reply.ok(page(categories, request.intQuery("page", 1), request.intQuery("limit", 10)))
     }
     routes.rest("GET", "books/category") { request ->
-        val category = request.query("id") ?: request.query("category_id")
-        val books = catalogsOf(request.state, request.query("epustaka_id"))
-            .filter { category == null || it.str("categoryId") == category }
+        // The home page's book tab sends its filter as id and its order as category_id (bookTab).
+        val category = (request.query("id") ?: request.query("category_id"))?.takeUnless { isBookTabQuery(it) }
+        val books = bookTab(request.query("id"), request.query("category_id"), catalogsOf(request.state, request.query("epustaka_id"))
+            .filter { category == null || it.str("categoryId") == category })
             .map { book ->
                 JsonObject().apply {
                     addProperty("id", book.str("id"))

@@ -2,6 +2,7 @@ package stub.backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import java.net.URLDecoder
 
@@ -160,6 +161,37 @@ private fun dlsRoutes(routes: Routes) {
         val user = request.state.table("users").firstOrNull { it.str("email").equals(email, true) }
             ?: return@auth Reply.error(404, "Email belum terdaftar", "invalid_account")
         Reply.ok(session(request.state, user))
+    }
+}
+
+/** Whether a books/category parameter is the book tab's filter ({...}) or order ("", "b.…", "-b.…"). */
+fun isBookTabQuery(value: String) = value.isEmpty() || value.startsWith("{") || value.startsWith("b.") || value.startsWith("-b.")
+
+/**
+ * The books of the home page's book tab, once each: those its [filter] keeps ({"and": [{"category_id"
+ * | "catalog_authors" | "b.catalog_publish_date": {"in": [...]}}]}, the authors URL-encoded), in
+ * its [order] ("b.catalog_title" by title, "-b.created_at" newest first).
+ */
+fun bookTab(filter: String?, order: String?, books: List<JsonObject>): List<JsonObject> {
+    val conditions = filter?.takeIf { it.startsWith("{") }
+        ?.let { JsonParser.parseString(it).asJsonObject.getAsJsonArray("and") }?.map { it.asJsonObject }.orEmpty()
+    val kept = books.distinctBy { it.str("id") }.filter { book ->
+        conditions.all { condition ->
+            condition.entrySet().all { (field, value) ->
+                val values = value.asJsonObject.getAsJsonArray("in").map { it.asString }
+                when (field) {
+                    "category_id" -> book.str("categoryId") in values
+                    "catalog_authors" -> book.str("catalogAuthors") in values.map { URLDecoder.decode(it, "UTF-8").replace("\\\"", "\"") }
+                    "b.catalog_publish_date" -> book.str("publishDate")?.take(4) in values
+                    else -> true
+                }
+            }
+        }
+    }
+    return when (order) {
+        "b.catalog_title" -> kept.sortedBy { it.str("catalogTitle") }
+        "-b.created_at" -> kept.sortedByDescending { it.str("createdAt") }
+        else -> kept
     }
 }
 
