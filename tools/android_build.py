@@ -8,6 +8,7 @@
    the app's package, com.zalvivio.bookreader and every library package.
 3. Writes a view binding class, in the form of the given ones, for every layout whose binding
    class is not already a source file.
+4. Writes BuildConfig for the app's package (the application id), as the Android build does.
 """
 import hashlib
 import os
@@ -296,10 +297,21 @@ def bindings():
         os.remove(os.path.join(out_dir, stale))
 
 
+def build_config():
+    text = ("package " + APP_PACKAGE + ";\n\npublic final class BuildConfig {\n"
+            "  public static final String APPLICATION_ID = \"" + APP_PACKAGE + "\";\n}\n")
+    dest = os.path.join(GEN, *APP_PACKAGE.split("."), "BuildConfig.java")
+    os.makedirs(os.path.dirname(dest), exist_ok=True)
+    if not os.path.exists(dest) or open(dest).read() != text:
+        with open(dest, "w") as handle:
+            handle.write(text)
+
+
 def main():
     libraries = unpack_aars()
     link(libraries)
     bindings()
+    build_config()
 
 
 if __name__ == "__main__":
