@@ -33,8 +33,9 @@ fun epustakaRoutes(routes: Routes) {
         val user = request.user ?: return@rest Reply.error(401, "Sesi tidak valid", "invalid_token")
         val id = request.param("id")
         request.state.find("epustaka", id) ?: return@rest Reply.error(404, "ePustaka tidak ditemukan")
-        if (!isAdmin(request.state, id, user.str("id"))) return@rest Reply.error(403, "Akses ditolak")
         val status = request.intQuery("status", 1)
+        // Anyone may see the members; only the admin sees the requests to join.
+        if (status != 1 && !isAdmin(request.state, id, user.str("id"))) return@rest Reply.error(403, "Akses ditolak")
         val query = request.query("query").orEmpty()
         val members = request.state.table("memberships")
             .filter { it.str("epustakaId") == id && it.get("statusMembership").asInt == status && !it.has("deletedAt") }
@@ -68,7 +69,7 @@ fun epustakaRoutes(routes: Routes) {
 }
 
 /** The books an e-library holds that are not deleted. */
-private fun catalogsOf(state: BackendState, epustakaId: String?): List<JsonObject> =
+internal fun catalogsOf(state: BackendState, epustakaId: String?): List<JsonObject> =
     state.table("epustakaCatalogs").filter { epustakaId == null || it.str("epustakaId") == epustakaId }
         .mapNotNull { state.find("catalogs", it.str("catalogId")) }.filter { !it.has("deletedAt") }
 

@@ -10,10 +10,10 @@ import java.nio.ByteOrder
  */
 fun mediaRoutes(routes: Routes) {
     routes.rest("GET", "multimedia/{id}") { request ->
-        request.user ?: return@rest Reply.error(401, "Sesi tidak valid", "invalid_token")
+        val user = request.user ?: return@rest Reply.error(401, "Sesi tidak valid", "invalid_token")
         val row = request.state.find("multimedia", request.param("id"))
             ?: return@rest Reply.error(404, "Media tidak ditemukan")
-        Reply.ok(data(row))
+        Reply.ok(data(mediaDetailOf(request, row, user)))
     }
     routes.storage("GET", "audio/{name}") { request ->
         val row = request.state.table("multimedia").firstOrNull { it.str("mediaFileUrl") == "storage/audio/" + request.param("name") }
@@ -23,7 +23,7 @@ fun mediaRoutes(routes: Routes) {
 }
 
 /** A WAV file of [seconds] of silence. */
-private fun wav(seconds: Int): ByteArray {
+internal fun wav(seconds: Int): ByteArray {
     val rate = 8000
     val samples = rate * seconds
     return ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN).apply {

@@ -62,4 +62,5 @@ fun registerAll(routes: Routes) {
     socialRoutes(routes)
     registrationRoutes(routes)
     trainingRoutes(routes)
+    mediaDetailRoutes(routes)
 }
