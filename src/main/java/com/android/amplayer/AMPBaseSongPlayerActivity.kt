@@ -28,6 +28,7 @@ abstract class AMPBaseSongPlayerActivity : AMPBaseBindingActivity(), OnPlayerSer
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             playerService = (binder as? SongPlayerService.LocalBinder)?.getPlayerService()
             playerService?.addListener(this@AMPBaseSongPlayerActivity)
+            onPlayerServiceConnected()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -46,6 +47,9 @@ abstract class AMPBaseSongPlayerActivity : AMPBaseBindingActivity(), OnPlayerSer
         unbindService(connection)
         super.onStop()
     }
+
+    /** Called each time the service is bound (playerService is set). */
+    open fun onPlayerServiceConnected() {}
 
     /** Stops the player (its notification goes, the service ends). */
     fun stop() {

@@ -30,7 +30,8 @@ import com.zalvivio.core.utils.setPopupMenu
 import com.zalvivio.core.utils.shareLinkOrText
 import com.zalvivio.core.utils.snackBar
 import com.zalvivio.core.utils.toast
-import com.zalvivio.core.view.BaseBindingActivity
+import com.android.amplayer.AMPBaseSongPlayerActivity
+import com.android.amplayer.model.ASong
 import com.zalvivio.ilibrarycore.model.Comment
 import com.zalvivio.ilibrarycore.model.CommentModelNew
 import com.zalvivio.ilibrarycore.model.DetailMultimediaModel
@@ -57,7 +58,7 @@ import mam.reader.ilibrary.video.adapter.VideoAudioCommentAdapter
 import mam.reader.ilibrary.viewmodelfactory.ViewModelFactory
 import mam.reader.ismspohuwato.R
 
-class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
+class AudioDetailStreamAct: AMPBaseSongPlayerActivity(), OnClickListener {
 
     private val viewModel: LandingViewModel by viewModels { ViewModelFactory.getInstance() }
     private val viewModelComment: CommentViewModel by viewModels { ViewModelFactory.getInstance() }
@@ -79,6 +80,8 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
      * description button read it, so they throw if used before then.
      */
     internal lateinit var mediaModel: MediaModel
+    /** Set once the audio has been handed to the player. */
+    private var played = false
 
     override fun statusBarColor(): Int {
         return 0
@@ -240,7 +243,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
         }else{
             bottomSheetInput = BottomSheetInput.newInstance("", 1)
         }
-        bottomSheetInput?.setListener(object : BottomSheetInput.OnClickListener{
+        bottomSheetInput?.listener = object : BottomSheetInput.OnClickListener{
             override fun onSend(comment: String, type:Int) {
                 val userId = PreferenceManager.getInstance().getString("user_id","")
 
@@ -276,7 +279,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
                 // dialog is gone.
                 bottomSheetInput = null
             }
-        })
+        }
         bottomSheetInput?.apply {
             show(supportFragmentManager, this.tag)
         }
@@ -293,7 +296,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
     // Initialize Recycler View
     private fun initRecyclerView(){
         adapterRelatedAudio = RelatedAudioAdapter()
-        adapterRelatedAudio.setOnClickListener(this)
+        adapterRelatedAudio.onClickListener = this
         binding.rvRelatedAudio.apply {
             layoutManager = LinearLayoutManager(this@AudioDetailStreamAct, LinearLayoutManager.HORIZONTAL, false)
             adapter = adapterRelatedAudio
@@ -375,6 +378,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
 
     private fun handleResponseDetailAudio(response: DetailMultimediaModel) {
         initView(response.data)
+        play(response.data)
 
         // related_media is assumed to hold BaseModel items. The related adapter later casts them
         // to MediaModel.
@@ -384,6 +388,29 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
         }else{
             adapterRelatedAudio.setDatas(relatedMedia)
         }
+    }
+
+    /**
+     * Plays the audio through the player service, once, from where it was left last time
+     * (mediaLocalModel); a file address is needed. The detail and the service's binding may come
+     * in either order.
+     */
+    private fun play(media: MediaModel) {
+        val service = playerService ?: return
+        if (played) return
+        played = true
+        service.play(ASong(media.id.toString(), media.mediaTitle, media.mediaFileUrl ?: return))
+        service.subscribeToSongPlayerUpdates()
+        mediaLocalModel?.let { service.seekTo(it.mediaCurrentProgressPlay) }
+    }
+
+    override fun onPlayerServiceConnected() {
+        if (::mediaModel.isInitialized) play(mediaModel)
+    }
+
+    /** Keeps where the audio was left (on pause, stop or its end), for the next time it opens. */
+    override fun saveDuration(uid: String, duration: Long, currentPosition: Long, state: Int) {
+        mediaLocalViewModel.insert(MediaTable(uid, currentPosition, 0, duration))
     }
 
     private fun hiddenListComment(hide: Boolean){
@@ -466,7 +493,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
                 getString(R.string.label_delete),
                 getString(R.string.label_cancel)
             )
-        bottomSheetConfirm?.setListener(object : BottomSheetConfirm.OnClickListener{
+        bottomSheetConfirm?.listener = object : BottomSheetConfirm.OnClickListener{
             override fun onYes() {
                 // The row is removed locally before the delete request is sent. The count then
                 // shows the local list size and the add-comment entry is shown again.
@@ -482,7 +509,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
                 bottomSheetConfirm?.dismiss()
                 bottomSheetConfirm = null
             }
-        })
+        }
         bottomSheetConfirm?.apply {
             show(supportFragmentManager, this.tag)
         }
@@ -512,7 +539,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
             getString(R.string.label_cancel),
             5
         )
-        bottomSheetWithChoice?.setListener(object : BottomSheetWithChoiceCustom.OnClickListener {
+        bottomSheetWithChoice?.listener = object : BottomSheetWithChoiceCustom.OnClickListener {
             override fun onYes(data: Int, type: Int) {
                 val selectedReview = adapterComment.listData[position] as Comment
                 // Marking the comment reported locally makes the next flag tap show a toast
@@ -535,7 +562,7 @@ class AudioDetailStreamAct: BaseBindingActivity(), OnClickListener {
                 bottomSheetWithChoice?.dismiss()
                 bottomSheetWithChoice = null
             }
-        })
+        }
         bottomSheetWithChoice?.apply {
             show(supportFragmentManager, this.tag)
         }

@@ -129,7 +129,7 @@ class MoreAudioAct : BaseBindingActivity(), OnClickListener {
         with(binding.incSwipeRecyclerView) {
             rvContent.layoutManager = LinearLayoutManager(this@MoreAudioAct)
             rvContent.adapter = audioMoreAdapter
-            audioMoreAdapter.setOnClickListener(this@MoreAudioAct)
+            audioMoreAdapter.onClickListener = this@MoreAudioAct
         }
     }
 
@@ -149,7 +149,7 @@ class MoreAudioAct : BaseBindingActivity(), OnClickListener {
         if (type == 1) {
             // member status: 1 = member, 3 = expired member
             if (eLibrary?.memberStatus == 1) {
-                val intent = Intent(this, AudioDetailWithExoAct::class.java)
+                val intent = Intent(this, AudioDetailStreamAct::class.java)
                     .putExtra("media_id", model.id)
                 startActivity(intent.putExtra("epustaka_id", eLibrary?.id))
 

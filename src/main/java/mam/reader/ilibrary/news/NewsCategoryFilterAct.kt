@@ -23,6 +23,7 @@ import mam.reader.ilibrary.interfaces.OnClickListener
 import mam.reader.ilibrary.news.adapter.NewsCategoryFilterAdapter
 import mam.reader.ilibrary.news.viewmodel.NewsGraphViewModel
 import mam.reader.ilibrary.news.viewmodel.NewsViewModel
+import mam.reader.ilibrary.viewmodelfactory.ViewModelFactory
 import mam.reader.ismspohuwato.R
 import okhttp3.ResponseBody
 
@@ -37,8 +38,8 @@ class NewsCategoryFilterAct : BaseBindingActivity(), OnClickListener {
     private var offset = 0
     private var total = 0
     private val binding: ActivityNewsCategoryFilterBinding by viewBinding(CreateMethod.INFLATE)
-    private val newsGraphViewModel by viewModels<NewsGraphViewModel> { newsGraphViewModelFactory }
-    private val newsViewModel by viewModels<NewsViewModel> { newsViewModelFactory }
+    private val newsGraphViewModel by viewModels<NewsGraphViewModel> { ViewModelFactory.getInstance() }
+    private val newsViewModel by viewModels<NewsViewModel> { ViewModelFactory.getInstance() }
     private var listNewsCategory = ArrayList<FilterNewsModel>()
     private var limit = 10
     /**
@@ -320,7 +321,7 @@ class NewsCategoryFilterAct : BaseBindingActivity(), OnClickListener {
             layoutManager = LinearLayoutManager(this@NewsCategoryFilterAct)
             adapter = newsCategoryFilterAdapter
         }
-        newsCategoryFilterAdapter.setOnClickListener(this)
+        newsCategoryFilterAdapter.onClickListener = this
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -79,8 +79,8 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
     BottomSheetFragment.OnClickListener, OnClickListener {
 
     private val binding: ActivityVideoDetailBinding by viewBinding(CreateMethod.INFLATE)
-    private val viewModel: LandingViewModel by viewModels { ViewModelFactory.instance }
-    private val viewModelComment: CommentViewModel by viewModels { ViewModelFactory.instance }
+    private val viewModel: LandingViewModel by viewModels { ViewModelFactory.getInstance() }
+    private val viewModelComment: CommentViewModel by viewModels { ViewModelFactory.getInstance() }
     private lateinit var adapterComment: VideoAudioCommentAdapter
     private lateinit var adapterRelatedVideo: RelatedVideoAdapter
     private var bottomSheet: BottomSheetFragment? = null
@@ -492,7 +492,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
         val positive = getString(R.string.label_still_video_stopped)
         val negative = getString(R.string.label_cancel)
         bottomSheet = BottomSheetFragment.newInstance(title, message, positive, negative)
-        bottomSheet?.setListener(this)
+        bottomSheet?.listener = this
         bottomSheet?.show(supportFragmentManager, bottomSheet?.tag)
 
     }
@@ -532,7 +532,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
     override fun onClick(position: Int, type: Int) {
         // Type -1 refers to the related-video adapter; every other type indexes the comment
         // adapter.
-        val data = adapterComment.listData[position] as Comment
+        val data by lazy { adapterComment.listData[position] as Comment }
         when (type) {
             1 -> {
                 val intent = Intent(
@@ -719,7 +719,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 "", 1
             )
         }
-        bottomSheetInput?.setListener(object : BottomSheetInput.OnClickListener {
+        bottomSheetInput?.listener = object : BottomSheetInput.OnClickListener {
             override fun onSend(text: String, type: Int) {
                 val userId =
                     PreferenceManager.getInstance().getString("user_id", "")
@@ -753,7 +753,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 // sheet.
                 bottomSheetInput = null
             }
-        })
+        }
         bottomSheetInput?.show(supportFragmentManager, bottomSheetInput?.tag)
     }
 
@@ -763,7 +763,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
         val positive = getString(R.string.label_delete)
         val negative = getString(R.string.label_cancel)
         bottomSheetConfirm = BottomSheetConfirm.newInstance(title, desc, positive, negative)
-        bottomSheetConfirm?.setListener(object : BottomSheetConfirm.OnClickListener {
+        bottomSheetConfirm?.listener = object : BottomSheetConfirm.OnClickListener {
             override fun onYes() {
                 // The row is removed and the count updated before the delete request is sent. The
                 // count here comes from the local list size rather than the server total.
@@ -784,7 +784,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 bottomSheetConfirm = null
             }
 
-        })
+        }
         bottomSheetConfirm?.show(supportFragmentManager, bottomSheetConfirm?.tag)
     }
 
@@ -847,7 +847,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
             negative,
             5
         )
-        bottomSheetWithChoice?.setListener(
+        bottomSheetWithChoice?.listener =
             object : BottomSheetWithChoiceCustom.OnClickListener {
                 override fun onYes(choice: Int, type: Int) {
 
@@ -891,7 +891,6 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                     bottomSheetWithChoice = null
                 }
             }
-        )
         bottomSheetWithChoice?.show(supportFragmentManager, bottomSheetWithChoice?.tag)
     }
 

@@ -20,7 +20,7 @@ import mam.reader.ismspohuwato.R
 class AudioMoreAdapter:
     BaseRecyclerAdapter() {
 
-    companion object
+    companion object {}
 
     lateinit var onClickListener: OnClickListener
 

@@ -109,7 +109,7 @@ class EPustakaBookFrag: BaseBindingFragment() {
         binding.rvCollectionBook.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         eLibraryBookAdapter = EPustakaBookAdapter()
-        eLibraryBookAdapter.setOnClickListener(object : OnClickListener {
+        eLibraryBookAdapter.onClickListener = object : OnClickListener {
             override fun onClick(position: Int, id: Int) {
                 // A private e-library is only opened for joined members with an active status
                 if (eLibrary?.epustakaIsPrivate == true) {
@@ -141,7 +141,7 @@ class EPustakaBookFrag: BaseBindingFragment() {
                     startActivity(intent)
                 }
             }
-        })
+        }
         binding.rvCollectionBook.adapter = eLibraryBookAdapter
         eLibraryBookAdapter.setDatas(book.data)
     }

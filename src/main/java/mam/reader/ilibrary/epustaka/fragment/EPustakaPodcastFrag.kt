@@ -19,7 +19,7 @@ import com.zalvivio.ilibrarycore.model.MoreMultimediaModel
 
 import io.reactivex.disposables.CompositeDisposable
 
-import mam.reader.ilibrary.audio.AudioDetailWithExoAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.audio.MoreAudioAct
 import mam.reader.ilibrary.databinding.FragmentEpustakaPodcastBinding
 import mam.reader.ilibrary.epustaka.adapter.EPustakaAudioAdapter
@@ -80,13 +80,13 @@ class EPustakaPodcastFrag : BaseBindingFragment() {
             false
         )
         eLibraryAudioAdapter = EPustakaAudioAdapter().apply {
-            setOnClickListener(object : OnClickListener {
+            onClickListener = object : OnClickListener {
                 override fun onClick(position: Int, value: Int) {
                     // This passes only when hasJoin is true and memberStatus is 1, and it requires
                     // eLibrary to be set.
                     if (eLibrary!!.hasJoin && (eLibrary?.hasJoin != true || eLibrary?.memberStatus == 1)) {
                         startActivity(
-                            Intent(MocoApp.appContext, AudioDetailWithExoAct::class.java).apply {
+                            Intent(MocoApp.appContext, AudioDetailStreamAct::class.java).apply {
                                 // position indexes audioList.data, which must be the same list
                                 // handed to the adapter via setDatas.
                                 putExtra("media_id", audioList.data?.get(position)?.id)
@@ -101,7 +101,7 @@ class EPustakaPodcastFrag : BaseBindingFragment() {
                         requireActivity().snackBar(requireActivity().findViewById(android.R.id.content), getString(R.string.label_not_member_in_e_library))
                     }
                 }
-            })
+            }
         }
         binding.rvCollectionPodcast.adapter = eLibraryAudioAdapter
 

@@ -381,11 +381,11 @@ class EpustakaDetailInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelecte
             BottomSheetWelcomeGuest.newInstance(
                     "Epustaka Privat", "Mohon maaf anda tidak memiliki akses terhadap konten pada epustaka ini", btnString
                 )
-        bottomSheet.setListener(object : BottomSheetWelcomeGuest.OnClickListener {
-            override fun onCancel() {
+        bottomSheet.listener = object : BottomSheetWelcomeGuest.OnClickListener {
+            override fun onClose() {
                 bottomSheet.dismiss()
             }
-        })
+        }
         bottomSheet.show(parentFragmentManager, bottomSheet.tag)
     }
 
@@ -503,7 +503,7 @@ class EpustakaDetailInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelecte
         bottomSheet =
             BottomSheetFragment.newInstance(title, description, actionButton, getString(R.string.label_cancel))
 
-        bottomSheet?.setListener(object : BottomSheetFragment.OnClickListener {
+        bottomSheet?.listener = object : BottomSheetFragment.OnClickListener {
             // The join request is sent before the sheet is dismissed. Its reply arrives on
             // borrowResponse with code 2.
             override fun onYes() {
@@ -516,21 +516,21 @@ class EpustakaDetailInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelecte
                 bottomSheet?.dismiss()
                 bottomSheet = null
             }
-        })
+        }
         bottomSheet?.show(childFragmentManager, bottomSheet?.tag)
     }
 
     private fun dialogInfo() {
         bottomSheetInfo = BottomSheetInfo.newInstance(getString(R.string.label_thanks), getString(R.string.label_request_join_epustaka_member_desc), getString(
             R.string.label_close))
-        bottomSheetInfo?.setListener(object : BottomSheetInfo.OnClickListener{
+        bottomSheetInfo?.listener = object : BottomSheetInfo.OnClickListener{
             override fun onCancel() {
                 bottomSheetInfo?.dismiss()
                 bottomSheetInfo = null
                 requireActivity().finish()
             }
 
-        })
+        }
         bottomSheetInfo?.show(childFragmentManager, bottomSheetInfo?.tag)
     }
 

@@ -146,7 +146,7 @@ class EpustakaDetailTimelineFragment : BaseBindingFragment(), OnClickListener {
     }
 
     override fun onClick(position: Int, flag: Int) {
-        val model = timelineAdapter.listData[position]
+        val model = timelineAdapter.listData[position] as TimelineModel.Data
         when(flag){
             1, 2 -> {
                 val intent = Intent(requireActivity(), DetailTimelineAct::class.java)

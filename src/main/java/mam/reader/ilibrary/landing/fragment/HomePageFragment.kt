@@ -58,7 +58,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import mam.reader.ilibrary.audio.AudioDetailWithExoAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.book.BookDetailAct
 import mam.reader.ilibrary.dialog.BottomSheetQrCode
 import mam.reader.ilibrary.epustaka.EPustakaDetailAct
@@ -80,7 +80,7 @@ import mam.reader.ilibrary.notification.NotificationAct
 import mam.reader.ilibrary.notification.viewmodel.NotificationViewModel
 import mam.reader.ilibrary.quickresponse.QuickResponseLoadActivity
 import mam.reader.ilibrary.search.SearchAct
-import mam.reader.ilibrary.video.VideoDetailWithExoAct
+import mam.reader.ilibrary.video.VideoDetailAct
 import mam.reader.ilibrary.webview.WebViewAct
 import mam.reader.ismspohuwato.R
 
@@ -999,7 +999,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
                 if (qrIsActive) {
                     inputActivityLog(contentType, epustakaCollectionId, contentSchoolId, locationInfo)
                 }
-                val data = Intent(requireActivity(), AudioDetailWithExoAct::class.java)
+                val data = Intent(requireActivity(), AudioDetailStreamAct::class.java)
                     data.putExtra("media_id", contentId)
                     data.putExtra("content_type", contentType)
                     data.putExtra("epustaka_collection_id", epustakaCollectionId)
@@ -1020,7 +1020,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
                 if (qrIsActive) {
                     inputActivityLog(contentType, epustakaCollectionId, contentSchoolId, locationInfo)
                 }
-                val data = Intent(requireActivity(), VideoDetailWithExoAct::class.java)
+                val data = Intent(requireActivity(), VideoDetailAct::class.java)
                     data.putExtra("media_id", contentId)
                     data.putExtra("content_type", contentType)
                     data.putExtra("epustaka_collection_id", epustakaCollectionId)

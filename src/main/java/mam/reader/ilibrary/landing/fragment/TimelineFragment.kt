@@ -27,7 +27,7 @@ import com.google.gson.JsonObject
 
 import io.reactivex.disposables.CompositeDisposable
 
-import mam.reader.ilibrary.audio.AudioDetailWithExoAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.book.BookDetailAct
 import mam.reader.ilibrary.databinding.FragmentTimelineBinding
 import mam.reader.ilibrary.epustaka.EPustakaDetailAct
@@ -37,7 +37,7 @@ import mam.reader.ilibrary.timeline.DetailTimelineAct
 import mam.reader.ilibrary.timeline.PostActivityAct
 import mam.reader.ilibrary.timeline.adapter.TimelineAdapter
 import mam.reader.ilibrary.timeline.viewmodel.TimeLineViewModel
-import mam.reader.ilibrary.video.VideoDetailWithExoAct
+import mam.reader.ilibrary.video.VideoDetailAct
 
 class TimelineFragment : BaseBindingFragment(), OnClickListener {
 
@@ -258,11 +258,11 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
                 startActivity(intent.putExtra("book_id", data.book?.id))
             }
             13 -> {
-                val intent = Intent(requireActivity(), AudioDetailWithExoAct::class.java)
+                val intent = Intent(requireActivity(), AudioDetailStreamAct::class.java)
                 startActivity(intent.putExtra("media_id", data.multimedia?.id))
             }
             14 -> {
-                val intent = Intent(requireActivity(), VideoDetailWithExoAct::class.java)
+                val intent = Intent(requireActivity(), VideoDetailAct::class.java)
                 startActivity(intent.putExtra("media_id", data.multimedia?.id))
             }
             15, 16 -> {

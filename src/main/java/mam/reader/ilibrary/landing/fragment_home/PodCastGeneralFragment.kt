@@ -29,7 +29,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import kotlin.jvm.internal.Ref
 
-import mam.reader.ilibrary.audio.AudioDetailWithExoAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.databinding.FragmentPodcastBinding
 import mam.reader.ilibrary.dialog.BottomSheetWithChoice
 import mam.reader.ilibrary.filter.FilterAct
@@ -132,7 +132,7 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
         // position indexes the adapter's listData, and every item there is cast to MediaModel.
         val data = podCastGeneralAdapter.listData[position] as MediaModel
         startActivity(
-            Intent(requireActivity(), AudioDetailWithExoAct::class.java)
+            Intent(requireActivity(), AudioDetailStreamAct::class.java)
                 .putExtra("media_id", data.id)
         )
     }

@@ -30,7 +30,7 @@ import mam.reader.ilibrary.filter.FilterAct
 import mam.reader.ilibrary.interfaces.OnClickListener
 import mam.reader.ilibrary.landing.adapter.VlogGeneralAdapter
 import mam.reader.ilibrary.landing.viewmodel.LandingViewModel
-import mam.reader.ilibrary.video.VideoDetailWithExoAct
+import mam.reader.ilibrary.video.VideoDetailAct
 import mam.reader.ismspohuwato.R
 
 class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
@@ -175,7 +175,7 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
         // The clicked row must be a MediaModel; type 1 opens its video detail.
         val data = vLogGeneralAdapter.listData[position] as MediaModel
         if (type == 1){
-            startActivity(Intent(requireActivity(), VideoDetailWithExoAct::class.java).putExtra("media_model", data))
+            startActivity(Intent(requireActivity(), VideoDetailAct::class.java).putExtra("media_model", data))
         }
 
     }

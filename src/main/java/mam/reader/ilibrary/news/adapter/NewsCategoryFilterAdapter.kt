@@ -17,7 +17,7 @@ class NewsCategoryFilterAdapter : BaseRecyclerAdapter() {
 
     lateinit var onClickListener: OnClickListener
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type -1 is a category row; any other type is the load-more row

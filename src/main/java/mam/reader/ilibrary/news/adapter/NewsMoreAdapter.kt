@@ -19,7 +19,7 @@ class NewsMoreAdapter: BaseRecyclerAdapter() {
 
     lateinit var onClickListener: OnClickListener
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type -1 is a news row; any other type is the load-more row

@@ -16,7 +16,7 @@ import com.zalvivio.core.utils.secondsToTime
 import com.zalvivio.core.view.BaseRecyclerAdapter
 import com.zalvivio.ilibrarycore.model.MediaModel
 
-import mam.reader.ilibrary.audio.AudioDetailWithExoAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.databinding.ItemProfileInfoAudioBinding
 import mam.reader.ismspohuwato.R
 
@@ -61,7 +61,7 @@ class AudioAdapter(private val userId: String) : BaseRecyclerAdapter() {
 
                     val intent = Intent(
                         MocoApp.appContext,
-                        AudioDetailWithExoAct::class.java
+                        AudioDetailStreamAct::class.java
                     )
                     intent.putExtra("media_id", model.collectionId)
                     intent.putExtra("epustaka_id", model.epustakaId)

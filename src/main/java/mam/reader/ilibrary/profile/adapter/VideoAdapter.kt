@@ -14,7 +14,7 @@ import com.zalvivio.core.utils.secondsToTime
 import com.zalvivio.core.view.BaseRecyclerAdapter
 import com.zalvivio.ilibrarycore.model.MediaModel
 import mam.reader.ilibrary.databinding.ItemProfileInfoVideoBinding
-import mam.reader.ilibrary.video.VideoDetailWithExoAct
+import mam.reader.ilibrary.video.VideoDetailAct
 import mam.reader.ismspohuwato.R
 
 class VideoAdapter(private val userId: String) : BaseRecyclerAdapter() {
@@ -41,7 +41,7 @@ class VideoAdapter(private val userId: String) : BaseRecyclerAdapter() {
             holder.itemView.setOnClickListener {
                 // The application context is not an Activity, so FLAG_ACTIVITY_NEW_TASK is
                 // required for startActivity to succeed.
-                val i = Intent(MocoApp.getAppContext(), VideoDetailWithExoAct::class.java)
+                val i = Intent(MocoApp.getAppContext(), VideoDetailAct::class.java)
                 i.putExtra("media_id", model.collectionId)
                 i.putExtra("epustaka_id", model.epustakaId)
                 // Every launch from this list is marked as coming from history.

@@ -17,7 +17,7 @@ import com.zalvivio.core.view.BaseBindingFragment
 import com.zalvivio.ilibrarycore.model.TimelineModel
 import com.zalvivio.ilibrarycore.utils.ImageZoomHelper
 import com.google.gson.JsonObject
-import mam.reader.ilibrary.audio.AudioDetailWithExoAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.book.BookDetailAct
 import mam.reader.ilibrary.databinding.FragmentProfileTimelineBinding
 import mam.reader.ilibrary.interfaces.OnClickListener
@@ -25,7 +25,7 @@ import mam.reader.ilibrary.profile.ProfileAct
 import mam.reader.ilibrary.timeline.DetailTimelineAct
 import mam.reader.ilibrary.timeline.adapter.TimelineAdapter
 import mam.reader.ilibrary.timeline.viewmodel.TimeLineViewModel
-import mam.reader.ilibrary.video.VideoDetailWithExoAct
+import mam.reader.ilibrary.video.VideoDetailAct
 
 class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
 
@@ -237,14 +237,14 @@ class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
             13 -> {
                 val intent = Intent(
                     requireActivity(),
-                    AudioDetailWithExoAct::class.java
+                    AudioDetailStreamAct::class.java
                 )
                 startActivity(intent.putExtra("media_id", data.multimedia?.id))
             }
             14 -> {
                 val intent = Intent(
                     requireActivity(),
-                    VideoDetailWithExoAct::class.java
+                    VideoDetailAct::class.java
                 )
                 startActivity(intent.putExtra("media_id", data.multimedia?.id))
             }

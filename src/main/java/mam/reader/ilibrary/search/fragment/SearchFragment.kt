@@ -24,7 +24,7 @@ import com.zalvivio.ilibrarycore.model.UserFollowListModel
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import mam.reader.ilibrary.AppConfig
-import mam.reader.ilibrary.audio.AudioDetailWithExoAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.book.BookDetailAct
 import mam.reader.ilibrary.databinding.FragmentSearchBinding
 import mam.reader.ilibrary.dialog.BottomSheetWithIcon
@@ -34,7 +34,7 @@ import mam.reader.ilibrary.profile.viewmodel.UserFollowViewModel
 import mam.reader.ilibrary.recommendation.ContentAddRecommendationUserAct
 import mam.reader.ilibrary.search.adapter.SearchAdapter
 import mam.reader.ilibrary.search.viewmodel.SearchViewModel
-import mam.reader.ilibrary.video.VideoDetailWithExoAct
+import mam.reader.ilibrary.video.VideoDetailAct
 import mam.reader.ismspohuwato.R
 import org.json.JSONObject
 
@@ -467,13 +467,13 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
                 }
                 3 -> {
                     val data = adapter.listData[position] as SearchMultimediaModel.Data
-                    val i = Intent(activity, AudioDetailWithExoAct::class.java)
+                    val i = Intent(activity, AudioDetailStreamAct::class.java)
                     i.putExtra("media_id", data.id)
                     startActivity(i)
                 }
                 4 -> {
                     val data = adapter.listData[position] as SearchMultimediaModel.Data
-                    val i = Intent(activity, VideoDetailWithExoAct::class.java)
+                    val i = Intent(activity, VideoDetailAct::class.java)
                     i.putExtra("media_id", data.id)
                     startActivity(i)
                 }
