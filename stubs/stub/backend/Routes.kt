@@ -71,4 +71,5 @@ fun registerAll(routes: Routes) {
     peopleRoutes(routes)
     donationRoutes(routes)
     bookRoutes(routes)
+    mediaDetailRoutes(routes)
 }
