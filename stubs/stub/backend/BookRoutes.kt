@@ -136,7 +136,7 @@ fun bookRoutes(routes: Routes) {
         Reply.ok(JsonObject().apply { addProperty("message", "Buku berhasil dikembalikan") })
     }
     shelfRoutes(routes)
-    peopleRoutes(routes)
+    bookPeopleRoutes(routes)
 }
 
 /** The user's shelf: on loan, the queue, what they read (and reviewed), what they donated. */
@@ -197,7 +197,7 @@ private fun shelfRoutes(routes: Routes) {
 }
 
 /** The people around a book: its donors, its readers (now or ever) and its queue. */
-private fun peopleRoutes(routes: Routes) {
+private fun bookPeopleRoutes(routes: Routes) {
     fun people(request: Request, ids: List<String?>): Reply {
         val viewer = request.user ?: return unauthorized()
         val rows = ids.distinct().mapNotNull { request.state.find("users", it) }.map { profileOf(request.state, it, viewer) }

@@ -9,13 +9,14 @@ import com.google.gson.JsonParser
  * try-out achievements; the authors of the catalogue (the book filter).
  */
 fun browseRoutes(routes: Routes) {
-    // keyword: "video" or "audio"; category_id: {"smc.id":{"in":[category ids]}}; query: the sort
-    // ("-sm.created_at" newest first, "sm.created_at" oldest first, "sm.media_title" by title).
+    // keyword: "video" or "audio"; id: the e-library; category_id: {"smc.id": id} or
+    // {"smc.id": {"in": [ids]}}; query: the sort ("-sm.created_at" newest first, "sm.created_at"
+    // oldest first, "sm.media_title" by title).
     routes.rest("GET", "multimedia") { request ->
         val state = request.state
-        val categories = request.query("category_id")?.let { JsonParser.parseString(it).asJsonObject }
-            ?.getAsJsonObject("smc.id")?.getAsJsonArray("in")
-            ?.map { id -> state.find("multimediaCategories", id.asString)?.str("categoryName") }
+        val categories = request.query("category_id")?.let { JsonParser.parseString(it).asJsonObject.get("smc.id") }
+            ?.let { if (it.isJsonObject) it.asJsonObject.getAsJsonArray("in").map { id -> id.asString } else listOf(it.asString) }
+            ?.map { state.find("multimediaCategories", it)?.str("categoryName") }
         val rows = state.table("multimedia").filter { row ->
             row.str("type") == request.query("keyword") &&
                 request.query("id").let { it == null || row.str("epustakaId") == it } &&

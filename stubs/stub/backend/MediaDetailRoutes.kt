@@ -8,7 +8,7 @@ import com.google.gson.JsonParser
  * The e-libraries as the signed-in user sees them (list, detail with his membership, joining),
  * their news, the audio and video lists, the comments on an audio or a video ("comments" rows;
  * one comment per user and media, reports in "commentReports") and the playback progress sent on
- * leaving a media ("accessHistories"). The video files under storage/video/ are silent WAVs, as
+ * leaving a media (the "accessHistory" rows the profile's history reads). The video files under storage/video/ are silent WAVs, as
  * the audio ones are.
  */
 fun mediaDetailRoutes(routes: Routes) {
@@ -51,27 +51,6 @@ fun mediaDetailRoutes(routes: Routes) {
         }.sortedByDescending { it.str("createdAt") }
         Reply.ok(page(rows, request.intQuery("page", 1), request.intQuery("limit", 10)))
     }
-    // keyword: "audio" or "video"; id: the e-library; category_id: {"smc.id": id} or
-    // {"smc.id": {"in": [ids]}}; query: the sort ("-sm.created_at", "sm.created_at", "sm.media_title").
-    routes.rest("GET", "multimedia") { request ->
-        request.user ?: return@rest signedOut()
-        val state = request.state
-        val categories = request.query("category_id")?.let { JsonParser.parseString(it).asJsonObject.get("smc.id") }
-            ?.let { if (it.isJsonObject) it.asJsonObject.getAsJsonArray("in").map { id -> id.asString } else listOf(it.asString) }
-            ?.map { state.find("multimediaCategories", it)?.str("categoryName") }
-        val rows = state.table("multimedia").filter { row ->
-            row.str("type") == request.query("keyword") &&
-                request.query("id").let { it == null || row.str("epustakaId") == it } &&
-                (categories == null || row.str("categoryName") in categories)
-        }
-        val sorted = when (request.query("query")) {
-            "-sm.created_at" -> rows.sortedByDescending { it.str("createdAt") }
-            "sm.created_at" -> rows.sortedBy { it.str("createdAt") }
-            "sm.media_title" -> rows.sortedBy { it.str("mediaTitle") }
-            else -> rows
-        }
-        Reply.ok(page(sorted, request.intQuery("page", 1), request.intQuery("limit", 10)))
-    }
     routes.storage("GET", "video/{name}") { request ->
         val row = request.state.table("multimedia").firstOrNull { it.str("mediaFileUrl") == "storage/video/" + request.param("name") }
             ?: return@storage Reply.error(404, "File tidak ditemukan")
@@ -81,12 +60,13 @@ fun mediaDetailRoutes(routes: Routes) {
     routes.rest("POST", "access-history") { request ->
         val user = request.user ?: return@rest signedOut()
         val body = request.json()
-        request.state.find("multimedia", body.str("media_id")) ?: return@rest Reply.error(404, "Media tidak ditemukan")
-        val histories = request.state.table("accessHistories")
-        histories.removeIf { it.str("userId") == user.str("id") && it.str("mediaId") == body.str("media_id") }
-        request.state.insert("accessHistories", JsonObject().apply {
+        val media = request.state.find("multimedia", body.str("media_id")) ?: return@rest Reply.error(404, "Media tidak ditemukan")
+        val histories = request.state.table("accessHistory")
+        histories.removeIf { it.str("userId") == user.str("id") && it.str("collectionId") == media.str("id") }
+        request.state.insert("accessHistory", JsonObject().apply {
             addProperty("userId", user.str("id"))
-            addProperty("mediaId", body.str("media_id"))
+            addProperty("collectionId", media.str("id"))
+            addProperty("collectionType", media.str("type"))
             addProperty("progress", body.get("progress")?.asLong ?: 0)
         })
         Reply.ok(message("Riwayat tersimpan"))
