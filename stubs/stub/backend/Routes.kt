@@ -72,4 +72,5 @@ fun registerAll(routes: Routes) {
     peopleRoutes(routes)
     donationRoutes(routes)
     bookRoutes(routes)
+    mediaDetailRoutes(routes)
 }
