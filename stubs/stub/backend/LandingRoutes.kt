@@ -67,6 +67,26 @@ fun landingRoutes(routes: Routes) {
     }
 }
 
+/**
+ * One news article ({data: [it]}); reading it is kept in the reader's history. Registered after
+ * the other areas' routes, so that "news/history" and the like are theirs.
+ */
+fun newsDetailRoutes(routes: Routes) {
+    routes.rest("GET", "news/{id}") { request ->
+        val user = request.user ?: return@rest signedOut()
+        val news = request.state.find("news", request.param("id")) ?: return@rest Reply.error(404, "Berita tidak ditemukan")
+        val history = request.state.table("accessHistory")
+        if (history.none { it.str("userId") == user.str("id") && it.str("collectionId") == news.str("id") }) {
+            request.state.insert("accessHistory", JsonObject().apply {
+                addProperty("userId", user.str("id"))
+                addProperty("collectionId", news.str("id"))
+                addProperty("collectionType", "news")
+            })
+        }
+        Reply.ok(JsonObject().apply { add("data", JsonArray().apply { add(news) }) })
+    }
+}
+
 /** The timeline: the feed items of no e-library, newest first, and their comments. */
 private fun feedRoutes(routes: Routes) {
     routes.rest("GET", "feeds") { request ->

@@ -73,4 +73,5 @@ fun registerAll(routes: Routes) {
     donationRoutes(routes)
     bookRoutes(routes)
     mediaDetailRoutes(routes)
+    newsDetailRoutes(routes)
 }

@@ -13,6 +13,7 @@ data class ArticleListModel(val data: List<Data> = emptyList(), val meta: Meta? 
         val newsTitle: String? = null,
         val newsAuthor: String? = null,
         val newsThumbnailUrl: String? = null,
+        val newsContent: String? = null,
         val collectionId: String? = null,
         val epustakaId: String? = null
     ) : Serializable
