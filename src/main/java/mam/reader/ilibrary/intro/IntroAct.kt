@@ -9,10 +9,13 @@ import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.view.BaseBindingActivity
 import mam.reader.ilibrary.auth.RegisterAct
 import mam.reader.ilibrary.databinding.ActivityIntroBinding
+import mam.reader.ilibrary.dialog.BottomSheetLoginRegister
+import mam.reader.ilibrary.dialog.DialogLoginState
+import mam.reader.ilibrary.landing.LandingPageAct
 
 /**
  * The first screen. With a stored session it goes straight on to the main screen; else it offers
- * login and registration.
+ * login (with Google or by email, BottomSheetLoginRegister) and registration.
  */
 class IntroAct : BaseBindingActivity() {
 
@@ -24,20 +27,13 @@ class IntroAct : BaseBindingActivity() {
 
     override fun setupUI(savedInstanceState: Bundle?) {
         if (!PreferenceManager.getInstance().getString("token", "").isNullOrEmpty()) {
-            open(LANDING)
+            startActivity(Intent(this, LandingPageAct::class.java))
             finish()
             return
         }
-        binding.btnLogin.setOnClickListener { open(LOGIN) }
+        binding.btnLogin.setOnClickListener {
+            BottomSheetLoginRegister.newInstance(DialogLoginState.LOGIN).let { it.show(supportFragmentManager, it.tag) }
+        }
         binding.btnRegister.setOnClickListener { startActivity(Intent(this, RegisterAct::class.java)) }
-    }
-
-    private fun open(className: String) {
-        startActivity(Intent().setClassName(this, className))
-    }
-
-    companion object {
-        const val LANDING = "mam.reader.ilibrary.landing.LandingPageAct"
-        const val LOGIN = "mam.reader.ilibrary.auth.LoginActivity"
     }
 }
