@@ -41,7 +41,9 @@ fun bookRoutes(routes: Routes) {
     }
     routes.rest("POST", "epustaka/members") { request ->
         val user = request.user ?: return@rest unauthorized()
-        val library = request.state.find("epustaka", request.json().str("epustaka_id")) ?: return@rest Reply.error(404, "ePustaka tidak ditemukan")
+        val body = request.json()
+        val library = request.state.find("epustaka", body.str("epustaka_id")) ?: return@rest Reply.error(404, "ePustaka tidak ditemukan")
+        if (body.getAsJsonArray("user_ids")?.map { it.asString } != listOf(user.str("id"))) return@rest Reply.error(403, "Akses ditolak")
         val member = memberOf(request.state, library.str("id"), user)
         val private = library.get("epustakaIsprivate")?.asInt == 1
         val text = when (member?.get("statusMembership")?.asInt) {
@@ -164,7 +166,11 @@ private fun shelfRoutes(routes: Routes) {
     routes.rest("GET", "shelf/history") { request ->
         val user = request.user ?: return@rest unauthorized()
         val text = request.query("category").orEmpty()
-        val rows = readBy(request.state, request.query("user_id") ?: user.str("id"))
+        val reader = request.query("user_id") ?: user.str("id")
+        // What a user read: the books borrowed, then those opened (with a reading progress).
+        val opened = request.state.table("bookReadingProgress").filter { it.str("userId") == reader }
+            .mapNotNull { rowOf(request.state, it.str("bookId"), it.str("bookId")) }
+        val rows = (readBy(request.state, reader) + opened).distinctBy { it.str("bookId") }
             .filter { it.str("bookTitle").orEmpty().contains(text, ignoreCase = true) }
         Reply.ok(page(rows, request.intQuery("page", 1), request.intQuery("limit", 10)))
     }

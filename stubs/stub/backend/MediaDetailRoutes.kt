@@ -25,22 +25,6 @@ fun mediaDetailRoutes(routes: Routes) {
         val row = request.state.find("epustaka", request.param("id")) ?: return@rest Reply.error(404, "ePustaka tidak ditemukan")
         Reply.ok(data(eLibraryOf(request.state, row, user)))
     }
-    // A public e-library takes the user at once, a private one gets his request (status 0); an
-    // expired membership (3) is renewed the same way.
-    routes.rest("POST", "epustaka/members") { request ->
-        val user = request.user ?: return@rest signedOut()
-        val body = request.json()
-        val eLibrary = request.state.find("epustaka", body.str("epustaka_id")) ?: return@rest Reply.error(404, "ePustaka tidak ditemukan")
-        if (body.getAsJsonArray("user_ids")?.map { it.asString } != listOf(user.str("id"))) return@rest Reply.error(403, "Akses ditolak")
-        val old = membershipOf(request.state, eLibrary.str("id"), user.str("id"))
-        if (old != null && old.get("statusMembership").asInt != 3) return@rest Reply.error(422, "Anda sudah terdaftar di ePustaka ini")
-        val private = eLibrary.get("epustakaIsprivate")?.asInt == 1
-        (old ?: request.state.insert("memberships", JsonObject().apply {
-            addProperty("epustakaId", eLibrary.str("id"))
-            addProperty("userId", user.str("id"))
-        })).addProperty("statusMembership", if (private) 0 else 1)
-        Reply.ok(message(if (private) "Permintaan bergabung telah dikirim" else "Berhasil bergabung dengan ePustaka"))
-    }
     // keyword: the filter, {"n.news_status": 1} for the published news (each key "n.<field>").
     routes.rest("GET", "news") { request ->
         request.user ?: return@rest signedOut()

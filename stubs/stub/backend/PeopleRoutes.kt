@@ -114,15 +114,6 @@ private fun historyRoutes(routes: Routes) {
             .matching(request.query("id"), "b.catalog_title", "catalogTitle")
         Reply.ok(page(rows.map { bookOf(it) }, request.intQuery("page", 1), request.intQuery("limit", 10)))
     }
-    // category: the text searched in the titles.
-    routes.rest("GET", "shelf/history") { request ->
-        val viewer = request.user ?: return@rest signedOut()
-        val key = request.query("category").orEmpty()
-        val rows = request.state.table("bookReadingProgress").filter { it.str("userId") == (request.query("user_id") ?: viewer.str("id")) }
-            .mapNotNull { request.state.find("catalogs", it.str("bookId")) }
-            .filter { !it.has("deletedAt") && it.containsText(key, "catalogTitle") }
-        Reply.ok(page(rows.map { bookOf(it) }, request.intQuery("page", 1), request.intQuery("limit", 10)))
-    }
     // category_id: "audio" or "video".
     routes.rest("GET", "access-history/multimedia") { request ->
         val viewer = request.user ?: return@rest signedOut()

@@ -66,9 +66,9 @@ class EPustakaTest : BackendTest() {
         settle { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
         val row = list.row(0)
         assertEquals("ePustaka SMA Negeri 1 Marisa", row.findViewById<TextView>(R.id.tv_epustaka_name).text.toString())
-        // One book; its only membership was removed.
+        // One book in one copy; two readers are members.
         assertEquals("Total 1 koleksi", row.findViewById<TextView>(R.id.tv_count_collection).text.toString())
-        assertEquals("0 eksemplar, 0 anggota", row.findViewById<TextView>(R.id.tv_qty).text.toString())
+        assertEquals("1 salinan, 2 anggota", row.findViewById<TextView>(R.id.tv_qty).text.toString())
 
         row.performClick()
         val opened = shadowOf(act).nextStartedActivity

@@ -91,8 +91,9 @@ class ShelfTest : BackendTest() {
         assertEquals(1, activity.tab<DonationFragment>().rows(1).adapter!!.itemCount)
         val review = activity.tab<ReviewFragment>().rows(1).row(0).findViewById<TextView>(R.id.btnActionShelf)
         assertEquals(activity.getString(R.string.label_make_review), review.text.toString())
-        val history = activity.tab<HistoryFragment>().rows(1).row(0).findViewById<TextView>(R.id.tvCount)
-        assertEquals(activity.getString(R.string.label_total_collection, "1"), history.text.toString())
+        // Books (one borrowed, one opened), then the video, audio and article she opened.
+        val history = activity.tab<HistoryFragment>().rows(4).row(0).findViewById<TextView>(R.id.tvCount)
+        assertEquals(activity.getString(R.string.label_total_collection, "2"), history.text.toString())
 
         activity.tab<QueueFragment>().rows(1).row(0).findViewById<View>(R.id.btnActionShelf).performClick()
         idleUntil { backend.state.table("queues").none { it.str("userId") == "u-siswa" } }

@@ -63,7 +63,7 @@ class MediaTest : BackendTest() {
         val eLibrary = EpustakaModel.Data(id = "ep-pohuwato", epustakaName = "ePustaka Pohuwato", hasJoin = true, memberStatus = 1)
         val act = Robolectric.buildActivity(MoreAudioAct::class.java, Intent(app, MoreAudioAct::class.java).putExtra("epustaka", eLibrary)).setup().get()
         val list = act.findViewById<RecyclerView>(R.id.rvContent)
-        settle { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        settle { list.adapter!!.itemCount == 4 && list.findViewHolderForAdapterPosition(1) != null }
         assertEquals("ePustaka Pohuwato", act.supportActionBar?.title)
         assertEquals("Malin Kundang", list.row(1).findViewById<TextView>(R.id.tv_audio_title).text.toString())
 
