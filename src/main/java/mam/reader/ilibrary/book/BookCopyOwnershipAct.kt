@@ -28,7 +28,7 @@ class BookCopyOwnershipAct : BaseBindingActivity(), OnClickListener {
     private lateinit var bookOwnerCollectionAdapter: BookOwnerCollectionAdapter
 
     private val binding: ActivityBookCopyOwnershipBinding by viewBinding(CreateMethod.INFLATE)
-    private val bookViewModel: BookViewModel by viewModels { bookViewModelFactory }
+    private val bookViewModel: BookViewModel by viewModels()
 
     private var bookId: String = ""
 

@@ -34,7 +34,7 @@ class BookReviewListAct : BaseBindingActivity(), OnClickListener {
     private var limit = 10
     private var offset = 0
     private var total = 0
-    private val viewModel: BookViewModel by viewModels { BookViewModelFactory() }
+    private val viewModel: BookViewModel by viewModels()
     private lateinit var bookDetailModel : BookDetailModel
     private lateinit var adapterReviewBook: BookReviewAdapter
     override fun setLayout(): View {

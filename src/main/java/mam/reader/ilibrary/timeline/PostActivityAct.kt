@@ -55,7 +55,7 @@ import org.json.JSONObject
 class PostActivityAct : BaseBindingActivity(), IPickResult {
     private val binding: ActivityPostActivityBinding by viewBinding(CreateMethod.INFLATE)
     private val viewModel: TimeLineViewModel by viewModels { viewModelFactory }
-    private val uploadFileViewModel: UploadFileViewModel by viewModels { uploadFileViewModelFactory }
+    private val uploadFileViewModel: UploadFileViewModel by viewModels()
     private val permissionOfCamera = 0x01
     private var file: File? = null
 

@@ -33,8 +33,8 @@ import mam.reader.ilibrary.webview.chrome.OpenBrowserHelper
 import mam.reader.ismspohuwato.R
 
 class DonationPaymentSummaryAct : BaseBindingActivity() {
-    private val donationBoxViewModel: DonationBoxViewModel by viewModels { donationBoxViewModelProducer() }
-    private val donationPaymentSummaryViewModel: DonationPaymentSummaryViewModel by viewModels { donationPaymentSummaryViewModelProducer() }
+    private val donationBoxViewModel: DonationBoxViewModel by viewModels()
+    private val donationPaymentSummaryViewModel: DonationPaymentSummaryViewModel by viewModels()
     private lateinit var donationPaymentSummaryAdapter: DonationPaymentSummaryAdapter
     private val binding: ActivityDonationPaymentSummaryBinding by viewBinding(CreateMethod.INFLATE)
     /**

@@ -31,8 +31,8 @@ class EpustakaDetailTimelineFragment : BaseBindingFragment(), OnClickListener {
     private lateinit var eLibraryId: String
     private lateinit var eLibraryModel: EpustakaModel.Data
 
-    private val ePustakaViewModel by viewModels<EPustakaViewModel>(factoryProducer = ::eLibraryViewModelFactory)
-    private val timelineViewModel by viewModels<TimeLineViewModel>(factoryProducer = ::timelineViewModelFactory)
+    private val ePustakaViewModel by viewModels<EPustakaViewModel>()
+    private val timelineViewModel by viewModels<TimeLineViewModel>()
 
     private val binding: FragmentEpustakaDetailTimelineBinding by viewBinding(CreateMethod.INFLATE)
 

@@ -37,7 +37,7 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
         return fragmentEpustakaMemberListBinding.root
     }
 
-    private val epustakaViewModel by viewModels<EPustakaViewModel> { epustakaViewModelFactory }
+    private val epustakaViewModel by viewModels<EPustakaViewModel>()
     private lateinit var eLibraryMemberAdapter: EpustakaMemberAdapter
 
     private var updateProgress: Boolean = false

@@ -25,9 +25,7 @@ import mam.reader.ilibrary.interfaces.OnClickListener
 class DonationBoxStatusFragment : BaseBindingFragment(),
     OnClickListener{
     private val binding: FragmentDonationBoxStatusBinding by viewBinding(CreateMethod.INFLATE)
-    private val donationBoxViewModel : DonationBoxViewModel by viewModels {
-        donationBoxViewModelFactory
-    }
+    private val donationBoxViewModel : DonationBoxViewModel by viewModels()
     private val compositeDisposable = CompositeDisposable()
     private lateinit var donationBoxStatusAdapter : DonationBoxStatusAdapter
     private var offset = 0
