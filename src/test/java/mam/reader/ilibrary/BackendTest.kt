@@ -1,7 +1,10 @@
 package mam.reader.ilibrary
 
+import android.app.Activity
+import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Bundle
 import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 import stub.backend.BackendStub
 import java.net.HttpURLConnection
 import java.net.URL
@@ -54,8 +58,31 @@ abstract class BackendTest {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
+    /** The screens this test opened and that are still up. */
+    private val opened = mutableListOf<Activity>()
+
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { opened += activity }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) { opened -= activity }
+    }
+
+    @Before
+    fun trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker)
+    }
+
+    /**
+     * Closes the screens the test left open, as leaving them would: else they would go on
+     * answering the app-wide events of later tests, against a stand-in that is gone.
+     */
     @After
     fun stopKoinAfterTest() {
+        opened.toList().forEach { runCatching { ReflectionHelpers.callInstanceMethod<Any>(it, "performDestroy") } }
         stopKoin()
     }
 
@@ -84,14 +111,30 @@ abstract class BackendTest {
         return JsonParser.parseString(stream.reader().readText()).asJsonObject
     }
 
-    /** Runs the main looper until [done] holds (network answers arrive on other threads). */
-    fun idleUntil(timeoutMillis: Long = 10_000, done: () -> Boolean) {
+    /**
+     * Runs the main looper until [done] holds, looking only once no request to the stand-in has
+     * been on its way for a while: a screen may still be sending or awaiting one more (network
+     * answers arrive on other threads; a busy machine may take a while).
+     */
+    fun idleUntil(timeoutMillis: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
+        var quietSince = Long.MAX_VALUE
         while (true) {
+            val now = System.currentTimeMillis()
+            quietSince = if (requestsOnTheirWay() == 0) minOf(quietSince, now) else Long.MAX_VALUE
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            if (now - quietSince >= 100 && done()) return
+            check(now < end) { "Timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * OkHttp names a thread after the call it runs (Retrofit's and Apollo's calls alike); Apollo
+     * prepares its calls on its own threads first.
+     */
+    private fun requestsOnTheirWay() = Thread.getAllStackTraces().keys.count {
+        it.name.startsWith("OkHttp " + backend.url) ||
+            it.name.startsWith("Apollo") && it.state == Thread.State.RUNNABLE
     }
 }

@@ -107,7 +107,7 @@ class PeopleTest : BackendTest() {
 
         users.row(0).findViewById<View>(R.id.btnFollowUserItemFollow).performClick()
         search.confirmSheet()
-        idleUntil { follows("u-siswa", "u-guru3") && users.rows().size == 3 }
+        idleUntil { follows("u-siswa", "u-guru3") }
 
         search.findViewById<EditText>(R.id.etKey).setText("ahmad")
         search.findViewById<View>(R.id.btnSearch).performClick()

@@ -79,6 +79,7 @@ class ProfileEditActTest : BackendTest() {
         val picker = Robolectric.buildActivity(ProfileEditDistrictAct::class.java, request.intent)
             .setup().windowFocusChanged(true).get()
         val district = picker.findViewById<AutoCompleteTextView>(R.id.act_input_text)
+        idleUntil { district.adapter != null }
         district.requestFocus()
         district.setText("popa")
         idleUntil { district.adapter?.count == 1 }
