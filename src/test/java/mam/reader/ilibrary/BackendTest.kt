@@ -113,17 +113,19 @@ abstract class BackendTest {
 
     /**
      * Runs the main looper until [done] holds, looking only once no request to the stand-in has
-     * been on its way for a while: a screen may still be sending or awaiting one more (network
-     * answers arrive on other threads; a busy machine may take a while).
+     * been on its way for a while (or after 10 s of steady traffic): a screen may still be sending
+     * or awaiting one more (network answers arrive on other threads; a busy machine may take a
+     * while).
      */
     fun idleUntil(timeoutMillis: Long = 30_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
+        val start = System.currentTimeMillis()
+        val end = start + timeoutMillis
         var quietSince = Long.MAX_VALUE
         while (true) {
             val now = System.currentTimeMillis()
             quietSince = if (requestsOnTheirWay() == 0) minOf(quietSince, now) else Long.MAX_VALUE
             shadowOf(Looper.getMainLooper()).idle()
-            if (now - quietSince >= 100 && done()) return
+            if ((now - quietSince >= 100 || now - start >= 10_000) && done()) return
             check(now < end) { "Timed out waiting" }
             Thread.sleep(20)
         }
