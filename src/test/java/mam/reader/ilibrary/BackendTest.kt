@@ -81,7 +81,7 @@ abstract class BackendTest {
      * answering the app-wide events of later tests, against a stand-in that is gone.
      */
     @After
-    fun stopKoinAfterTest() {
+    fun closeScreensAndStopKoin() {
         opened.toList().forEach { runCatching { ReflectionHelpers.callInstanceMethod<Any>(it, "performDestroy") } }
         stopKoin()
     }
@@ -123,7 +123,7 @@ abstract class BackendTest {
         var quietSince = Long.MAX_VALUE
         while (true) {
             val now = System.currentTimeMillis()
-            quietSince = if (requestsOnTheirWay() == 0) minOf(quietSince, now) else Long.MAX_VALUE
+            quietSince = if (requestOnItsWay()) Long.MAX_VALUE else minOf(quietSince, now)
             shadowOf(Looper.getMainLooper()).idle()
             if ((now - quietSince >= 100 || now - start >= 10_000) && done()) return
             check(now < end) { "Timed out waiting" }
@@ -135,7 +135,7 @@ abstract class BackendTest {
      * OkHttp names a thread after the call it runs (Retrofit's and Apollo's calls alike); Apollo
      * prepares its calls on its own threads first.
      */
-    private fun requestsOnTheirWay() = Thread.getAllStackTraces().keys.count {
+    private fun requestOnItsWay() = Thread.getAllStackTraces().keys.any {
         it.name.startsWith("OkHttp " + backend.url) ||
             it.name.startsWith("Apollo") && it.state == Thread.State.RUNNABLE
     }

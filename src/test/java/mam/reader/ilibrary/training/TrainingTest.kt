@@ -37,9 +37,6 @@ import java.io.File
 /** Online trainings against the backend stand-in: browse, register, tickets, attachments. */
 class TrainingTest : BackendTest() {
 
-    /** Waits as idleUntil, longer: the first answers of a run come slowly on a busy machine. */
-    private fun waitFor(done: () -> Boolean) = idleUntil(30_000, done)
-
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().visible().get()
 
@@ -51,7 +48,7 @@ class TrainingTest : BackendTest() {
 
     /** The texts of the rows of [list] once it holds [count] rows. */
     private fun rows(list: RecyclerView, count: Int): List<String> {
-        waitFor { list.adapter!!.itemCount == count && list.childCount == count }
+        idleUntil { list.adapter!!.itemCount == count && list.childCount == count }
         return (0 until count).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() }
     }
 
@@ -62,7 +59,7 @@ class TrainingTest : BackendTest() {
     private fun detail(id: String): DetailTrainingAct {
         val act = open(DetailTrainingAct::class.java,
             Intent(RuntimeEnvironment.getApplication(), DetailTrainingAct::class.java).putExtra("item", TrainingModel.Data(id = id)))
-        waitFor { act.findViewById<View>(R.id.view_pager_training).visibility == View.VISIBLE }
+        idleUntil { act.findViewById<View>(R.id.view_pager_training).visibility == View.VISIBLE }
         return act
     }
 
@@ -88,7 +85,7 @@ class TrainingTest : BackendTest() {
         assertEquals(listOf("Literasi Digital", "Menulis Cerpen", "Bercerita untuk Anak"), rows(list, 3))
 
         shadowOf(screen).clickMenuItem(R.id.menu_sort)
-        waitFor { screen.supportFragmentManager.fragments.any { it is BottomSheetWithChoice && it.view != null } }
+        idleUntil { screen.supportFragmentManager.fragments.any { it is BottomSheetWithChoice && it.view != null } }
         val sheet = screen.supportFragmentManager.fragments.first { it is BottomSheetWithChoice }.requireView()
         sheet.findViewById<View>(R.id.tv_choice_2).performClick()
         sheet.findViewById<View>(R.id.btn_yes).performClick()
@@ -96,7 +93,7 @@ class TrainingTest : BackendTest() {
 
         list.getChildAt(0).performClick()
         val detail = screen.next(DetailTrainingAct::class.java)
-        waitFor { detail.findViewById<View>(R.id.view_pager_training).visibility == View.VISIBLE }
+        idleUntil { detail.findViewById<View>(R.id.view_pager_training).visibility == View.VISIBLE }
         assertEquals("Berbayar", detail.text(R.id.tv_price))
         assertEquals("Rp 50.000", detail.text(R.id.tv_class_level))
         assertEquals("Literasi Digital - Sumber Terpercaya", detail.text(R.id.tv_subject))
@@ -110,14 +107,14 @@ class TrainingTest : BackendTest() {
     fun freeTrainingRegistersOnceThenSaysAlreadyRegistered() {
         signIn()
         val form = register("tr-dongeng")
-        waitFor { form.supportFragmentManager.fragments.any { it is BottomSheetInfo && it.view != null } }
+        idleUntil { form.supportFragmentManager.fragments.any { it is BottomSheetInfo && it.view != null } }
         assertTrue(registered("tr-dongeng"))
         form.supportFragmentManager.fragments.first { it is BottomSheetInfo }.requireView()
             .findViewById<View>(R.id.btn_cancel).performClick()
         assertTrue(form.isFinishing)
 
         register("tr-dongeng")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Anda sudah terdaftar di pelatihan ini" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Anda sudah terdaftar di pelatihan ini" }
     }
 
     @Test
@@ -130,7 +127,7 @@ class TrainingTest : BackendTest() {
         val bank = groups.getChildAt(0).findViewById<ViewGroup>(R.id.ll_methods).getChildAt(0) as TextView
         assertEquals("Transfer Bank BRI", bank.text.toString())
         bank.performClick()
-        waitFor { payment.isFinishing }
+        idleUntil { payment.isFinishing }
         assertFalse(registered("tr-literasi"))
 
         val viewModel = get<TrainingViewModel>(TrainingViewModel::class.java)
@@ -141,7 +138,7 @@ class TrainingTest : BackendTest() {
                 add("attributes", JsonObject().apply { addProperty("school_grade_id", "tr-literasi") })
             })
         })
-        waitFor { answer != null }
+        idleUntil { answer != null }
         assertEquals("402", answer!!.response)
     }
 
@@ -162,7 +159,7 @@ class TrainingTest : BackendTest() {
         viewModel.response.observeForever { answers[it.code] = it.response }
         viewModel.getDetailStudentSchedules(1, "sc-cerpen-1")
         viewModel.getScheduleStudentList(2, "sc-cerpen-1", 10, 0)
-        waitFor { 1 in answers && 2 in answers }
+        idleUntil { 1 in answers && 2 in answers }
         val detail = (answers[1] as DetailStudentScheduleModel).data
         assertEquals("https://meet.pohuwato.sch.id/cerpen-1", detail.onlineMeetingUrl)
         assertEquals(1, detail.studentCount)
@@ -176,7 +173,7 @@ class TrainingTest : BackendTest() {
         val screen = open(TrainingAct::class.java,
             Intent(RuntimeEnvironment.getApplication(), TrainingAct::class.java).putExtra("training_id", "sc-cerpen-1"))
         val list = screen.findViewById<RecyclerView>(R.id.rvContent)
-        waitFor { list.childCount == 1 }
+        idleUntil { list.childCount == 1 }
         assertEquals("Ringkasan Alur Cerita.txt", (list.getChildAt(0) as TextView).text.toString())
         list.getChildAt(0).performClick()
 
@@ -184,11 +181,11 @@ class TrainingTest : BackendTest() {
         assertEquals(DownloadServicesFile::class.java.name, download.component?.className)
         Robolectric.buildService(DownloadServicesFile::class.java, download).create().startCommand(0, 1)
         val file = File(Constant.fileDirectory(download.getStringExtra("app_name")!!), "Ringkasan Alur Cerita.txt")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Berkas selesai diunduh" }
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Berkas selesai diunduh" }
         assertEquals("Alur cerita: pengenalan, konflik, puncak, penyelesaian.", file.readText())
 
         screen.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
-        waitFor { screen.supportFragmentManager.fragments.any { it is TrainingVideoFragment && it.view != null } }
+        idleUntil { screen.supportFragmentManager.fragments.any { it is TrainingVideoFragment && it.view != null } }
         assertEquals(1, screen.findViewById<ViewPager2>(R.id.view_pager).currentItem)
     }
 }
