@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): the auth API's accounts, sessions and passwords.
 package stub.backend
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): the server's data, seeded from seed.json.
 package stub.backend
 
 import com.google.gson.JsonArray

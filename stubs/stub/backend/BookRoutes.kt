@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): a book's detail, borrowing and the shelf.
 package stub.backend
 
 import com.google.gson.JsonArray
@@ -321,8 +322,9 @@ private fun bookOf(request: Request, book: JsonObject, viewer: JsonObject, epust
     addProperty("bookIsbn", book.str("isbn"))
     addProperty("categoryName", state.find("categories", book.str("categoryId"))?.str("categoryName"))
     add("catalogInfo", JsonObject().apply { addProperty("organizationName", book.str("publisher")) })
-    addProperty("citationCount", 0)
-    addProperty("citationUserCount", 0)
+    val citations = state.table("citations").filter { it.str("bookId") == id }
+    addProperty("citationCount", citations.size)
+    addProperty("citationUserCount", citations.map { it.str("userId") }.distinct().size)
     addProperty("queueCount", state.table("queues").count { it.str("bookId") == id })
     addProperty("activeBorrowCount", loans.count { it.get("active").asBoolean })
     addProperty("allUserBorrowCount", loans.map { it.str("userId") }.distinct().size)

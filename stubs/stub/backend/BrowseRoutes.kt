@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): what the home page's browse tabs list.
 package stub.backend
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): book donations, the donation box and its invoice.
 package stub.backend
 
 import com.google.gson.JsonObject

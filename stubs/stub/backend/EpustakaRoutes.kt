@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): an e-library's books, members and feed.
 package stub.backend
 
 import com.google.gson.JsonObject

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): the GraphQL endpoint (graphql-java).
 package stub.backend
 
 import com.google.gson.Gson

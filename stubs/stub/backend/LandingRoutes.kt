@@ -93,15 +93,7 @@ private fun feedRoutes(routes: Routes) {
         val user = request.user ?: return@rest signedOut()
         val rows = request.state.table("feeds").filter { !it.has("epustakaId") }
             .sortedByDescending { it.str("createdAt") }
-            .map { feed ->
-                val comments = request.state.table("feedComments").count { it.str("feedId") == feed.str("id") }
-                feed.deepCopy().apply {
-                    addProperty("hasLike", request.state.table("feedLikes").any { it.str("feedId") == feed.str("id") && it.str("userId") == user.str("id") })
-                    addProperty("totalLike", request.state.table("feedLikes").count { it.str("feedId") == feed.str("id") })
-                    addProperty("hasComment", comments > 0)
-                    addProperty("totalComment", comments)
-                }
-            }
+            .map { feedFor(request.state, it, user) }
         Reply.ok(page(rows, request.intQuery("page", 1), request.intQuery("limit", 10)))
     }
     routes.rest("GET", "feeds/comments") { request ->

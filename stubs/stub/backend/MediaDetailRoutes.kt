@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): e-libraries, news, media lists and comments.
 package stub.backend
 
 import com.google.gson.JsonArray
@@ -152,7 +153,7 @@ private fun eLibraryOf(state: BackendState, row: JsonObject, user: JsonObject): 
         addProperty("id", id)
         addProperty("epustakaName", row.str("epustakaName"))
         addProperty("epustakaAbout", row.str("epustakaAbout"))
-        addProperty("epustakaCategory", "L")
+        addProperty("epustakaCategory", row.str("epustakaCategory"))
         addProperty("epustakaIsPrivate", row.get("epustakaIsprivate")?.asInt == 1)
         addProperty("hasJoin", membership != null)
         addProperty("memberStatus", membership?.get("statusMembership")?.asInt)

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): a media's detail and the audio files.
 package stub.backend
 
 import java.nio.ByteBuffer

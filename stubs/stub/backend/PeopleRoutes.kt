@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): search, friends and a user's profile tabs.
 package stub.backend
 
 import com.google.gson.JsonObject
@@ -147,8 +148,9 @@ private fun history(request: Request, viewer: JsonObject, type: String?, table: 
 fun feedFor(state: BackendState, feed: JsonObject, viewer: JsonObject?): JsonObject = feed.deepCopy().apply {
     addProperty("hasLike", likeOf(state, feed, viewer) != null)
     addProperty("totalLike", state.table("feedLikes").count { it.str("feedId") == feed.str("id") })
-    addProperty("hasComment", false)
-    addProperty("totalComment", 0)
+    val comments = state.table("feedComments").count { it.str("feedId") == feed.str("id") }
+    addProperty("hasComment", comments > 0)
+    addProperty("totalComment", comments)
 }
 
 private fun likeOf(state: BackendState, feed: JsonObject, user: JsonObject?): JsonObject? =

@@ -1,10 +1,11 @@
+// Part of the backend stand-in (BackendStub.kt): editing one's profile and password.
 package stub.backend
 
 import com.google.gson.JsonObject
 
 /**
- * Editing one's profile and password on the auth API, the region, school and role lists a join
- * request is made from, and uploads to the storage client (the avatar).
+ * Editing one's profile and password on the auth API, and the region, school and role lists a join
+ * request is made from.
  */
 fun profileEditRoutes(routes: Routes) {
     // {"scope": "profile", "data": {<field>: value}} or {"scope": "password", "data": {old_password, new_password}}
@@ -94,5 +95,3 @@ private fun editProfile(state: BackendState, user: JsonObject, data: JsonObject)
 }
 
 private fun message(text: String) = JsonObject().apply { addProperty("message", text) }
-
-/** The name and bytes of the multipart body's file part, or null when it has none. */

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): the REST API's profiles.
 package stub.backend
 
 import com.google.gson.JsonArray
@@ -54,7 +55,10 @@ fun profileOf(state: BackendState, user: JsonObject, viewer: JsonObject?): JsonO
         addProperty("following", follows.count { it.str("followerId") == id })
         addProperty("followed", follow != null)
         addProperty("followId", follow?.str("id"))
-        state.find("organizations", user.str("organizationId"))?.let { add("organization", it) }
+        state.find("organizations", user.str("organizationId"))?.let { organization ->
+            add("organization", organization)
+            organization.get("greeting")?.let { add("greeting", it) }
+        }
         add("role", JsonObject().apply { addProperty("roleCode", user.get("roleCode")?.asInt ?: 306) })
         user.str("gradeName")?.let { grade -> add("grade", JsonObject().apply { addProperty("gradeName", grade) }) }
         add("epustaka", JsonArray().apply {

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): the book files.
 package stub.backend
 
 import com.google.gson.JsonObject

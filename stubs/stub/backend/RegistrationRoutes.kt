@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): what registration reads besides the auth API.
 package stub.backend
 
 import com.google.gson.JsonParser

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): the route tables that BackendStub serves.
 package stub.backend
 
 /**

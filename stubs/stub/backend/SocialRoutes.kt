@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): following, posts, uploads and reading notes.
 package stub.backend
 
 import com.google.gson.JsonArray

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (BackendStub.kt): online trainings and their registration.
 package stub.backend
 
 import com.google.gson.JsonArray

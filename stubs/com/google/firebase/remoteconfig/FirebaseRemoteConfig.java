@@ -10,12 +10,10 @@ import java.util.Map;
 
 /**
  * An app's remote settings. No server holds any here: a fetch succeeds with nothing new, and a
- * key reads its default (false for a flag) unless setDefaults gave it a value.
+ * flag reads its default, false.
  */
 public class FirebaseRemoteConfig {
     private static final Map<FirebaseApp, FirebaseRemoteConfig> configs = new HashMap<>();
-
-    private final Map<String, Object> values = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance(FirebaseApp app) {
         FirebaseRemoteConfig config = configs.get(app);
@@ -35,13 +33,7 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
-    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
-        values.putAll(defaults);
-        return Tasks.forResult(null);
-    }
-
     public boolean getBoolean(String key) {
-        Object value = values.get(key);
-        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(String.valueOf(value));
+        return false;
     }
 }

@@ -16,17 +16,9 @@ public class PickSetup {
         return this;
     }
 
-    public EPickType[] getPickTypes() {
-        return pickTypes;
-    }
-
     public PickSetup setSystemDialog(boolean systemDialog) {
         this.systemDialog = systemDialog;
         return this;
-    }
-
-    public boolean isSystemDialog() {
-        return systemDialog;
     }
 
     public PickSetup setGalleryChooserTitle(String title) {

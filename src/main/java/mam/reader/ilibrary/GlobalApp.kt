@@ -11,19 +11,16 @@ import com.zalvivio.core.app.MocoApp
 import com.zalvivio.core.model.response.ConnectionStatusModel
 import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.utils.getApplicationName
-import com.zalvivio.core.utils.getNotify
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.BookReadDurationModel
 import com.zalvivio.ilibrarycore.services.DownloadServicesBook
 import com.zalvivio.ilibrarycore.utils.AESCrypt
 import com.zalvivio.ilibrarycore.utils.ContentAccess
-import io.reactivex.disposables.CompositeDisposable
 import mam.reader.ilibrary.di.KoinWorkerFactory
 import mam.reader.ilibrary.di.appModule
 import mam.reader.ilibrary.di.authModule
 import mam.reader.ilibrary.di.viewModelModule
 import mam.reader.ilibrary.di.workerModule
-import mam.reader.ilibrary.intro.IntroAct
 import mam.reader.ilibrary.reader.SaveBookmarksWorker
 import mam.reader.ilibrary.reader.SaveHighlightWorker
 import org.koin.android.ext.koin.androidContext
@@ -31,10 +28,9 @@ import org.koin.core.context.startKoin
 
 /**
  * The application: the core library's MocoApp, with Koin started on the app's modules (the
- * repositories, the view models and the workers). A revoked session ("TokenRevoke" on the event
- * bus) signs the user out of Google and brings them back to IntroAct (the main screen only says
- * why). WorkManager builds its workers through Koin; a signed-in user's bookmarks and highlights
- * kept while offline are sent once the device is online.
+ * repositories, the view models and the workers). WorkManager builds its workers through Koin;
+ * a signed-in user's bookmarks and highlights kept while offline are sent once the device is
+ * online.
  */
 class GlobalApp : MocoApp(), Configuration.Provider {
 
@@ -53,8 +49,6 @@ class GlobalApp : MocoApp(), Configuration.Provider {
         }
     }
 
-    private val disposables = CompositeDisposable()
-
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -65,15 +59,6 @@ class GlobalApp : MocoApp(), Configuration.Provider {
         if (!PreferenceManager.getInstance().getString("user_id", "").isNullOrEmpty()) {
             SaveBookmarksWorker.enqueue(this)
             SaveHighlightWorker.enqueue(this)
-        }
-        getNotify(disposables) {
-            if (it.TAG == "TokenRevoke") {
-                googleSignOut()
-                startActivity(
-                    Intent(this, IntroAct::class.java)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                )
-            }
         }
     }
 

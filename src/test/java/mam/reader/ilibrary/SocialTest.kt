@@ -8,6 +8,7 @@ import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.zalvivio.bookreader.app.insertTempBookmarks
 import com.zalvivio.bookreader.app.insertTempHighlight
 import com.zalvivio.core.preference.PreferenceManager
@@ -19,6 +20,8 @@ import com.zalvivio.ilibrarycore.model.ReportType
 import com.zalvivio.ilibrarycore.model.local.TempBookmarksTable
 import com.zalvivio.ilibrarycore.model.local.TempHighlightTable
 import com.vansuita.pickimage.dialog.PickImageDialog
+import mam.reader.ilibrary.epustaka.EPustakaDetailAct
+import mam.reader.ilibrary.epustaka.fragment.EpustakaDetailTimelineFragment
 import mam.reader.ilibrary.logactivity.DetailLogActivityAct
 import mam.reader.ilibrary.reader.SaveBookmarksWorker
 import mam.reader.ilibrary.reader.SaveHighlightWorker
@@ -36,10 +39,12 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stub.backend.str
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 /**
@@ -120,13 +125,24 @@ class SocialTest : BackendTest() {
     }
 
     @Test
-    fun activityWithTextAndImageIsPostedToTheTimeline() {
+    fun activityWithTextAndImageIsPostedFromTheELibraryTimeline() {
         signIn()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val image = File(app.cacheDir, "kegiatan.png").also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
         PickImageDialog.choose(image)
-        val activity = Robolectric.buildActivity(PostActivityAct::class.java, Intent().putExtra("load_from", 124)).setup().get()
+        val eLibrary = Robolectric.buildActivity(
+            EPustakaDetailAct::class.java, Intent(app, EPustakaDetailAct::class.java).putExtra("epustaka_id", "ep-pohuwato")
+        ).setup().get()
+        idleUntil { eLibrary.findViewById<ViewPager2>(R.id.view_pager).adapter != null }
+        eLibrary.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(1, false)
+        idleUntil {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            eLibrary.supportFragmentManager.fragments.any { it is EpustakaDetailTimelineFragment && it.view != null }
+        }
+        eLibrary.supportFragmentManager.fragments.filterIsInstance<EpustakaDetailTimelineFragment>().single().requireView()
+            .findViewById<View>(R.id.fab_post_elibrary_activity).performClick()
+        val activity = Robolectric.buildActivity(PostActivityAct::class.java, shadowOf(eLibrary).nextStartedActivity).setup().get()
         activity.findViewById<View>(R.id.btnUploadImagePostActivity).performClick()
         val compressed = PostActivityAct::class.java.getDeclaredField("compressedImageFile").apply { isAccessible = true }
         idleUntil { compressed.get(activity) != null }
@@ -134,7 +150,8 @@ class SocialTest : BackendTest() {
         activity.findViewById<EditText>(R.id.etMessagePostActivity).setText("Lomba membaca hari ini")
         activity.findViewById<View>(R.id.btnActionPostActivity).performClick()
         idleUntil { activity.isFinishing }
-        val post = backend.state.table("feeds").single { it.str("senderType") == "USER" && it.str("type") == "2" }.getAsJsonObject("post")
+        val post = backend.state.table("feeds").single { it.str("senderType") == "EPUSTAKA" && it.str("type") == "2" }
+            .also { assertEquals("ep-pohuwato", it.str("epustakaId")) }.getAsJsonObject("post")
         assertEquals("Lomba membaca hari ini", post.str("message"))
         val file = backend.state.find("files", post.str("imageUrl")!!.removePrefix("storage/files/"))!!
         assertEquals("images/posting", file.str("folder"))

@@ -21,8 +21,7 @@ import java.lang.ref.WeakReference
 class SongPlayerService : Service(), OnMediaAdapterCallback {
 
     private lateinit var binder: WeakReference<LocalBinder>
-    // Holds the binder while the service lives: through the weak reference alone it was lost at
-    // the first garbage collection, and onBind handed out null.
+    // Holds the binder while the service lives; [binder] refers to it only weakly.
     private var localBinder: LocalBinder? = null
     private var mMediaAdapter: MediaAdapter? = null
     private var mNotificationManager: MediaNotificationManager? = null

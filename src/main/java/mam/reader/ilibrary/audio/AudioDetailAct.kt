@@ -50,7 +50,7 @@ class AudioDetailAct : BaseBindingActivity(),
         initWebView("https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/235011673&color=%2306c9b8&auto_play=true&hide_related=true&show_comments=false&show_user=true&show_reposts=false&show_teaser=false&buying=false&sharing=false&liking=false&visual=true")
 
         // Fixed sample entries for the related audio list, as MediaModel, the rows RelatedAudioAdapter
-        // binds (AudioModel.Data rows failed its cast)
+        // binds.
         listRelatedAudio.add(
             MediaModel(
                 mediaTitle = "Facebook Cover Video",

@@ -1,5 +1,6 @@
 package mam.reader.ilibrary.book
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.zalvivio.core.view.BaseBindingActivity
+import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.BookMoreModel
 import com.zalvivio.ilibrarycore.model.EpustakaModel
 import mam.reader.ilibrary.book.viewmodel.BookViewModel
@@ -19,7 +21,6 @@ import mam.reader.ismspohuwato.R
 /**
  * A page-by-page grid of books: those of category "category_id" (in e-library "epustaka" when
  * given), of the e-library alone ("load_from" 12), or the recommended ones ("load_from" 11).
- * Opening a book from here waits for the book detail screen.
  */
 class BookMoreAct : BaseBindingActivity(), OnClickListener {
 
@@ -80,7 +81,9 @@ class BookMoreAct : BaseBindingActivity(), OnClickListener {
         viewModel.getBookMoreCategory(code, categoryId, false, eLibrary?.id, limit, offset, null, null)
     }
 
-    override fun onClick(position: Int, type: Int) {}
+    override fun onClick(position: Int, type: Int) {
+        startActivity(Intent(this, BookDetailAct::class.java).putExtra("book", adapter.listData[position] as BookModel))
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) finish()

@@ -916,7 +916,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
                 "TokenRevoke" -> {
                     val errorModel = responseHelper.response as ErrorModel
                     toast(this, errorModel.error.message.toString())
-                    // GlobalApp opens IntroAct in a cleared task; only the toast is this screen's.
+                    toIntro()
                 }
                 "ShowDialogWelcome" -> {
                     val prefInstance = PreferenceManager.getInstance()

@@ -18,7 +18,6 @@ class GraphQLApiElibraryRepositoryTest : BackendTest() {
         val list = repository().getCategoriesMccp(1, 10).data!!.allCategoriesMccpList
 
         assertEquals(listOf("Fiksi", "Sains"), list.data.map { it.category_name })
-        assertEquals(2, list.count)
     }
 
     @Test

@@ -1,18 +1,18 @@
 package com.zalvivio.ilibrarycore.token
 
-import android.content.Intent
 import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.ilibrarycore.api.ApiELibraryRepository
 import kotlinx.coroutines.runBlocking
 import mam.reader.ilibrary.BackendTest
 import mam.reader.ilibrary.intro.IntroAct
+import mam.reader.ilibrary.landing.LandingPageAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.qualifier.named
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** A REST call refused with 401: the session is refreshed, or it ends when the refresh is refused. */
@@ -39,18 +39,18 @@ class HandleTokenExpiredTest : BackendTest() {
     }
 
     @Test
-    fun aRevokedSessionIsClearedAndTheUserSentBackToTheIntro() {
+    fun aRevokedSessionEndsOnTheIntroWithTheSessionCleared() {
         signIn()
+        val main = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
         backend.state.revoke("u-siswa")
 
         val profile = runBlocking { repository().profile() }
-        idleUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        idleUntil { shadowOf(main).peekNextStartedActivity() != null }
 
         assertEquals(401, profile.code())
+        assertEquals(IntroAct::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertTrue(main.isFinishing)
         assertEquals("", token())
         assertEquals("", PreferenceManager.getInstance().getString("user_id", ""))
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(IntroAct::class.java.name, intent.component?.className)
-        assertTrue(intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 }

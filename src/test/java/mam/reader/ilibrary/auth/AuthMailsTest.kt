@@ -1,18 +1,12 @@
 package mam.reader.ilibrary.auth
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import androidx.lifecycle.ViewModelProvider
-import com.google.gson.JsonObject
-import com.zalvivio.core.model.response.ResponseHelper
-import com.zalvivio.ilibrarycore.model.ResendEmailResponse
 import mam.reader.ilibrary.BackendTest
-import mam.reader.ilibrary.auth.viewmodel.AuthViewModel
 import mam.reader.ilibrary.dialog.BottomSheetConfirm
 import mam.reader.ilibrary.dialog.BottomSheetForgotPassword
-import mam.reader.ilibrary.intro.IntroAct
 import mam.reader.ismspohuwato.R
-import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,36 +50,18 @@ class AuthMailsTest : BackendTest() {
         assertTrue(!act.isFinishing)
     }
 
-    /** As the login screen does for an unverified account: it offers to resend the link. */
     @Test
-    fun anUnverifiedAccountGetsANewVerificationLink() {
-        val host = Robolectric.buildActivity(IntroAct::class.java).setup().get()
-        val viewModel = ViewModelProvider(host)[AuthViewModel::class.java]
-        val answers = mutableListOf<ResponseHelper>()
-        viewModel.response.observeForever { answers += it }
-        viewModel.login(1, JsonObject().apply {
-            addProperty("email", "baru@pohuwato.sch.id")
-            addProperty("password", "rahasia123")
-        })
-        idleUntil { answers.any { it.code == 0 } }
-        assertTrue((answers.first { it.code == 0 }.response as ResponseBody).string().contains("unverified_account"))
+    fun anUnverifiedAccountIsOfferedAndSentANewVerificationLink() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_email).setText("baru@pohuwato.sch.id")
+        login.findViewById<EditText>(R.id.et_password).setText("rahasia123")
+        login.findViewById<View>(R.id.btn_next).performClick()
+        idleUntil { login.supportFragmentManager.fragments.any { it is BottomSheetConfirm && it.view != null } }
+        login.supportFragmentManager.fragments.filterIsInstance<BottomSheetConfirm>().single().requireView()
+            .findViewById<Button>(R.id.btn_yes).performClick()
+        idleUntil { login.isFinishing }
 
-        val confirm = BottomSheetConfirm.newInstance("Kirim ulang verifikasi", "Kirim ulang tautan?", "Kirim", "Batal")
-        confirm.listener = object : BottomSheetConfirm.OnClickListener {
-            override fun onYes() {
-                viewModel.resendEmailVerification(2, JsonObject().apply { addProperty("email", "baru@pohuwato.sch.id") })
-                confirm.dismiss()
-            }
-
-            override fun onCancel() = confirm.dismiss()
-        }
-        confirm.show(host.supportFragmentManager, confirm.tag)
-        idleUntil { confirm.view != null }
-        confirm.requireView().findViewById<Button>(R.id.btn_yes).performClick()
-        idleUntil { answers.any { it.code == 2 } }
-
-        assertEquals("Email verifikasi telah dikirim ke baru@pohuwato.sch.id",
-            (answers.first { it.code == 2 }.response as ResendEmailResponse).data?.message)
+        assertEquals("Email verifikasi telah dikirim ke baru@pohuwato.sch.id", ShadowToast.getTextOfLatestToast())
         assertEquals(1, mails("baru@pohuwato.sch.id", "verification"))
     }
 }

@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowToast
 import stub.backend.str
 
 /**
- * The main screen: its session, push token and menu, the tabs, the welcome dialog once, a
- * notification opened from a push marked read, the offline shelf offered, back twice to leave.
+ * The main screen: its session, push token and menu, the tabs, the welcome dialog (the profile's
+ * greeting) once, a notification opened from a push marked read, the offline shelf offered, back
+ * twice to leave.
  */
 class MainScreenTest : BackendTest() {
 
@@ -57,7 +58,10 @@ class MainScreenTest : BackendTest() {
         signIn()
         open()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_welcome_positive).performClick()
+        val welcome = ShadowDialog.getLatestDialog()
+        assertEquals("Selamat datang di Perpustakaan Daerah Pohuwato", welcome.findViewById<TextView>(R.id.tv_welcome_title).text.toString())
+        assertEquals("Pinjam dan baca buku kapan saja, di mana saja.", welcome.findViewById<TextView>(R.id.tv_welcome_message).text.toString())
+        welcome.findViewById<View>(R.id.btn_welcome_positive).performClick()
         assertTrue(PreferenceManager.getInstance().getBool("save_welcome_dialog", false))
         ShadowDialog.reset()
         val again = open()

@@ -101,7 +101,7 @@ class PeopleTest : BackendTest() {
         idleUntil { search.supportFragmentManager.findFragmentByTag("f3")?.view != null }
         val users = search.supportFragmentManager.findFragmentByTag("f3")!!.requireView().findViewById<RecyclerView>(R.id.rvSearch)
         search.findViewById<TabLayout>(R.id.tabLayout).getTabAt(3)!!.select()
-        idleUntil { users.rows().size == 4 && users.findViewHolderForAdapterPosition(0) != null }
+        idleUntil { users.rows().size == 6 && users.findViewHolderForAdapterPosition(0) != null }
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.tvSugestFriends).visibility)
         assertEquals(View.GONE, search.findViewById<View>(R.id.btnFilter).visibility)
 
@@ -145,7 +145,7 @@ class PeopleTest : BackendTest() {
         signIn()
         val suggestions = Robolectric.buildActivity(UserFollowAct::class.java, Intent().putExtra("load_from", 9)).setup().get()
         val list = suggestions.findViewById<RecyclerView>(R.id.rvContent)
-        idleUntil { list.rows().size == 4 }
+        idleUntil { list.rows().size == 6 }
         suggestions.findViewById<EditText>(R.id.etSearchUserFollow).setText("siti")
         suggestions.findViewById<View>(R.id.btnSearchUserFollow).performClick()
         idleUntil { list.rows().size == 1 && list.findViewHolderForAdapterPosition(0) != null }

@@ -1,5 +1,6 @@
 package mam.reader.ilibrary.central
 
+import android.view.View
 import android.widget.GridView
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -10,6 +11,7 @@ import mam.reader.ilibrary.follow.UserFollowTabAct
 import mam.reader.ilibrary.landing.LandingPageAct
 import mam.reader.ilibrary.landing.fragment.ProfileFragment
 import mam.reader.ilibrary.shelf.ShelfAct
+import mam.reader.ilibrary.teacher.TeacherAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,22 +22,30 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The profile tab: the user's header and the menu of their role (what the school enables), each
- * entry opening its screen.
+ * entry opening its screen; a school admin's teacher list.
  */
 class ProfileTabTest : BackendTest() {
 
-    @Test
-    fun theHeaderAndTheMenuOfAStudentOpenTheirScreens() {
-        signIn()
+    /** The main screen of [email]'s user, on the profile tab once it shows [name]. */
+    private fun profileTab(email: String, name: String): Pair<LandingPageAct, View> {
+        signIn(email)
         val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.navProfile
         val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
-        idleUntil { profile.findViewById<TextView>(R.id.tv_name).text.toString() == "Rina Siswa" }
+        idleUntil { profile.findViewById<TextView>(R.id.tv_name).text.toString() == name }
+        return activity to profile
+    }
+
+    private fun GridView.entries() = (0 until (adapter?.count ?: 0)).map { (adapter.getItem(it) as DynamicMenu.Data).name }
+
+    @Test
+    fun theHeaderAndTheMenuOfAStudentOpenTheirScreens() {
+        val (activity, profile) = profileTab("siswa@pohuwato.sch.id", "Rina Siswa")
         assertEquals("Kelas 8", profile.findViewById<TextView>(R.id.tv_status).text.toString())
         assertEquals("Perpustakaan Daerah Pohuwato", profile.findViewById<TextView>(R.id.tv_school).text.toString())
 
         val menu = profile.findViewById<GridView>(R.id.gv_menu)
-        fun entries() = (0 until (menu.adapter?.count ?: 0)).map { (menu.adapter.getItem(it) as DynamicMenu.Data).name }
+        fun entries() = menu.entries()
         // The student's entries the school enables: not its teacher list nor joining a school.
         idleUntil { entries() == listOf("shelf", "notes", "friendship", "scholarship", "help", "donation") }
         fun open(name: String) = menu.performItemClick(null, entries().indexOf(name), 0)
@@ -46,5 +56,14 @@ class ProfileTabTest : BackendTest() {
             }
         open("scholarship")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun aSchoolAdminIsOfferedTheTeacherList() {
+        val (activity, profile) = profileTab("admin@pohuwato.sch.id", "Yusran Admin")
+        val menu = profile.findViewById<GridView>(R.id.gv_menu)
+        idleUntil { "teacher_list" in menu.entries() }
+        menu.performItemClick(null, menu.entries().indexOf("teacher_list"), 0)
+        assertEquals(TeacherAct::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

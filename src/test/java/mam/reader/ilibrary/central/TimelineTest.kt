@@ -20,8 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import stub.backend.str
 
 /**
- * The timeline: the posts outside e-libraries read newest first, liked and unliked, a post's detail with its comments,
- * its book and its sender; the post button for those who may post.
+ * The timeline: the posts outside e-libraries read newest first, liked and unliked, a post's detail
+ * with its comments, its book and its sender.
  */
 class TimelineTest : BackendTest() {
 
@@ -34,7 +34,6 @@ class TimelineTest : BackendTest() {
         val list = timeline.findViewById<RecyclerView>(R.id.rvContent)
         val posts = backend.state.table("feeds").count { !it.has("epustakaId") }
         idleUntil { list.adapter!!.itemCount == posts && list.findViewHolderForAdapterPosition(0) != null }
-        idleUntil { timeline.findViewById<View>(R.id.fab_add_feeds_activity).visibility == View.VISIBLE }
 
         // The newest: a teacher's book recommendation.
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView

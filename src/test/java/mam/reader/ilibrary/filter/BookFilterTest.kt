@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zalvivio.ilibrarycore.model.FilterAuthorBookModel
+import com.zalvivio.core.view.BaseRecyclerAdapter
+import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.FilterGenreModel
-import com.zalvivio.ilibrarycore.model.FilterYearModel
 import mam.reader.ilibrary.BackendTest
-import mam.reader.ilibrary.HostAct
+import mam.reader.ilibrary.landing.LandingPageAct
+import mam.reader.ilibrary.landing.fragment_home.BookGeneralFragment
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,8 +20,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
-/** The book filter: genre, author and year picked on their own screens and handed back together. */
+/** The book filter: genre, author and year picked on their own screens, and the book tab that asked narrowed by them. */
 class BookFilterTest : BackendTest() {
 
     /** Opens the value screen the row [rowId] of [filter] starts, picks the rows at [positions], saves. */
@@ -28,8 +31,12 @@ class BookFilterTest : BackendTest() {
         val intent = shadowOf(filter).nextStartedActivityForResult.intent
         val detail = Robolectric.buildActivity(DetailFilterAct::class.java, intent).setup().get()
         val list = detail.findViewById<View>(R.id.inc_l_swipe_recycler_view).findViewById<RecyclerView>(R.id.rvContent)
-        idleUntil { (list.adapter?.itemCount ?: 0) > positions.max() && list.findViewHolderForAdapterPosition(positions.max()) != null }
-        positions.forEach { list.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
+        positions.forEach { position ->
+            idleUntil { (list.adapter?.itemCount ?: 0) > position }
+            list.scrollToPosition(position)
+            idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
         detail.findViewById<Button>(R.id.btn_simpan).performClick()
         shadowOf(filter).receiveResult(intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
         return detail
@@ -38,32 +45,27 @@ class BookFilterTest : BackendTest() {
     @Test
     fun genreAuthorAndYearGoBackToTheListThatAsked() {
         signIn()
-        val host = Robolectric.buildActivity(HostAct::class.java).setup().get()
-        host.launcher.launch(Intent(host, FilterAct::class.java).putExtra("load_type", 1))
-        val request = shadowOf(host).nextStartedActivityForResult.intent
-        val filter = Robolectric.buildActivity(FilterAct::class.java, request).setup().get()
+        val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is BookGeneralFragment && it.view != null } }
+        activity.findViewById<View>(R.id.btn_book_home_frag).performClick()
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<BookGeneralFragment>().single()
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.rvContent)
+        fun titles() = (list.adapter as BaseRecyclerAdapter).listData.map { (it as BookModel).bookTitle }
+        idleUntil { titles().size == 3 }
 
-        pick(filter, R.id.v_genre, 0)
-        pick(filter, R.id.v_author, 1)
-        pick(filter, R.id.v_year, 1)
+        tab.requireView().findViewById<View>(R.id.btn_filter).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val filter = Robolectric.buildActivity(FilterAct::class.java, request).setup().get()
+        pick(filter, R.id.v_genre, 0) // Fiksi
+        pick(filter, R.id.v_author, 0) // Andrea Hirata
+        pick(filter, R.id.v_year, Calendar.getInstance().get(Calendar.YEAR) - 2005) // newest year first
         assertEquals(View.VISIBLE, filter.findViewById<View>(R.id.iv_success_year).visibility)
         filter.findViewById<Button>(R.id.btn_filter).performClick()
-        shadowOf(host).receiveResult(request, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+        shadowOf(activity).receiveResult(request, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
 
-        val result = host.result!!
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        val extras = result.data!!.extras!!
-        @Suppress("UNCHECKED_CAST")
-        val genres = extras.getSerializable("listGenre") as List<FilterGenreModel.Data>
-        assertEquals(listOf("Fiksi"), genres.filter { it.select }.map { it.categoryName })
-        val authors = extras.getSerializable("listAuthor") as FilterAuthorBookModel
-        assertEquals(listOf("Ibnu Katsir"), authors.data!!.filter { it.select }.map { it.name })
-        @Suppress("UNCHECKED_CAST")
-        val years = extras.getSerializable("listYear") as List<FilterYearModel>
-        val lastYear = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1).toString()
-        assertEquals(listOf(lastYear), years.filter { it.select }.map { it.year })
-        assertEquals(1, extras.getInt("resultLoadType"))
-        assertTrue(extras.getBoolean("available").not())
+        idleUntil { titles() == listOf("Laskar Pelangi") }
+        assertEquals("Fiksi", tab.requireView().findViewById<TextView>(R.id.tv_appbar_title).text)
     }
 
     @Test

@@ -1,108 +1,96 @@
 package mam.reader.ilibrary.landing
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.Button
-import android.widget.ProgressBar
-import androidx.recyclerview.widget.LinearLayoutManager
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.zalvivio.ilibrarycore.db.LocalELibraryDBRepository
+import com.zalvivio.core.view.BaseRecyclerAdapter
 import com.zalvivio.ilibrarycore.model.FilterGenreModel
 import com.zalvivio.ilibrarycore.model.MediaModel
-import com.zalvivio.ilibrarycore.model.MoreMultimediaModel
-import com.zalvivio.ilibrarycore.model.local.MediaTable
 import mam.reader.ilibrary.BackendTest
-import mam.reader.ilibrary.HostAct
-import mam.reader.ilibrary.filter.DetailFilterAct
+import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.filter.FilterAct
-import mam.reader.ilibrary.interfaces.OnClickListener
-import mam.reader.ilibrary.landing.adapter.PodCastAdapter
-import mam.reader.ilibrary.landing.viewmodel.LandingViewModel
+import mam.reader.ilibrary.landing.fragment_home.PodCastGeneralFragment
+import mam.reader.ilibrary.landing.fragment_home.VlogGeneralFragment
+import mam.reader.ilibrary.video.VideoDetailAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The video and podcast tabs' data: their genre filter (FilterAct and DetailFilterAct over the
- * multimedia categories) and their lists, filtered and sorted as the tabs ask (the tabs themselves
- * open the central detail screens and join with them).
+ * The home page's video and podcast tabs: their lists, sorted through their sort sheets, the
+ * videos narrowed to the genre FilterAct hands back, and the detail screen a row opens.
  */
 class MediaTabsTest : BackendTest() {
 
-    /** One page of [type] as the tabs ask for it: genre ids as {"smc.id":{"in":[...]}} and a sort. */
-    private fun list(type: String, genreIds: List<String>, sort: String?): List<MediaModel> {
-        val viewModel = GlobalContext.get().get<LandingViewModel>()
-        val filter = if (genreIds.isEmpty()) null else JsonObject().apply {
-            add("smc.id", JsonObject().apply { add("in", JsonArray().apply { genreIds.forEach { add(it) } }) })
-        }.toString()
-        var page: MoreMultimediaModel? = null
-        viewModel.response.observeForever { if (it.code == 1) page = it.response as MoreMultimediaModel }
-        viewModel.getMultimediaList(1, null, type, 10, 0, filter, sort)
-        idleUntil { page != null }
-        return page!!.data!!
+    /** The home page, signed in, with the tab of [button] picked once its fragment [T] is up. */
+    private inline fun <reified T : Fragment> openTab(button: Int): Pair<LandingPageAct, T> {
+        signIn()
+        val home = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
+        idleUntil { home.supportFragmentManager.fragments.any { it is T && it.view != null } }
+        home.findViewById<View>(button).performClick()
+        return home to home.supportFragmentManager.fragments.filterIsInstance<T>().single()
+    }
+
+    private val Fragment.list get() = requireView().findViewById<RecyclerView>(R.id.rvContent)
+
+    private fun Fragment.titles() = (list.adapter as BaseRecyclerAdapter).listData.map { (it as MediaModel).mediaTitle }
+
+    /** Picks [choice] on the tab's sort sheet and applies it. */
+    private fun Fragment.sortBy(choice: Int) {
+        requireView().findViewById<View>(R.id.btn_sort).performClick()
+        idleUntil { childFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+        val sheet = childFragmentManager.fragments.filterIsInstance<DialogFragment>().single().requireView()
+        sheet.findViewById<View>(choice).performClick()
+        sheet.findViewById<View>(R.id.btn_yes).performClick()
+    }
+
+    /** Taps the row at [position] and gives the screen it started. */
+    private fun Fragment.open(home: LandingPageAct, position: Int): Intent {
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return shadowOf(home).nextStartedActivity
     }
 
     @Test
-    fun videosOfThePickedGenreComeNewestFirst() {
-        signIn()
-        val host = Robolectric.buildActivity(HostAct::class.java).setup().get()
-        host.launcher.launch(Intent(host, FilterAct::class.java).putExtra("load_type", 6))
-        val request = shadowOf(host).nextStartedActivityForResult.intent
-        val filter = Robolectric.buildActivity(FilterAct::class.java, request).setup().get()
-        assertEquals(View.GONE, filter.findViewById<View>(R.id.v_author).visibility)
+    fun videosAreSortedFilteredByGenreAndOpened() {
+        val (home, videos) = openTab<VlogGeneralFragment>(R.id.btn_v_log_home_frag)
+        idleUntil { videos.titles().size == 6 }
+        videos.sortBy(R.id.tv_choice_2)
+        val newestFirst = listOf("Upacara Hari Pendidikan", "Belajar Pecahan", "Animasi Si Kancil", "Timun Mas", "Sangkuriang", "Gerakan Literasi Sekolah")
+        idleUntil { videos.titles() == newestFirst }
 
-        filter.findViewById<View>(R.id.v_genre).performClick()
-        val pick = shadowOf(filter).nextStartedActivityForResult.intent
-        val detail = Robolectric.buildActivity(DetailFilterAct::class.java, pick).setup().get()
-        val rows = detail.findViewById<View>(R.id.inc_l_swipe_recycler_view).findViewById<RecyclerView>(R.id.rvContent)
-        idleUntil { rows.findViewHolderForAdapterPosition(1) != null }
-        assertEquals(3, rows.adapter!!.itemCount)
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        detail.findViewById<Button>(R.id.btn_simpan).performClick()
-        shadowOf(filter).receiveResult(pick, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
-        filter.findViewById<Button>(R.id.btn_filter).performClick()
-        shadowOf(host).receiveResult(request, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
-
-        val extras = host.result!!.data!!.extras!!
-        assertEquals(6, extras.getInt("resultLoadType"))
-        @Suppress("UNCHECKED_CAST")
-        val genres = (extras.getSerializable("listGenre") as List<FilterGenreModel.Data>).filter { it.select }
-        assertEquals(listOf("Video Pembelajaran"), genres.map { it.categoryName })
-        assertEquals(
-            listOf("Belajar Pecahan", "Gerakan Literasi Sekolah"),
-            list("video", genres.map { it.id!! }, "-sm.created_at").map { it.mediaTitle }
+        videos.requireView().findViewById<View>(R.id.btn_filter).performClick()
+        val filter = shadowOf(home).nextStartedActivity
+        assertEquals(FilterAct::class.java.name, filter.component?.className)
+        assertEquals(6, filter.getIntExtra("load_type", 0))
+        val genres = arrayListOf(
+            FilterGenreModel.Data("mc-dongeng", "Dongeng Anak", false),
+            FilterGenreModel.Data("mc-pembelajaran", "Video Pembelajaran", true),
         )
+        shadowOf(home).receiveResult(filter, Activity.RESULT_OK, Intent().putExtra("listGenre", genres).putExtra("totalListGenre", 1))
+        idleUntil { videos.titles() == listOf("Belajar Pecahan", "Gerakan Literasi Sekolah") }
+        assertEquals("Video Pembelajaran", videos.requireView().findViewById<TextView>(R.id.tv_appbar_title).text.toString())
+
+        val opened = videos.open(home, 0)
+        assertEquals(VideoDetailAct::class.java.name, opened.component?.className)
+        assertEquals("vi-pecahan", (opened.getSerializableExtra("media_model") as MediaModel).id)
     }
 
     @Test
-    fun podcastsByTitleShowWhereTheirPlaybackStopped() {
-        signIn()
-        GlobalContext.get().get<LocalELibraryDBRepository>().insertMedia(MediaTable("au-siniar", 6_000, 0, 15_000))
-        val audio = list("audio", emptyList(), "sm.media_title")
-        assertEquals(
-            listOf("Bawang Merah Bawang Putih", "Dongeng Si Kancil", "Malin Kundang", "Siniar Membaca Bersama"),
-            audio.map { it.mediaTitle }
-        )
+    fun podcastsAreSortedByTitleAndOpened() {
+        val (home, podcasts) = openTab<PodCastGeneralFragment>(R.id.btn_pod_cast_home_frag)
+        idleUntil { podcasts.titles().size == 4 }
+        podcasts.sortBy(R.id.tv_choice_3)
+        idleUntil { podcasts.titles() == listOf("Bawang Merah Bawang Putih", "Dongeng Si Kancil", "Malin Kundang", "Siniar Membaca Bersama") }
 
-        val host = Robolectric.buildActivity(HostAct::class.java).setup().get()
-        var opened = -1
-        val adapter = PodCastAdapter().apply {
-            onClickListener = object : OnClickListener {
-                override fun onClick(position: Int, type: Int) { opened = position }
-            }
-        }
-        val rows = RecyclerView(host).apply { layoutManager = LinearLayoutManager(host); this.adapter = adapter }
-        host.setContentView(rows)
-        adapter.setDatas(audio)
-        idleUntil { rows.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<ProgressBar>(R.id.pb_item_podcast)?.progress == 6_000 }
-        assertEquals(15_000, rows.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<ProgressBar>(R.id.pb_item_podcast).max)
-        assertEquals(0, rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ProgressBar>(R.id.pb_item_podcast).progress)
-        rows.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.v_item_podcast).performClick()
-        assertEquals(3, opened)
+        val opened = podcasts.open(home, 2)
+        assertEquals(AudioDetailStreamAct::class.java.name, opened.component?.className)
+        assertEquals("au-malin", opened.getStringExtra("media_id"))
     }
 }

@@ -1,6 +1,5 @@
 package mam.reader.ilibrary.landing
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -8,10 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvivio.core.preference.PreferenceManager
 import mam.reader.ilibrary.BackendTest
-import mam.reader.ilibrary.HostAct
 import mam.reader.ilibrary.achievement.AchievementAct
 import mam.reader.ilibrary.dialog.BottomSheetProfileCompleted
-import mam.reader.ilibrary.landing.fragment_home.ChildHomePageListener
 import mam.reader.ilibrary.landing.fragment_home.QuizGeneralFragment
 import mam.reader.ilibrary.passinggrade.PassingGradeAct
 import mam.reader.ismspohuwato.R
@@ -42,18 +39,15 @@ class TryOutTest : BackendTest() {
     @Test
     fun aStudentCompletesTheClassPicksFreeSmkTryOutsAndOpensOne() {
         signIn()
+        // The role the app keeps from the student's profile (303 in the seed), there before the tab reads it.
         PreferenceManager.getInstance().putInt("role_code", 303)
-        val host = Robolectric.buildActivity(HostAct::class.java).setup().get()
-        val tab = QuizGeneralFragment.newInstance()
-        tab.childHomePageListener = object : ChildHomePageListener {
-            override fun onScrollUp() = Unit
-            override fun onScrollDown() = Unit
-            override fun onSwitchPage(position: Int) = Unit
-        }
-        host.show(tab)
+        val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
+        idleUntil { activity.supportFragmentManager.fragments.any { it is QuizGeneralFragment && it.view != null } }
+        activity.findViewById<View>(R.id.btn_try_out_home_frag).performClick()
+        val tab = activity.supportFragmentManager.fragments.filterIsInstance<QuizGeneralFragment>().single()
 
+        idleUntil { tab.childFragmentManager.fragments.any { it is BottomSheetProfileCompleted && it.view != null } }
         val sheet = tab.childFragmentManager.fragments.filterIsInstance<BottomSheetProfileCompleted>().single()
-        idleUntil { sheet.view != null }
         listOf(R.id.btn_third_school_category, R.id.btn_first_grade_level, R.id.btn_first_major, R.id.btn_yes)
             .forEach { sheet.requireView().findViewById<View>(it).performClick() }
         val list = tab.requireView().findViewById<View>(R.id.inc_swipe_recycler_view).rows()
@@ -62,7 +56,7 @@ class TryOutTest : BackendTest() {
         assertEquals(listOf("SMA", "10"), listOf(user.str("organizationCategory"), user.str("gradeLevel")))
 
         tab.requireView().findViewById<View>(R.id.btn_filter_try_out).performClick()
-        answer(host, mam.reader.ilibrary.landing.TryoutFilterAct::class.java) { filter ->
+        answer(activity, TryoutFilterAct::class.java) { filter ->
             filter.findViewById<View>(R.id.v_genre).performClick()
             answer(filter, TryoutCategoryFilterAct::class.java) { picker ->
                 val grades = picker.findViewById<View>(R.id.inc_l_swipe_recycler_view).rows()
@@ -77,7 +71,7 @@ class TryOutTest : BackendTest() {
         idleUntil { list.titles() == listOf("Try Out Uji Kompetensi SMK") }
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val opened = shadowOf(host).nextStartedActivity
+        val opened = shadowOf(activity).nextStartedActivity
         assertEquals("com.zalvivio.quiz.detail.DetailTryOutAct", opened.component!!.className)
         assertEquals("to-smk", opened.getStringExtra("quizId"))
     }

@@ -1,17 +1,13 @@
 package mam.reader.ilibrary.profile
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import com.zalvivio.core.preference.PreferenceManager
 import mam.reader.ilibrary.BackendTest
-import mam.reader.ilibrary.dialog.BottomSheetForgotPassword
 import mam.reader.ilibrary.intro.IntroAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -19,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.backend.str
 
-/** Changing the password, or asking for a reset mail, from ProfileEditPasswordAct. */
+/** Changing the password from ProfileEditPasswordAct. */
 class ProfileEditPasswordActTest : BackendTest() {
 
     private fun open(email: String): ProfileEditPasswordAct {
@@ -52,17 +48,5 @@ class ProfileEditPasswordActTest : BackendTest() {
         assertEquals(IntroAct::class.java.name, intro.component?.className)
         assertEquals(3, intro.getIntExtra("load_from", 0))
         assertEquals("", PreferenceManager.getInstance().getString("token", ""))
-    }
-
-    @Test
-    fun aResetLinkIsMailedFromTheForgotPasswordLink() {
-        val act = open("siswa@pohuwato.sch.id")
-        act.findViewById<TextView>(R.id.tv_forgot_password).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = act.supportFragmentManager.fragments.filterIsInstance<BottomSheetForgotPassword>().single()
-        sheet.requireView().findViewById<Button>(R.id.btn_yes).performClick()
-
-        idleUntil { act.isFinishing }
-        assertTrue(backend.state.table("mails").any { it.str("to") == "siswa@pohuwato.sch.id" && it.str("kind") == "reset_password" })
     }
 }

@@ -7,7 +7,12 @@ import android.view.KeyEvent
 import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.GridView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zalvivio.ilibrarycore.model.DynamicMenu
 import mam.reader.ilibrary.BackendTest
+import mam.reader.ilibrary.landing.LandingPageAct
+import mam.reader.ilibrary.landing.fragment.ProfileFragment
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -72,19 +77,27 @@ class ProfileJoinTest : BackendTest() {
     }
 
     @Test
-    fun anOrganisationIsAskedFromTheGraphQLList() {
-        signIn("guru@pohuwato.sch.id")
-        val intent = Intent(RuntimeEnvironment.getApplication(), ProfileJoinToInstanceAct::class.java)
-            .putExtra("extra-username", "Budi Guru")
-            .putExtra("extra-gender-filled", true)
-            .putExtra("extra-gender", "L")
-        val act = Robolectric.buildActivity(ProfileJoinToInstanceAct::class.java, intent).setup().windowFocusChanged(true).get()
+    fun aGuestAsksToJoinAnOrganisationFromTheProfileTab() {
+        signIn("lina@pohuwato.sch.id")
+        val main = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.navProfile
+        val menu = main.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
+            .findViewById<GridView>(R.id.gv_menu)
+        fun entries() = (0 until (menu.adapter?.count ?: 0)).map { (menu.adapter.getItem(it) as DynamicMenu.Data).name }
+        idleUntil { "school_join" in entries() }
+        menu.performItemClick(null, entries().indexOf("school_join"), 0)
+
+        val act = Robolectric.buildActivity(ProfileJoinToInstanceAct::class.java, shadowOf(main).nextStartedActivity)
+            .setup().windowFocusChanged(true).get()
         act.pick(R.id.act_organizations, text = "paguat")
+        // The profile has no gender yet: it is asked here and saved with the request.
+        act.pick(R.id.act_user_gender, 1)
         act.findViewById<Button>(R.id.btn_request).performClick()
 
         assertEquals("Permintaan bergabung telah dikirim", act.finishedWith())
-        val request = backend.state.table("joinRequests").single { it.str("userId") == "u-guru" }
+        val request = backend.state.table("joinRequests").single { it.str("userId") == "u-tamu" }
         assertEquals("org-smpn2-paguat", request.str("organizationId"))
-        assertEquals("Budi Guru", request.str("name"))
+        assertEquals(listOf("Lina Tamu", "P"), listOf(request.str("name"), request.str("gender")))
+        idleUntil { backend.state.find("users", "u-tamu")!!.str("gender") == "P" }
     }
 }

@@ -275,9 +275,8 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
 
     private fun verificationUser(i: Int) {
         val jsonObject = JsonObject()
-        // The request body takes membership_id from the row at index i as the list shows it now
-        // (the first-page model named another member once a row was removed), and status 1 marks
-        // the request as accepted. The result comes back under code 54.
+        // The request body takes membership_id from the row at index i as the list shows it now,
+        // and status 1 marks the request as accepted. The result comes back under code 54.
         jsonObject.addProperty("membership_id", (eLibraryMemberAdapter.listData[i] as MemberELibraryListModel.Data).membershipId)
         jsonObject.addProperty("status", 1)
         epustakaViewModel.verificationRequestMember(54, jsonObject)

@@ -320,7 +320,7 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
                 binding.fabAddFeedsActivity.visibility = View.GONE
             }
             else -> {
-                binding.fabAddFeedsActivity.visibility = View.VISIBLE
+                binding.fabAddFeedsActivity.visibility = View.GONE
             }
         }
     }

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.zalvivio.core.app.MocoApp
@@ -457,8 +456,6 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
     }
 
     override fun onClick(position: Int, action: Int) {
-        // A row already gone from the list (NO_POSITION) is not acted on.
-        if (position == RecyclerView.NO_POSITION) return
         // action: 1 = more button, 2 = card click, 3 = follow, 4 = unfollow
         if (action == 2) {
             when (loadFrom) {
@@ -481,6 +478,7 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
                     startActivity(i)
                 }
                 5->{
+                    // A position of -1 is mapped to index 0.
                     val data = if(position == -1){
                         adapter.listData[position + 1] as ProfileModel.Data
                     }else{

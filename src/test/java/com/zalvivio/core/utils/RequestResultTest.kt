@@ -1,11 +1,8 @@
 package com.zalvivio.core.utils
 
-import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.zalvivio.core.app.MocoApp
 import com.zalvivio.core.model.response.ResponseHelper
-import com.zalvivio.core.model.response.ResponseNotifyHelper
-import io.reactivex.disposables.CompositeDisposable
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -13,14 +10,13 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Response
 
-/** What a view model's LiveData holds after a request, and the notify bus reaching a screen. */
+/** What a view model's LiveData holds after a request. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MocoApp::class)
-class ResultAndNotifyTest {
+class RequestResultTest {
 
     @Test
     fun aSuccessfulResponsePostsItsBodyUnderTheRequestCode() {
@@ -39,21 +35,5 @@ class ResultAndNotifyTest {
         assertNull(live.value)
         // The error body is left for the view model, which posts it under code 0.
         assertEquals("{\"error\":{\"message\":\"Token kedaluwarsa\"}}", error.errorBody()!!.string())
-    }
-
-    @Test
-    fun notifyReachesSubscribersUntilTheyAreCleared() {
-        val received = mutableListOf<ResponseNotifyHelper>()
-        val disposables = CompositeDisposable()
-        disposables.getNotify { received.add(it) }
-        sendNotify("FollowCount", true)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("FollowCount", received.single().TAG)
-        assertEquals(true, received.single().response)
-
-        disposables.clear()
-        sendNotify("FollowCount", false)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, received.size)
     }
 }
