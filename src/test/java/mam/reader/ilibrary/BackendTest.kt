@@ -6,15 +6,19 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zalvivio.core.preference.PreferenceManager
+import mam.reader.ilibrary.landing.LandingPageAct
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -99,6 +103,14 @@ abstract class BackendTest {
             putString("refresh_token", data.get("refreshToken").asString)
             putString("email", data.get("email").asString)
         }
+    }
+
+    /** The main screen, with the home tab of [button] picked once its fragment [T] is up. */
+    inline fun <reified T : Fragment> homeTab(button: Int): Pair<LandingPageAct, T> {
+        val home = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
+        idleUntil { home.supportFragmentManager.fragments.any { it is T && it.view != null } }
+        home.findViewById<View>(button).performClick()
+        return home to home.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
     /** A call to the stand-in made by the test itself (not through the app). */

@@ -11,14 +11,12 @@ import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.FilterGenreModel
 import mam.reader.ilibrary.BackendTest
 import mam.reader.ilibrary.filter.FilterAct
-import mam.reader.ilibrary.landing.LandingPageAct
 import mam.reader.ilibrary.landing.fragment_home.BookGeneralFragment
 import mam.reader.ilibrary.recommendation.ContentAddRecommendationUserAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -31,10 +29,7 @@ class BookBrowseTest : BackendTest() {
     @Test
     fun booksAreSortedFilteredSharedAndRecommended() {
         signIn()
-        val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is BookGeneralFragment && it.view != null } }
-        activity.findViewById<View>(R.id.btn_book_home_frag).performClick()
-        val tab = activity.supportFragmentManager.fragments.filterIsInstance<BookGeneralFragment>().single()
+        val (activity, tab) = homeTab<BookGeneralFragment>(R.id.btn_book_home_frag)
         val list = tab.requireView().findViewById<RecyclerView>(R.id.rvContent)
         fun titles() = (list.adapter as BaseRecyclerAdapter).listData.map { (it as BookModel).bookTitle }
         idleUntil { titles().size == 3 }

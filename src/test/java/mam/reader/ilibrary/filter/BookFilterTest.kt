@@ -10,7 +10,6 @@ import com.zalvivio.core.view.BaseRecyclerAdapter
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.FilterGenreModel
 import mam.reader.ilibrary.BackendTest
-import mam.reader.ilibrary.landing.LandingPageAct
 import mam.reader.ilibrary.landing.fragment_home.BookGeneralFragment
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
@@ -45,10 +44,7 @@ class BookFilterTest : BackendTest() {
     @Test
     fun genreAuthorAndYearGoBackToTheListThatAsked() {
         signIn()
-        val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is BookGeneralFragment && it.view != null } }
-        activity.findViewById<View>(R.id.btn_book_home_frag).performClick()
-        val tab = activity.supportFragmentManager.fragments.filterIsInstance<BookGeneralFragment>().single()
+        val (activity, tab) = homeTab<BookGeneralFragment>(R.id.btn_book_home_frag)
         val list = tab.requireView().findViewById<RecyclerView>(R.id.rvContent)
         fun titles() = (list.adapter as BaseRecyclerAdapter).listData.map { (it as BookModel).bookTitle }
         idleUntil { titles().size == 3 }

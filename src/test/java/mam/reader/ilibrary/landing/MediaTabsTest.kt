@@ -19,7 +19,6 @@ import mam.reader.ilibrary.video.VideoDetailAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -27,15 +26,6 @@ import org.robolectric.Shadows.shadowOf
  * videos narrowed to the genre FilterAct hands back, and the detail screen a row opens.
  */
 class MediaTabsTest : BackendTest() {
-
-    /** The home page, signed in, with the tab of [button] picked once its fragment [T] is up. */
-    private inline fun <reified T : Fragment> openTab(button: Int): Pair<LandingPageAct, T> {
-        signIn()
-        val home = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
-        idleUntil { home.supportFragmentManager.fragments.any { it is T && it.view != null } }
-        home.findViewById<View>(button).performClick()
-        return home to home.supportFragmentManager.fragments.filterIsInstance<T>().single()
-    }
 
     private val Fragment.list get() = requireView().findViewById<RecyclerView>(R.id.rvContent)
 
@@ -59,7 +49,8 @@ class MediaTabsTest : BackendTest() {
 
     @Test
     fun videosAreSortedFilteredByGenreAndOpened() {
-        val (home, videos) = openTab<VlogGeneralFragment>(R.id.btn_v_log_home_frag)
+        signIn()
+        val (home, videos) = homeTab<VlogGeneralFragment>(R.id.btn_v_log_home_frag)
         idleUntil { videos.titles().size == 6 }
         videos.sortBy(R.id.tv_choice_2)
         val newestFirst = listOf("Upacara Hari Pendidikan", "Belajar Pecahan", "Animasi Si Kancil", "Timun Mas", "Sangkuriang", "Gerakan Literasi Sekolah")
@@ -84,7 +75,8 @@ class MediaTabsTest : BackendTest() {
 
     @Test
     fun podcastsAreSortedByTitleAndOpened() {
-        val (home, podcasts) = openTab<PodCastGeneralFragment>(R.id.btn_pod_cast_home_frag)
+        signIn()
+        val (home, podcasts) = homeTab<PodCastGeneralFragment>(R.id.btn_pod_cast_home_frag)
         idleUntil { podcasts.titles().size == 4 }
         podcasts.sortBy(R.id.tv_choice_3)
         idleUntil { podcasts.titles() == listOf("Bawang Merah Bawang Putih", "Dongeng Si Kancil", "Malin Kundang", "Siniar Membaca Bersama") }

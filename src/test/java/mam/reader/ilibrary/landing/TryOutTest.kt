@@ -41,10 +41,7 @@ class TryOutTest : BackendTest() {
         signIn()
         // The role the app keeps from the student's profile (303 in the seed), there before the tab reads it.
         PreferenceManager.getInstance().putInt("role_code", 303)
-        val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
-        idleUntil { activity.supportFragmentManager.fragments.any { it is QuizGeneralFragment && it.view != null } }
-        activity.findViewById<View>(R.id.btn_try_out_home_frag).performClick()
-        val tab = activity.supportFragmentManager.fragments.filterIsInstance<QuizGeneralFragment>().single()
+        val (activity, tab) = homeTab<QuizGeneralFragment>(R.id.btn_try_out_home_frag)
 
         idleUntil { tab.childFragmentManager.fragments.any { it is BottomSheetProfileCompleted && it.view != null } }
         val sheet = tab.childFragmentManager.fragments.filterIsInstance<BottomSheetProfileCompleted>().single()
