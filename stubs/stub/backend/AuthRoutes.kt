@@ -28,7 +28,7 @@ fun authRoutes(routes: Routes) {
         when {
             !email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) -> Reply.error(400, "Format email salah", "invalid_email")
             users.any { it.str("email").equals(email, true) } -> Reply.error(409, "Email sudah terdaftar", "email_registered")
-            data.str("password").orEmpty().length < 8 -> Reply.error(400, "Kata sandi minimal 8 karakter", "invalid_password")
+            data.str("password").orEmpty().length < 7 -> Reply.error(400, "Kata sandi minimal 7 karakter", "invalid_password")
             else -> {
                 val district = request.state.find("districts", extras.str("district_id"))
                 val user = request.state.insert("users", JsonObject().apply {

@@ -18,8 +18,8 @@ fun profileEditRoutes(routes: Routes) {
             "password" -> when {
                 data.str("old_password") != user.str("password") ->
                     Reply.error(400, "Kata sandi lama salah", "invalid_password")
-                data.str("new_password").orEmpty().length < 8 ->
-                    Reply.error(400, "Kata sandi minimal 8 karakter", "invalid_password")
+                data.str("new_password").orEmpty().length < 7 ->
+                    Reply.error(400, "Kata sandi minimal 7 karakter", "invalid_password")
                 else -> {
                     user.addProperty("password", data.str("new_password"))
                     request.state.revoke(user.str("id")!!)

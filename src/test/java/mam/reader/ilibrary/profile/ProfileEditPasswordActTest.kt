@@ -39,7 +39,7 @@ class ProfileEditPasswordActTest : BackendTest() {
     fun aWrongCurrentOrShortNewPasswordIsRefusedThenTheChangeSignsOut() {
         val act = open("guru@pohuwato.sch.id")
         assertEquals("Kata sandi lama salah", act.send("salah1234", "rahasia456"))
-        assertEquals("Kata sandi minimal 8 karakter", act.send("rahasia123", "rahasi7"))
+        assertEquals("Kata sandi minimal 7 karakter", act.send("rahasia123", "rahasi"))
         assertEquals("rahasia123", backend.state.find("users", "u-guru")!!.str("password"))
 
         act.send("rahasia123", "rahasia456")
