@@ -19,12 +19,7 @@ import java.io.File;
 public class PickImageDialog {
     private static File chosen;
 
-    private final PickSetup setup;
     private IPickResult onPickResult;
-
-    private PickImageDialog(PickSetup setup) {
-        this.setup = setup;
-    }
 
     /** The file the next pick hands back (null: the next pick is cancelled). */
     public static void choose(File file) {
@@ -32,7 +27,7 @@ public class PickImageDialog {
     }
 
     public static PickImageDialog build(PickSetup setup) {
-        return new PickImageDialog(setup);
+        return new PickImageDialog();
     }
 
     public PickImageDialog setOnPickResult(IPickResult onPickResult) {
