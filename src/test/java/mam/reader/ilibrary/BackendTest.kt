@@ -7,11 +7,17 @@ import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.GridView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zalvivio.core.preference.PreferenceManager
+import com.zalvivio.ilibrarycore.model.DynamicMenu
 import mam.reader.ilibrary.landing.LandingPageAct
+import mam.reader.ilibrary.landing.fragment.ProfileFragment
+import mam.reader.ismspohuwato.R
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -112,6 +118,19 @@ abstract class BackendTest {
         home.findViewById<View>(button).performClick()
         return home to home.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
+
+    /** The main screen of [email]'s user, on the profile tab once it shows [name]. */
+    fun profileTab(email: String, name: String): Pair<LandingPageAct, View> {
+        signIn(email)
+        val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.navProfile
+        val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
+        idleUntil { profile.findViewById<TextView>(R.id.tv_name).text.toString() == name }
+        return activity to profile
+    }
+
+    /** The names of the entries of the profile tab's menu. */
+    fun GridView.entries() = (0 until (adapter?.count ?: 0)).map { (adapter.getItem(it) as DynamicMenu.Data).name }
 
     /** A call to the stand-in made by the test itself (not through the app). */
     fun post(path: String, body: JsonObject): JsonObject {

@@ -40,17 +40,16 @@ class DashboardTest : BackendTest() {
         signIn()
         val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
         val rows = dashboard(activity)
-        fun layouts() = rows.layouts()
         // Recommended books (1), books on loan (2), e-libraries (4), friends (3), news (9), services (8).
         idleUntil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            layouts().containsAll(listOf(1, 2, 4, 3, 9, 8))
+            rows.layouts().containsAll(listOf(1, 2, 4, 3, 9, 8))
         }
 
         val shelf = KoinJavaComponent.get<LocalELibraryDBRepository>(LocalELibraryDBRepository::class.java)
         idleUntil { shelf.readableDatabase.rawQuery("SELECT book_id FROM book_shelf", null).use { it.count } == 1 }
 
-        val friends = layouts().indexOf(3)
+        val friends = rows.layouts().indexOf(3)
         rows.scrollToPosition(friends)
         idleUntil { rows.findViewHolderForAdapterPosition(friends) != null }
         val strip = rows.findViewHolderForAdapterPosition(friends)!!.itemView.findViewById<RecyclerView>(R.id.rv_content_detail)

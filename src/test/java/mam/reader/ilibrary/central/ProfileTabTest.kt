@@ -1,22 +1,16 @@
 package mam.reader.ilibrary.central
 
-import android.view.View
 import android.widget.GridView
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.zalvivio.ilibrarycore.model.DynamicMenu
 import mam.reader.ilibrary.BackendTest
 import mam.reader.ilibrary.donation.donation_box.DonationBoxAct
 import mam.reader.ilibrary.follow.UserFollowTabAct
-import mam.reader.ilibrary.landing.LandingPageAct
-import mam.reader.ilibrary.landing.fragment.ProfileFragment
 import mam.reader.ilibrary.shelf.ShelfAct
 import mam.reader.ilibrary.teacher.TeacherAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -26,18 +20,6 @@ import org.robolectric.shadows.ShadowDialog
  */
 class ProfileTabTest : BackendTest() {
 
-    /** The main screen of [email]'s user, on the profile tab once it shows [name]. */
-    private fun profileTab(email: String, name: String): Pair<LandingPageAct, View> {
-        signIn(email)
-        val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.navProfile
-        val profile = activity.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
-        idleUntil { profile.findViewById<TextView>(R.id.tv_name).text.toString() == name }
-        return activity to profile
-    }
-
-    private fun GridView.entries() = (0 until (adapter?.count ?: 0)).map { (adapter.getItem(it) as DynamicMenu.Data).name }
-
     @Test
     fun theHeaderAndTheMenuOfAStudentOpenTheirScreens() {
         val (activity, profile) = profileTab("siswa@pohuwato.sch.id", "Rina Siswa")
@@ -45,10 +27,9 @@ class ProfileTabTest : BackendTest() {
         assertEquals("Perpustakaan Daerah Pohuwato", profile.findViewById<TextView>(R.id.tv_school).text.toString())
 
         val menu = profile.findViewById<GridView>(R.id.gv_menu)
-        fun entries() = menu.entries()
         // The student's entries the school enables: not its teacher list nor joining a school.
-        idleUntil { entries() == listOf("shelf", "notes", "friendship", "scholarship", "help", "donation") }
-        fun open(name: String) = menu.performItemClick(null, entries().indexOf(name), 0)
+        idleUntil { menu.entries() == listOf("shelf", "notes", "friendship", "scholarship", "help", "donation") }
+        fun open(name: String) = menu.performItemClick(null, menu.entries().indexOf(name), 0)
         mapOf("shelf" to ShelfAct::class.java, "friendship" to UserFollowTabAct::class.java, "donation" to DonationBoxAct::class.java)
             .forEach { (name, screen) ->
                 open(name)

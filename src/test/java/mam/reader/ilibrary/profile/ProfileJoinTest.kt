@@ -8,11 +8,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.zalvivio.ilibrarycore.model.DynamicMenu
 import mam.reader.ilibrary.BackendTest
-import mam.reader.ilibrary.landing.LandingPageAct
-import mam.reader.ilibrary.landing.fragment.ProfileFragment
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -78,14 +74,10 @@ class ProfileJoinTest : BackendTest() {
 
     @Test
     fun aGuestAsksToJoinAnOrganisationFromTheProfileTab() {
-        signIn("lina@pohuwato.sch.id")
-        val main = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.navProfile
-        val menu = main.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
-            .findViewById<GridView>(R.id.gv_menu)
-        fun entries() = (0 until (menu.adapter?.count ?: 0)).map { (menu.adapter.getItem(it) as DynamicMenu.Data).name }
-        idleUntil { "school_join" in entries() }
-        menu.performItemClick(null, entries().indexOf("school_join"), 0)
+        val (main, profile) = profileTab("lina@pohuwato.sch.id", "Lina Tamu")
+        val menu = profile.findViewById<GridView>(R.id.gv_menu)
+        idleUntil { "school_join" in menu.entries() }
+        menu.performItemClick(null, menu.entries().indexOf("school_join"), 0)
 
         val act = Robolectric.buildActivity(ProfileJoinToInstanceAct::class.java, shadowOf(main).nextStartedActivity)
             .setup().windowFocusChanged(true).get()
