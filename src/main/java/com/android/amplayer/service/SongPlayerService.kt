@@ -229,6 +229,7 @@ class SongPlayerService : Service(), OnMediaAdapterCallback {
 
     override fun onDestroy() {
         unsubscribeToSongPlayerUpdates()
+        mMediaAdapter?.stop()
         mMediaAdapter = null
         removeBinder()
         super.onDestroy()
