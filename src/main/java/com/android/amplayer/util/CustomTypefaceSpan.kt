@@ -18,8 +18,8 @@ class CustomTypefaceSpan protected constructor() : TypefaceSpan(null as String?)
     }
     companion object {
         private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {
-            val old: Typeface = paint.typeface
-            val oldStyle = old.style
+            val old: Typeface? = paint.typeface
+            val oldStyle = old?.style ?: 0
             // Styles the old typeface had but the new one lacks are faked on the paint
             val fake = oldStyle and tf.style.inv()
             // For example, an old BOLD_ITALIC style against a new ITALIC typeface leaves only BOLD
