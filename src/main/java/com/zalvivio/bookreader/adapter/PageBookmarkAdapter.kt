@@ -109,7 +109,7 @@ class PageBookmarkAdapter : TreeRecyclerView.TreeAdapter<PageBookmarkAdapter.BMH
                     true
                 }
                 popup.show()
-                return false
+                return true
             }
         })
     }
