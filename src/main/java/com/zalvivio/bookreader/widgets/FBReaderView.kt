@@ -104,7 +104,13 @@ class FBReaderView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     fun loadBook(file: File, ext: String, startPage: Int) {
         if (ext.equals("pdf", true)) {
-            pdf = PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+            val fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+            pdf = try {
+                PdfRenderer(fd)
+            } catch (e: Exception) {
+                fd.close()
+                throw e
+            }
         } else {
             chapters = readEpub(file)
         }
@@ -127,6 +133,7 @@ class FBReaderView @JvmOverloads constructor(context: Context, attrs: AttributeS
         val target = n.coerceIn(0, pageCount - 1)
         if (target == page) return
         page = target
+        pendingPage = target
         invalidate()
         onPageChanged?.invoke(page)
     }
