@@ -19,7 +19,7 @@ object FileUtilsPath {
     fun from(context: Context?, uri: Uri?): File {
         if (context == null || uri == null) throw FileNotFoundException("No content to read")
         if (uri.scheme == "file") return File(uri.path!!)
-        val file = File(context.cacheDir, displayName(context, uri))
+        val file = File(context.cacheDir, File(displayName(context, uri)).name.takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "picked_file")
         val input = context.contentResolver.openInputStream(uri)
             ?: throw FileNotFoundException(uri.toString())
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
