@@ -85,10 +85,17 @@ class HandleTokenExpired : CoroutineScope {
 
 
         } catch (e: Exception) {
-            // Other exception types are caught here too but are not logged.
+            // Other exception types are caught here too; they are logged and reported to the splash caller.
             when (e) {
                 is ApiException, is NoInternetException -> {
                     log("Err:", e.message!!)
+                }
+
+                else -> {
+                    log("Err:", e.toString())
+                    if (isSplashscreen) {
+                        sendNotify("TokenRefreshed", false)
+                    }
                 }
 
             }
