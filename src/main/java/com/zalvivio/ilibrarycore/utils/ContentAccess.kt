@@ -150,6 +150,11 @@ class ContentAccess {
         } catch (e: IOException) {
             e.printStackTrace()
             FileUtils.getInstance().deleteFileOrDirectory(fileToMove)
+            destFile.delete()
+            throw e
+        } finally {
+            inputStream?.close()
+            out?.close()
         }
         return null
     }
