@@ -49,6 +49,7 @@ class AchievementAct : BaseBindingActivity(), OnClickListener {
     private var limit = 3
     private var offset = 0
     private var total = 0
+    private val loadMoreHandler = Handler(Looper.getMainLooper())
 
     override fun setLayout() = binding.root
 
@@ -101,6 +102,8 @@ class AchievementAct : BaseBindingActivity(), OnClickListener {
         binding.apply {
             swipeRv.isRefreshing = false
             shimmerAchievementLayout.visibility = View.VISIBLE
+            loadMoreHandler.removeCallbacksAndMessages(null)
+            isLoadMore = false
             offset = 0
             stopLoadMore = false
             achievementsAdapter.setDatas(emptyList())
@@ -241,11 +244,11 @@ class AchievementAct : BaseBindingActivity(), OnClickListener {
     }
 
     private fun loadMore() {
-        // Fewer rows than one page means there is nothing more to page through, so the button is
-        // hidden and no scroll listener is set.
-        if ((achievementsAdapter.getListData().size) < limit) {
+        // Fewer rows in total than one page means there is nothing more to page through, so the
+        // button is hidden and no scroll listener is set.
+        if (total < limit) {
             binding.incBtnLoadMore.flBtnLoadMore.visibility = View.GONE
-        } else if (offset > total) {
+        } else if (offset >= total) {
             stopLoadMore = true
         } else if (!stopLoadMore) {
             stopLoadMore = false
@@ -291,7 +294,7 @@ class AchievementAct : BaseBindingActivity(), OnClickListener {
                     isLoadMore = true
                     // The next page is requested 3000 ms later on the main thread, while the
                     // progress bar stays visible.
-                    Handler(Looper.getMainLooper()).postDelayed(kotlinx.coroutines.Runnable {
+                    loadMoreHandler.postDelayed(kotlinx.coroutines.Runnable {
                         getAchievementListMore()
                     }, 3000)
                 }
