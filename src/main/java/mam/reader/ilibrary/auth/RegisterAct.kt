@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Patterns
+import android.view.MotionEvent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintSet
@@ -55,6 +56,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
     private var districtList = arrayListOf<DistrictModel.Data>()
     private var districtModel: DistrictModel.Data? = null
     private var nameIsEmpty = false
+    private var isFormValid = false
 
     private var authId = ""
     private var provider = "local"
@@ -394,6 +396,7 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
 
         compositeDisposable.add(
             formValidity.subscribe {
+                isFormValid = it
                 if (it) {
                     binding.btnNextRegister.apply {
                         isEnabled = true
@@ -487,18 +490,22 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
             }
         }
 
-        // Returning false lets the touch continue to the toggle's own handling. Focus moves to the
+        // The touch is consumed here and the toggle is clicked once on release. Focus moves to the
         // edited field so the cursor follows the toggle.
         findTogglePasswordButton(binding.tilPasswordRegister)?.setOnTouchListener { v, event ->
-            v.performClick()
-            binding.etPasswordRegister.requestFocus()
-            false
+            if (event.action == MotionEvent.ACTION_UP) {
+                v.performClick()
+                binding.etPasswordRegister.requestFocus()
+            }
+            true
         }
 
         findTogglePasswordButton(binding.tilConfirmPasswordRegister)?.setOnTouchListener { v, event ->
-            v.performClick()
-            binding.etConfirmPasswordRegister.requestFocus()
-            false
+            if (event.action == MotionEvent.ACTION_UP) {
+                v.performClick()
+                binding.etConfirmPasswordRegister.requestFocus()
+            }
+            true
         }
     }
 
@@ -732,10 +739,12 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
 
         } else {
             binding.btnNextRegister.apply {
-                // Clearing the loader always re-enables the button, even if the form is currently
-                // invalid.
-                isEnabled = true
-                setBackgroundResource(R.drawable.button_primary_round)
+                // Clearing the loader re-enables the button only if the form is currently valid.
+                isEnabled = isFormValid
+                setBackgroundResource(
+                    if (isFormValid) R.drawable.button_primary_round
+                    else R.drawable.button_inactive_round
+                )
                 setTextColor(ContextCompat.getColor(this@RegisterAct, android.R.color.white))
                 setCompoundDrawables(null, null, null, null)
             }
