@@ -81,7 +81,7 @@ class DistrictAdapter(
                     dataSource
                 } else {
                     dataSource.filter {
-                        it.name?.lowercase(Locale.ROOT)?.contains(filterText)!!
+                        it.name?.lowercase(Locale.ROOT)?.contains(filterText) == true
                     }
                 }
                 results.values = listFilter
