@@ -62,7 +62,10 @@ class BookBorrowersAct : BaseBindingActivity() {
         viewModel.response.observe(this) {
             when (it.code) {
                 -1 -> binding.incRvBookReview.swipeRv.isRefreshing = it.response as Boolean && offset == 0
-                0 -> toast(it.response as? String)
+                0 -> {
+                    toast(it.response as? String)
+                    if (offset != 0) adapter.setLoaded()
+                }
                 1 -> {
                     val page = it.response as UserFollowListModel
                     total = page.meta?.total ?: page.data.size
