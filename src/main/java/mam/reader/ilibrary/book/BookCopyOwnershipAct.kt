@@ -150,7 +150,10 @@ class BookCopyOwnershipAct : BaseBindingActivity(), OnClickListener {
                     bookOwnerCollectionAdapter.addData(datum)
                 }
                 // error
-                0 -> log("Err", it.response as String)
+                0 -> {
+                    log("Err", it.response as String)
+                    if (bookOwnerCollectionAdapter.listData.isEmpty()) binding.llEmpty.visibility = View.VISIBLE
+                }
             }
         }
     }
