@@ -1105,9 +1105,10 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         bookDonorViewModel.getBookDonaturList(11, "$bookId", 10, 0)
 
     private fun getBookRelations() {
-        // relatedBooks must not be null here. Items are appended to listItems, which is never
-        // cleared in this method.
+        // relatedBooks must not be null here. listItems is cleared first, so a reload replaces
+        // the related books instead of appending them again.
         if (bookDetail.data.relatedBooks!!.size > 0) {
+            listItems.clear()
             listItems.addAll(bookDetail.data.relatedBooks as ArrayList<BookModel>)
             adapterBookRelationsAdapter.setDatas(listItems)
         } else {
@@ -1725,9 +1726,10 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                         val join = helper.response as JoinMemberEpustaka
                         if(bookDetail.data.usingDrm == true)
                         {
-                            // Without eLibraryIdCheckBorrow, availability comes from the e-library
-                            // model. Otherwise it comes from the book detail's quantities.
-                            if(eLibraryIdCheckBorrow == null)
+                            // Without eLibraryIdCheckBorrow and with a loaded e-library model,
+                            // availability comes from that model. Otherwise it comes from the book
+                            // detail's quantities.
+                            if(eLibraryIdCheckBorrow == null && eLibraryModel != null)
                             {
                                 if(eLibraryModel?.data?.availableQty!! > 0
                                     && eLibraryModel?.data?.totalQty!! > 0)
@@ -2001,7 +2003,10 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
 
                             // The borrow notification is sent here only when this check follows a
                             // borrow action.
-                            if (fromActionBorrow) sendNotify("borrowTheBook", true)
+                            if (fromActionBorrow) {
+                                sendNotify("borrowTheBook", true)
+                                fromActionBorrow = false
+                            }
                         }
                     }
                 }
@@ -2041,7 +2046,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                         }
                         else -> {
                             when {
-                                eLibraryModel?.data?.availableQty!! > 0 && eLibraryModel?.data?.totalQty!! > 0 -> {
+                                (eLibraryModel?.data?.availableQty ?: 0) > 0 && (eLibraryModel?.data?.totalQty ?: 0) > 0 -> {
                                     binding.llNotQueueBookDetail.visibility = View.VISIBLE
                                     binding.llDonateBookDetail.visibility = View.GONE
                                     binding.btnBorrowBookDetail.text =
@@ -2142,6 +2147,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                             eLibraryId = bookBorrow?.data?.epustakaId
                             hasBorrow = true
                             sendNotify("borrowTheBook", true)
+                            fromActionBorrow = false
                             getCheckBorrowBook()
 
                             isBorrowHere = true
@@ -2283,6 +2289,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                                                 updateBookAfterDownload()
                                                 processDownload = false
                                                 getBookDetail()
+                                                refresh()
                                                 getReviewRating()
                                             }
                                             else -> {
@@ -2589,7 +2596,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         // this screen finishes.
         if (fromActionView) {
             val goTo = Intent(this, LandingPageAct::class.java)
-            goTo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            goTo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             goTo.putExtra("load_type", 122)
             startActivity(goTo)
         }
