@@ -20,6 +20,7 @@ import mam.reader.ilibrary.databinding.DialogBottomSheetBinding
 class BottomSheetFragment : BottomSheetDialogFragment() {
 
     lateinit var listener : OnClickListener
+    private var answered = false
     private val binding : DialogBottomSheetBinding by viewBinding(CreateMethod.INFLATE)
     private var title = ""
     private var description = ""
@@ -76,9 +77,11 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
             btnYes.text = this@BottomSheetFragment.btnYes
             btnCancel.text = btnNo
             btnYes.setOnClickListener {
+                answered = true
                 listener.onYes()
             }
             btnCancel.setOnClickListener{
+                answered = true
                 listener.onCancel()
             }
         }
@@ -89,10 +92,11 @@ class BottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     override fun onDestroyView() {
-        // This runs on every view teardown, not only on cancel. The listener also gets onCancel
-        // after onYes, and a second one after the cancel button. It throws if the listener was
-        // never set.
-        listener.onCancel()
+        // This runs on every view teardown, so onCancel is sent only when no button was tapped,
+        // the listener is set and the view is not being recreated.
+        if (!answered && ::listener.isInitialized && activity?.isChangingConfigurations != true) {
+            listener.onCancel()
+        }
         super.onDestroyView()
     }
 
