@@ -197,10 +197,17 @@ class BottomSheetProfileCompleted : BottomSheetDialogFragment() {
 
     /**
      * Relabels the three to six grade buttons and shows or hides the major section for the chosen
-     * category. It does not reset gradeLevel, major or the grade highlights. A grade picked under
-     * one category therefore survives a switch to another until a grade button is tapped again.
+     * category. It resets gradeLevel and the grade highlights, but not major. A grade must therefore
+     * be picked again after a switch to another category.
      */
     private fun setClass(schoolCategory: String) {
+        gradeLevel = 0
+        binding.btnFirstGradeLevel.setBackgroundResource(R.drawable.button_primary_round_with_border)
+        binding.btnSecondGradeLevel.setBackgroundResource(R.drawable.button_primary_round_with_border)
+        binding.btnThirdGradeLevel.setBackgroundResource(R.drawable.button_primary_round_with_border)
+        binding.btnFourthGradeLevel.setBackgroundResource(R.drawable.button_primary_round_with_border)
+        binding.btnFifthGradeLevel.setBackgroundResource(R.drawable.button_primary_round_with_border)
+        binding.btnSixthGradeLevel.setBackgroundResource(R.drawable.button_primary_round_with_border)
         // The match is exact and case-sensitive against the button label text. A label that
         // differs from "SD", "SMP", "SMA" or "SMK" falls into the final branch.
         if (schoolCategory == "SD") {
