@@ -167,6 +167,7 @@ fun handleCheckDLSUDP(helper: ResponseHelper, act: BaseBindingActivity, binding:
         preferences.putString("dls_base_url_host", address)
         updateDLSToolbar(act, binding)
     } else if (preferences.getInt("mode", 1) == 2) {
+        preferences.putString("dls_base_url_host", "")
         rollbackMode(act, binding, act.getString(R.string.dls_not_found))
     } else {
         preferences.putString("dls_base_url_host", "")
