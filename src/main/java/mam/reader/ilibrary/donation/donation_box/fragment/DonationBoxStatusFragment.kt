@@ -76,7 +76,7 @@ class DonationBoxStatusFragment : BaseBindingFragment(),
     private fun getDonationBoxListMore() = donationBoxViewModel.getDonationBoxList(2, limit,offset,"ongoing", "DONATION")
 
     private fun getResponse(){
-        donationBoxViewModel.getResponse().observe(this) { codeResponse ->
+        donationBoxViewModel.getResponse().observe(viewLifecycleOwner) { codeResponse ->
             when (codeResponse.code) {
                 1 -> {
                     val response = codeResponse.response as OrderBoxListModel
@@ -118,7 +118,7 @@ class DonationBoxStatusFragment : BaseBindingFragment(),
 
     private fun loadMore() {
         donationBoxStatusAdapter.addSupportLoadMore(binding.incLSwipeRecyclerView.rvContent, 1) {
-            if (offset > limit){
+            if (offset >= total){
                 return@addSupportLoadMore
             }
             donationBoxStatusAdapter.apply {
