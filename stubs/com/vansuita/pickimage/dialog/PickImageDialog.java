@@ -1,6 +1,7 @@
 // Stand-in for the PickImage library (com.vansuita.pickimage), which the registry does not serve:
 // only the members the app calls. There is no gallery or camera here: the picture "the user picks"
-// is the file last handed to choose(); with none, the pick is cancelled and nobody is told.
+// is the file last handed to choose(); with none, the pick is cancelled and the cancel listener
+// is told.
 package com.vansuita.pickimage.dialog;
 
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 import com.vansuita.pickimage.bean.PickResult;
 import com.vansuita.pickimage.bundle.PickSetup;
+import com.vansuita.pickimage.listeners.IPickCancel;
 import com.vansuita.pickimage.listeners.IPickResult;
 import java.io.File;
 
@@ -20,6 +22,7 @@ public class PickImageDialog {
     private static File chosen;
 
     private IPickResult onPickResult;
+    private IPickCancel onPickCancel;
 
     /** The file the next pick hands back (null: the next pick is cancelled). */
     public static void choose(File file) {
@@ -35,12 +38,19 @@ public class PickImageDialog {
         return this;
     }
 
+    public PickImageDialog setOnPickCancel(IPickCancel onPickCancel) {
+        this.onPickCancel = onPickCancel;
+        return this;
+    }
+
     public PickImageDialog show(FragmentActivity activity) {
         IPickResult target = onPickResult != null ? onPickResult
             : activity instanceof IPickResult ? (IPickResult) activity : null;
         File file = chosen;
         if (target != null && file != null) {
             new Handler(Looper.getMainLooper()).post(() -> target.onPickResult(new PickResult(Uri.fromFile(file), null)));
+        } else if (file == null && onPickCancel != null) {
+            new Handler(Looper.getMainLooper()).post(onPickCancel::onCancelClick);
         }
         return this;
     }

@@ -324,7 +324,9 @@ class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
                     Manifest.permission.CAMERA
                 ) && permission.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ) {
-                PickImageDialog.build(setup).show(this)
+                val pickDialog = PickImageDialog.build(setup)
+                pickDialog.setOnPickCancel { binding.btnUploadInvoiceDonationPaymentDetail.isEnabled = true }
+                pickDialog.show(this)
             } else {
                 requestPermissions(
                     arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -398,6 +400,7 @@ class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
         }
         // The pay-now button opens the invoice page in WebViewAct and closes this screen.
         binding.btnPaymentDonationNow.setOnClickListener {
+            if (!::invoiceUrl.isInitialized) return@setOnClickListener
             val intent = Intent(this, WebViewAct::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("order_process", true)
@@ -419,6 +422,7 @@ class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
                 0 -> {
                     val response = it.response as String
                     snackBar(this, findViewById(android.R.id.content), response)
+                    binding.btnUploadInvoiceDonationPaymentDetail.isEnabled = true
                 }
                 2 -> {
                     val response = it.response as OrderBoxDetailModel
@@ -750,8 +754,16 @@ class DonationPaymentDetailAct : BaseBindingActivity(), IPickResult {
                 compressImage(file!!)
             } catch (e: Exception) {
                 e.printStackTrace()
+                binding.btnUploadInvoiceDonationPaymentDetail.isEnabled = true
             }
+        } else {
+            binding.btnUploadInvoiceDonationPaymentDetail.isEnabled = true
         }
+    }
+
+    override fun onDestroy() {
+        counter?.cancel()
+        super.onDestroy()
     }
 
     override fun statusBarColor(): Int = R.color.mocoColorPrimary
