@@ -87,8 +87,8 @@ class DonationProgramAct : BaseBindingActivity() {
         when (lists.size) {
             1 -> binding.btnDonationProgram.visibility = View.GONE
             2 -> {
-                // 32 is divided by density and truncated: density 2 gives 16, density 3 gives 10.
-                val pixels = (32 / resources.displayMetrics.density).toInt()
+                // 32 is multiplied by density and truncated: density 2 gives 64, density 3 gives 96.
+                val pixels = (32 * resources.displayMetrics.density).toInt()
                 val param = (LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT,
