@@ -18,6 +18,7 @@ import com.zalvivio.core.view.BaseBindingFragment
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.DonationProgramBookModel
 import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
@@ -92,7 +93,7 @@ class DonationProgramBookFragment : BaseBindingFragment(), OnClickListener {
     private fun getDonationBookListMore(): Job = donationProgramViewModel.getDonationBook(2, sort, limit, offset, search)
 
     private fun getResponse() {
-        donationProgramViewModel.response.observe(this) { response ->
+        donationProgramViewModel.response.observe(viewLifecycleOwner) { response ->
             when (response.code) {
                 -1 -> {
                     // Code -1 carries the loading flag; during a bottom load-more the
@@ -247,6 +248,7 @@ class DonationProgramBookFragment : BaseBindingFragment(), OnClickListener {
         val onTextChanges = RxTextView.textChanges(binding.etSearchBookDonation)
             .skipInitialValue()
             .debounce(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .map {
                 search = it.toString()
             }
