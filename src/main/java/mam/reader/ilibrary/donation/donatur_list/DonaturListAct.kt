@@ -400,6 +400,7 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
         // Starts again from the first row. The code-1 response then replaces the list and moves
         // offset to limit.
         offset = 0
+        isFollow = false
         userFollowAdapter.swipeRefresh(true)
         getBookDonaturList()
         userFollowAdapter.notifyDataSetChanged()
