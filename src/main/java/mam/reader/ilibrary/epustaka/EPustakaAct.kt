@@ -142,7 +142,7 @@ class EPustakaAct : BaseBindingActivity() {
     private fun initLoadMore() {
         // Load-more requests use code 2, so the observer appends rows instead of replacing them.
         adapter.addSupportLoadMore(binding.incRvLibrary.rvContent, 1) {
-            if (offset <= total) {
+            if (offset < total) {
                 adapter.setLoading()
                 viewModel.getEpustakaList(
                     2,
