@@ -119,7 +119,7 @@ class MoreBookCategoryAct : BaseBindingActivity(), OnClickListener {
 
     private fun initNotify() = getNotify(compositeDisposable){
         if(it.getTAG() == "AddRole"){
-            viewModel.getBookLandingCategory(1,eLibrary?.id.toString(),limit,offset)
+            refresh()
         }
     }
 
@@ -152,6 +152,11 @@ class MoreBookCategoryAct : BaseBindingActivity(), OnClickListener {
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     companion object
