@@ -202,7 +202,7 @@ class EpustakaDetailInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelecte
         }.attach()
         // A limit equal to the page count keeps every page alive. Switching tabs then does not
         // recreate them.
-        binding.viewPager.offscreenPageLimit = titleList.size
+        binding.viewPager.offscreenPageLimit = titleList.size.coerceAtLeast(1)
         // Swiping is off, so pages change only through tab clicks in onTabSelected().
         binding.viewPager.isUserInputEnabled = false
         binding.viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
