@@ -43,6 +43,8 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
     private var updateProgress: Boolean = false
     private var filter: String = ""
     private var position: Int = 0
+    // The rows whose accept request is on its way, oldest first.
+    private val acceptingItems = ArrayList<MemberELibraryListModel.Data>()
 
     var offset: Int = 0
     private var limit: Int = 20
@@ -170,6 +172,7 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
 
                     bottomSheet?.dismiss()
                     bottomSheet = null
+                    acceptingItems.clear()
                 }
                 // first page of requests
                 51 -> {
@@ -189,12 +192,16 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
                 // request accepted
                 54 -> {
                     sendNotify("AcceptMembership", true)
-                    // The row index was saved in onClick before the accept request was sent.
-                    eLibraryMemberAdapter.listData.removeAt(position)
-                    eLibraryMemberAdapter.notifyItemRemoved(position)
-                    // The rows after the removed one are rebound because their positions have
-                    // shifted.
-                    eLibraryMemberAdapter.notifyItemRangeChanged(position, eLibraryMemberAdapter.listData.size)
+                    // The row is looked up from the oldest item saved in onClick before its accept
+                    // request was sent.
+                    position = acceptingItems.removeFirstOrNull()?.let { eLibraryMemberAdapter.listData.indexOf(it) } ?: -1
+                    if (position >= 0) {
+                        eLibraryMemberAdapter.listData.removeAt(position)
+                        eLibraryMemberAdapter.notifyItemRemoved(position)
+                        // The rows after the removed one are rebound because their positions have
+                        // shifted.
+                        eLibraryMemberAdapter.notifyItemRangeChanged(position, eLibraryMemberAdapter.listData.size)
+                    }
                     // When the last request has been handled, the first page is reloaded so the
                     // empty state can appear.
                     if (eLibraryMemberAdapter.listData.isEmpty()) refresh()
@@ -249,6 +256,7 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
         if (action == 3) {
             startActivity(Intent(requireActivity(), ProfileAct::class.java).putExtra("user_id", data.id))
         } else {
+            acceptingItems += data
             this.position = position
             verificationUser(position)
         }
