@@ -176,7 +176,7 @@ class DetailFilterAct : BaseBindingActivity(), OnClickListener {
                     val onCheckAuthor = listAuthor?.data?.any { it.select } == true
                     val intentResult = Intent()
                     // The full author list is always returned. "totalListAuthor" carries the
-                    // number of selected authors, or 0 when none are selected.
+                    // server-side total, or 0 when none are selected.
                     intentResult.putExtra("listAuthor", listAuthor)
 
                     if (!onCheckAuthor) {
@@ -184,7 +184,7 @@ class DetailFilterAct : BaseBindingActivity(), OnClickListener {
                     } else {
                         intentResult.putExtra(
                             "totalListAuthor",
-                            listAuthor?.data?.filter { it.select }?.size ?: 0)
+                            total)
                     }
                     setResult(RESULT_OK, intentResult)
                     finish()
