@@ -106,13 +106,15 @@ class FilterAct : BaseBindingActivity() {
     }
 
     /**
-     * Each stream sets the button on its own, and the latest emission from any stream wins.
-     * Restoring one value to its original can disable the button while another value still
-     * differs.
+     * Each stream records whether its value differs from the original, and the button is enabled
+     * while any stream still differs.
      */
     @SuppressLint("CheckResult")
     private fun autoInvalidateChanges() {
-        val setButtonEnabled = { buttonIsPrimary: Boolean ->
+        val changedStreams = BooleanArray(5)
+        val setButtonEnabled = { stream: Int, changed: Boolean ->
+            changedStreams[stream] = changed
+            val buttonIsPrimary = changedStreams.contains(true)
             binding.apply {
                 if (buttonIsPrimary) {
                     btnFilter.isEnabled = true
@@ -159,7 +161,7 @@ class FilterAct : BaseBindingActivity() {
 
             return@map isEqual
         }.subscribe {
-            setButtonEnabled(it)
+            setButtonEnabled(0, it)
         }
 
         psListAuthor.map {
@@ -184,7 +186,7 @@ class FilterAct : BaseBindingActivity() {
 
             return@map isEqual
         }.subscribe {
-            setButtonEnabled(it)
+            setButtonEnabled(1, it)
         }
 
         psListYear.map {
@@ -216,20 +218,20 @@ class FilterAct : BaseBindingActivity() {
 
             return@map isEqual
         }.subscribe {
-            setButtonEnabled(it)
+            setButtonEnabled(2, it)
         }
 
         psAvailable.map {
             // Equal to the original means no change, so the button is disabled.
             it == tempAvailable
         }.subscribe {
-            setButtonEnabled(!it)
+            setButtonEnabled(3, !it)
         }
 
         psPublic.map {
             it == tempPublic
         }.subscribe {
-            setButtonEnabled(!it)
+            setButtonEnabled(4, !it)
         }
     }
 
