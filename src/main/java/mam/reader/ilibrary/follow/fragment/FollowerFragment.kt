@@ -159,7 +159,7 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
     }
 
     private fun getResponse() {
-        userFollowViewModel.response.observe(this) { response ->
+        userFollowViewModel.response.observe(viewLifecycleOwner) { response ->
             when (response.code) {
                 -1 -> {
                     // While the adapter is paging, the pull-to-refresh spinner is left alone so
