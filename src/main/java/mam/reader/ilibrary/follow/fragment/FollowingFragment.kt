@@ -145,7 +145,7 @@ class FollowingFragment : BaseBindingFragment(), OnClickListener,
 
     private fun getResponse() {
         // -1: loading state, 0: close the dialog, 1: first page, 2: unfollow done, 3: next page
-        userFollowViewModel.response.observe(this) { helper ->
+        userFollowViewModel.response.observe(viewLifecycleOwner) { helper ->
             when (helper.code) {
                 1 -> setupUserFollowAdapter(helper.response as UserFollowListModel)
                 2 -> {
