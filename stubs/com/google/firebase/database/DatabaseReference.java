@@ -33,6 +33,13 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (listeners) {
+            List<ValueEventListener> list = listeners.get(path);
+            if (list != null) list.remove(listener);
+        }
+    }
+
     /** Sets the value here; the listeners of this place hear it. */
     public void setValue(Object value) {
         database.values.put(path, value);

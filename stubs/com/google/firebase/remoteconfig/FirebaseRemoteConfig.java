@@ -29,7 +29,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Nothing was fetched, so nothing new is activated. */
-    public Task<Boolean> fetchAndActivate() {
+    public Task<Boolean> activate() {
         return Tasks.forResult(false);
     }
 

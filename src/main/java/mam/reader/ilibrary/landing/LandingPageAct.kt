@@ -60,6 +60,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.initialize
@@ -125,6 +126,8 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
     private var exit = false
     private var forceUpdateStatus = false
     private lateinit var firebaseApp : FirebaseApp
+    private var menuDBRef: DatabaseReference? = null
+    private var menuDBListener: ValueEventListener? = null
     private var profileFrag: ProfileFragment? = null
     private var timelineFrag: TimelineFragment? = null
     private var homePageFrag: HomePageFragment? = null
@@ -359,8 +362,9 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
         remoteConfig.fetch(60)
                 .addOnCompleteListener {task ->
                     if (task.isSuccessful) {
-                        remoteConfig.fetchAndActivate()
-                        inAppUpdateOptions(remoteConfig.getBoolean("force_update_required"))
+                        remoteConfig.activate().addOnCompleteListener {
+                            inAppUpdateOptions(remoteConfig.getBoolean("force_update_required"))
+                        }
                     }
                 }
     }
@@ -371,6 +375,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
      * which onActivityResult matches.
      */
     private fun inAppUpdateOptions(forceUpdateRequired: Boolean) {
+        forceUpdateStatus = forceUpdateRequired
         val appUpdateInfo: Task<AppUpdateInfo> = appUpdateManager.appUpdateInfo
         appUpdateInfo.addOnSuccessListener { info ->
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
@@ -456,7 +461,9 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
      */
     private fun configDynamicMenuDB(){
         val realtimeDB = FirebaseDatabase.getInstance(firebaseApp)
-        realtimeDB.getReference("menu_dynamic").child(PreferenceManager.getInstance().getString("school_id", "").toString())
+        val menuRef = realtimeDB.getReference("menu_dynamic").child(PreferenceManager.getInstance().getString("school_id", "").toString())
+        menuDBRef = menuRef
+        menuDBListener = menuRef
                 .addValueEventListener(object: ValueEventListener{
                     override fun onDataChange(snapshot: DataSnapshot) {
                         getMenuList()
@@ -511,6 +518,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
         SongPlayerViewModel.destroy()
         compositeDisposable.clear()
         appUpdateManager.unregisterListener(listener)
+        menuDBListener?.let { menuDBRef?.removeEventListener(it) }
         binding.pager.unregisterOnPageChangeCallback(onPageChangeCallback)
     }
 
