@@ -144,8 +144,8 @@ class TryoutCategoryFilterAct: BaseBindingActivity(), OnClickListener {
                     item.select = true
                     currentPosition = index
                     categoryId = item.id
-                    gradeLevel = item.gradeLevel
-                    schoolCategory = item.schoolCategory
+                    gradeLevel = if (item.gradeLevel == 0) PreferenceManager.getInstance().getInt("grade_level", 0) else item.gradeLevel
+                    schoolCategory = if (item.gradeLevel == 0) PreferenceManager.getInstance().getString("school_category", "") else item.schoolCategory
                     return
                 }
             }
