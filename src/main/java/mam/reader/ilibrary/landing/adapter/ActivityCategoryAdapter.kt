@@ -59,8 +59,8 @@ class ActivityCategoryAdapter() : BaseRecyclerAdapter() {
 
         fun bind(item: AllActivityModel, bookAdapter: BookAdapter) {
             val model = item.list as BookMoreModel
-            // An empty list skips the whole update. A recycled holder then keeps its earlier title
-            // and items, and listItem keeps its earlier contents.
+            // An empty list skips the layout setup and only attaches the fresh, empty inner adapter
+            // and clears listItem.
             if (model.data.isNotEmpty()) {
                 itemCategoryBinding.tvCategoryName.text =
                     MocoApp.appContext.getString(R.string.recommendation)
@@ -80,6 +80,9 @@ class ActivityCategoryAdapter() : BaseRecyclerAdapter() {
                     (adapter as BookAdapter).setDatas(listItem)
                     (adapter as BookAdapter).setOnClickListener(this@RecommendationHolder)
                 }
+            } else {
+                listItem.clear()
+                itemCategoryBinding.rvContentDetail.adapter = bookAdapter
             }
         }
 
@@ -126,6 +129,8 @@ class ActivityCategoryAdapter() : BaseRecyclerAdapter() {
                     (adapter as EPustakaAdapter).setDatas(model.data)
                     eLibraryAdapter.setOnClickListener(this@ELibraryHolder)
                 }
+            } else {
+                itemCategoryBinding.rvContentDetail.adapter = eLibraryAdapter
             }
         }
 
@@ -146,9 +151,12 @@ class ActivityCategoryAdapter() : BaseRecyclerAdapter() {
         RecyclerView.ViewHolder(itemCategoryBinding.root) {
 
         fun bind(item: AllActivityModel, selfLoanAdapter: CurrentReadBookAdapter) {
-            // With a null list the holder is left exactly as its last bind set it. That includes
-            // the title and the inner adapter of whatever row it showed before recycling.
-            if (item.list == null) return
+            // With a null list only the fresh, empty inner adapter is attached, so no earlier
+            // row's books stay visible after recycling.
+            if (item.list == null) {
+                itemCategoryBinding.rvContentDetail.adapter = selfLoanAdapter
+                return
+            }
             val model = item.list as LoanModel
             itemCategoryBinding.tvCategoryName.text =
                 MocoApp.appContext.getString(R.string.label_last_accessed)
@@ -277,9 +285,12 @@ class ActivityCategoryAdapter() : BaseRecyclerAdapter() {
         RecyclerView.ViewHolder(itemCategoryBinding.root) {
 
         fun bind(item: AllActivityModel, myTrainingAdapter: MyTrainingAdapter) {
-            // Same as the last-accessed row: a null list leaves the recycled holder's previous
-            // title and content in place.
-            if (item.list == null) return
+            // Same as the last-accessed row: a null list only attaches the fresh, empty inner
+            // adapter.
+            if (item.list == null) {
+                itemCategoryBinding.rvContentDetail.adapter = myTrainingAdapter
+                return
+            }
             val model = item.list as TrainingModel
 
             itemCategoryBinding.tvCategoryName.text =
