@@ -43,6 +43,8 @@ class NewsListAdapter : BaseRecyclerAdapter() {
             fun bind(item: ArticleListModel.Data) {
                   if (bindingAdapterPosition == 0) {
                         itemNewsInFragBinding.vLineBookReview.visibility = View.GONE
+                  } else {
+                        itemNewsInFragBinding.vLineBookReview.visibility = View.VISIBLE
                   }
 
                   itemNewsInFragBinding.tvTitleNewsToday.text = item.newsTitle
