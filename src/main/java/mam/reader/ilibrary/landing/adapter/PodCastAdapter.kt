@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.zalvivio.core.utils.loadImage
@@ -46,6 +48,8 @@ class PodCastAdapter : BaseRecyclerAdapter() {
       ) :
             RecyclerView.ViewHolder(itemPodcastBinding.root) {
             private lateinit var mediaLocalViewModel: MediaLocalViewModel
+            private var progressLiveData: LiveData<MediaTable>? = null
+            private var progressObserver: Observer<MediaTable?>? = null
 
             fun bind(podCastItem: MediaModel) {
 
@@ -87,7 +91,9 @@ class PodCastAdapter : BaseRecyclerAdapter() {
                   runBlocking {
                         // Observed with the activity as lifecycle owner, so updates keep arriving
                         // while the activity lives.
-                        mediaLocalViewModel.selectMedia(id).observe(context as FragmentActivity, { it ->
+                        val liveData = mediaLocalViewModel.selectMedia(id)
+                        progressObserver?.let { progressLiveData?.removeObserver(it) }
+                        val observer = Observer<MediaTable?> { it ->
                               mediaLocalModel = it
                               if (it != null) {
                                     // Only a record whose id matches the requested one updates the
@@ -101,7 +107,11 @@ class PodCastAdapter : BaseRecyclerAdapter() {
                                                 mediaLocalModel?.mediaCurrentProgressPlay?.toInt() ?: 0
                                     }
                               }
-                        })
+                        }
+                        itemPodcastBinding.pbItemPodcast.progress = 0
+                        liveData.observe(context as FragmentActivity, observer)
+                        progressLiveData = liveData
+                        progressObserver = observer
                   }
             }
 
