@@ -55,6 +55,7 @@ import com.google.android.material.badge.BadgeUtils
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import mam.reader.ilibrary.audio.AudioDetailStreamAct
@@ -112,6 +113,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
     private var qrIsActive = false
     private var ePustakaPrivate = false
     private var nextImage = 1
+    private var bannerJob: Job? = null
     private var dotsCount: Int = 0
     private lateinit var dots: Array<ImageView?>
     private var lastNotificationCount: Int = 0
@@ -280,6 +282,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
     override fun unbindFragment() {
         // The callback exists only after the pager has been built, hence the null check.
         viewpager2PageChangeCallback?.let { binding.vpHomeFrag.unregisterOnPageChangeCallback(it) }
+        compositeDisposable.clear()
     }
 
     override fun onDestroy() {
@@ -359,6 +362,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
     private fun initViewPager() {
         // The buttons list must follow the same order and skip the same tabs as the fragments list
         // below, since setActive indexes it by pager position.
+        buttons.clear()
         buttons.add(binding.btnActHomeFrag)
         buttons.add(binding.btnBookHomeFrag)
         if (isContentAvailable[0]) {
@@ -517,6 +521,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
     private fun setupBanner(){
         imageAdapter = BannerAdapter(bannerList)
         binding.lBanner.viewPagerBanner.adapter = imageAdapter
+        binding.lBanner.viewPagerBanner.removeOnPageChangeListener(this)
         binding.lBanner.viewPagerBanner.addOnPageChangeListener(this)
         setUiPageViewController(bannerList.size)
 
@@ -565,10 +570,11 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
 
         // Auto-rotate the banner every 4 seconds
         val size = _dotsCount
-        // The loop runs at most 1000 rotations and is cancelled with the fragment's lifecycle.
+        // The loop runs at most 1000 rotations and is cancelled with the view's lifecycle.
         // nextImage starts at 1, so the first step moves to page 1 at once. With 3 banners the
         // pages go 1, 2, 0, 1, and so on.
-        lifecycleScope.launch(Dispatchers.Main) {
+        bannerJob?.cancel()
+        bannerJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             repeat(1000) {
                 binding.lBanner.viewPagerBanner.setCurrentItem(nextImage++ % size, true)
                 delay(4000)
@@ -616,7 +622,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
 
     private fun getResponse(){
         // Codes: 111 is the notification list and 0 is a failure, which clears the badge.
-        notificationViewModel.response.observe(this, { helper ->
+        notificationViewModel.response.observe(viewLifecycleOwner, { helper ->
             when(helper.code){
                 111 ->{
                     val data = helper.response as NotificationModel
@@ -630,7 +636,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
         })
 
         // Codes: 1 banner, 2 audio (podcast slot), 3 video (vlog slot), 0 error.
-        landingViewModel.response.observe(this, { helper ->
+        landingViewModel.response.observe(viewLifecycleOwner, { helper ->
             when(helper.code) {
                 0 -> {
                     val message = helper.response as String
@@ -668,7 +674,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
             isContentAvailable[2] = false
             isSetupViewPager()
         } else {
-            tryoutViewModel.response.observe(this, { helper ->
+            tryoutViewModel.response.observe(viewLifecycleOwner, { helper ->
                 when (helper.code) {
                     0 -> {
                         val message = helper.response as String
@@ -684,7 +690,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
             })
         }
 
-        qrScanGraphViewModel.response.observe(this, { helper ->
+        qrScanGraphViewModel.response.observe(viewLifecycleOwner, { helper ->
             when(helper.code) {
                 0 -> {
                     val message = helper.response as String
@@ -696,7 +702,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
             }
         })
 
-        viewModelQrCheckStatus.response.observe(this, { helper ->
+        viewModelQrCheckStatus.response.observe(viewLifecycleOwner, { helper ->
             when {
                 helper.code == 6 -> {
                     val data = helper.response as QrCheckStatusModel
@@ -706,7 +712,7 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
             }
         })
 
-        ePustakaViewModel.response.observe(this, { helper ->
+        ePustakaViewModel.response.observe(viewLifecycleOwner, { helper ->
             when {
                 helper.code == 7 -> {
                     val data = helper.response as EpustakaModel
@@ -811,6 +817,8 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
                 try {
                     // A result without a string under "qrcode" is dropped silently.
                     val qrCode = intent.getStringExtra("qrcode") ?: return@registerForActivityResult
+                    qrIsActive = false
+                    memberStatus = null
                     if (Patterns.WEB_URL.matcher(qrCode).matches()) {
                         val uri = Uri.parse(qrCode)
                         // Web URLs whose host is not the smart-code host are opened as plain pages
