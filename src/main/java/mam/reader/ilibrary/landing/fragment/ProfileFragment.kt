@@ -600,10 +600,12 @@ class ProfileFragment : BaseBindingFragment() {
         // below.
         if (schoolId.isEmpty()) {
             println("school-id : ${data?.organization?.id}")
-            sendNotify(
-                "school_id",
-                data?.organization?.id!!
-            )
+            data?.organization?.id?.let {
+                sendNotify(
+                    "school_id",
+                    it
+                )
+            }
         }
         setHeader(data?.role?.roleCode!!)
         // For code 303 the status shows the grade name instead of a role label.
@@ -612,12 +614,12 @@ class ProfileFragment : BaseBindingFragment() {
 
         requireContext().resources.getBoolean(R.bool.join_to_school_feature)
 
-        PreferenceManager.getInstance().putString("schoolName", data.organization?.organizationName!!)
+        PreferenceManager.getInstance().putString("schoolName", data.organization?.organizationName ?: "")
 
         binding.tvStatus.text = statusName
         binding.tvSpace.text = ""
         binding.tvSchool.text = data.organization?.organizationName
-        sendNotify("schoolName", data.organization?.organizationName!!)
+        sendNotify("schoolName", data.organization?.organizationName ?: "")
         PreferenceManager.getInstance()
             .putString("school_id", data.organization?.id ?: "")
         PreferenceManager.getInstance()
