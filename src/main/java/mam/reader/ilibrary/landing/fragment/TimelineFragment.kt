@@ -96,7 +96,7 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
         // Response codes mirror the first argument passed to getFeeds: 1 is a first page, 4 is a
         // further page, -1 is a loading state and 0 is an error.
         timelineViewModel.response.observe(
-            this
+            viewLifecycleOwner
         ) { responseHelper ->
             when (responseHelper.code) {
                 -1 -> {
