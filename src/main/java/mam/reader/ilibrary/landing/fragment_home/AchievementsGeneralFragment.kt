@@ -102,7 +102,7 @@ class AchievementsGeneralFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun getResponse() {
-        tryOutViewModel.response.observe(this) {
+        tryOutViewModel.response.observe(viewLifecycleOwner) {
             // 0: failure message, 1: first page loaded, 2: next page loaded
             when (it.code) {
                 1 -> {
@@ -148,7 +148,11 @@ class AchievementsGeneralFragment : BaseBindingFragment(), OnClickListener {
                     loadingPagination(false)
                 }
 
-                0 -> toast(requireActivity(), it.response as String)
+                0 -> {
+                    toast(requireActivity(), it.response as String)
+                    isLoadMore = false
+                    loadingPagination(false)
+                }
             }
         }
     }
@@ -199,9 +203,9 @@ class AchievementsGeneralFragment : BaseBindingFragment(), OnClickListener {
         if (achievementsAdapter.listData.size < limit) {
             binding.incBtnLoadMore.flBtnLoadMore.visibility = View.GONE
         } else {
-            // Paging stops only once offset exceeds total; with total 7 and limit 3, offsets 3 and
+            // Paging stops once offset reaches total; with total 7 and limit 3, offsets 3 and
             // 6 still load, and 9 stops.
-            if (offset > total || stopLoadMore) {
+            if (offset >= total || stopLoadMore) {
                 stopLoadMore = true
             } else {
                 stopLoadMore = false
@@ -276,6 +280,7 @@ class AchievementsGeneralFragment : BaseBindingFragment(), OnClickListener {
     }
 
     override fun unbindFragment() {
+        compositeDisposable.clear()
     }
 
     override fun onResume() {
