@@ -298,7 +298,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
     }
 
     private fun getResponse() {
-        landingViewModel.profileResponse.observe(requireActivity()) {
+        landingViewModel.profileResponse.observe(viewLifecycleOwner) {
             when (it.code) {
                 919 -> {
                     val model = it.response as ProfileModel
@@ -321,7 +321,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
         }
 
 
-        landingViewModel.responseTrainingTicket.observe(requireActivity()) {
+        landingViewModel.responseTrainingTicket.observe(viewLifecycleOwner) {
             val contextOrder = searchOrderInListItem(81)
             val loanItem = ((contextOrder["char-order"]) ?: 'b').toString()
             val loanItemOrder = contextOrder["index-order"] as Int?
@@ -361,7 +361,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
             }
         }
 
-        viewModelLoan.response.observe(requireActivity()) {
+        viewModelLoan.response.observe(viewLifecycleOwner) {
             val contextOrder = searchOrderInListItem(82)
             val loanItem = ((contextOrder["char-order"]) ?: 'c').toString()
             val loanItemOrder = contextOrder["index-order"] as Int?
@@ -417,7 +417,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
             }
         }
 
-        viewModelRecommend.response.observe(requireActivity()) {
+        viewModelRecommend.response.observe(viewLifecycleOwner) {
             val contextOrder = searchOrderInListItem(83)
             val recommendItem = ((contextOrder["char-order"]) ?: 'c').toString()
             val recommendItemOrder = contextOrder["index-order"] as Int?
@@ -452,7 +452,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
             }
         }
 
-        landingViewModel.responseTraining.observe(requireActivity()) {
+        landingViewModel.responseTraining.observe(viewLifecycleOwner) {
             val contextOrder = searchOrderInListItem(87)
             val recommendItem = ((contextOrder["char-order"]) ?: 'd').toString()
             val recommendItemOrder = contextOrder["index-order"] as Int?
@@ -486,7 +486,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
             }
         }
 
-        viewModelRecommend.epustakaResponse.observe(requireActivity()) {
+        viewModelRecommend.epustakaResponse.observe(viewLifecycleOwner) {
             val contextOrder = searchOrderInListItem(85)
             val recommendItem = ((contextOrder["char-order"]) ?: 'e').toString()
             val recommendItemOrder = contextOrder["index-order"] as Int?
@@ -520,7 +520,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
             }
         }
 
-        userFollowViewModel.response.observe(this) {
+        userFollowViewModel.response.observe(viewLifecycleOwner) {
             val contextOrder = searchOrderInListItem(84)
             val recommendItem = ((contextOrder["char-order"]) ?: 'g').toString()
             val recommendItemOrder = contextOrder["index-order"] as Int?
@@ -595,7 +595,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
                 }
             }
         }
-        landingViewModel.response.observe(this) {
+        landingViewModel.response.observe(viewLifecycleOwner) {
             val contextOrder = searchOrderInListItem(89)
             val recommendItem = ((contextOrder["char-order"]) ?: 'h').toString()
             // When no 89 row is found, the last row is used instead. On an empty list this is -1,
@@ -628,7 +628,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
         }
 
 
-        eResourcesViewModel.response.observe(this) {
+        eResourcesViewModel.response.observe(viewLifecycleOwner) {
             when (it.code) {
                 0 -> {
                     log("eResources", "ERROR API RESPONSE")
