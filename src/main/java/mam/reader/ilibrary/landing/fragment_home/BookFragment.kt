@@ -173,9 +173,8 @@ class BookFragment : BaseBindingFragment(), OnClickListener {
         getNotify(compositeDisposable) {
             when (it.TAG) {
                 "AddRole" -> {
-                    // This asks for 10 items from the current offset under code 1, rather than
-                    // using limit.
-                    viewModel.getBookLanding(1, 10, offset)
+                    // An "AddRole" notification reloads the list from the first page.
+                    refresh()
                 }
             }
         }
