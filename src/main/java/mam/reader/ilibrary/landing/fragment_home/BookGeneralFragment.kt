@@ -156,7 +156,7 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
      */
     override fun initView(view: View, savedInstanceState: Bundle?) {
         savedInstanceState?.let {
-            firstLoad = savedInstanceState.getBoolean("firstLoad", true)
+            firstLoad = savedInstanceState.getBoolean("firstLoad", true) || viewModel.response.value == null
         }
 
         initView()
@@ -327,7 +327,7 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
      * 2 for the next page, which appends.
      */
     private fun getResponse() {
-        viewModel.response.observe(this) {
+        viewModel.response.observe(viewLifecycleOwner) {
             when (it.code) {
                 -1 -> {
                     // The swipe spinner is only toggled for first-page loads, so it never shows
@@ -427,6 +427,7 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
     override fun onYes(selectedChoice: Int) {
         binding.shimmerBookLayout.visibility = View.VISIBLE
         bookGeneralAdapter.listData.clear()
+        bookGeneralAdapter.notifyDataSetChanged()
 
         offset = 0
         stopLoadMore = false
