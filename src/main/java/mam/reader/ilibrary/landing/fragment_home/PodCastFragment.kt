@@ -45,6 +45,8 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        offset = 0
+        firstLoad = true
         setupRecyclerView()
         initSwipeRefresh()
         getResponse()
@@ -98,7 +100,7 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
         getMultimediaHomeList()
     }
 
-    private fun getResponse() = viewModel.getResponse().observe(this){
+    private fun getResponse() = viewModel.getResponse().observe(viewLifecycleOwner){
         when(it.code){
             0 -> {
                 log("Err", it.response as String)
@@ -156,6 +158,12 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
         }
     }
 
+    override fun onDestroyView() {
+        // The getNotify subscription is tied to the view and is made again in initView.
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // This ends the getNotify subscription, so "AddRole" messages no longer trigger refresh
         // after destruction.
@@ -164,7 +172,7 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
     }
 
     override fun onResume() {
-        // The first page loads here only once, so returning to the fragment does not refetch.
+        // The first page loads here only once per view, so returning to the fragment does not refetch.
         // Later reloads go through refresh().
         if (firstLoad){
             getMultimediaHomeList()
