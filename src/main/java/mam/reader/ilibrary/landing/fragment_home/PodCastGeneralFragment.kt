@@ -58,6 +58,7 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
     private var listGenreString = ArrayList<String>()
     private val compositeDisposable = CompositeDisposable()
     private var selectedChoice = 0
+    private val loadMoreHandler = Handler(Looper.getMainLooper())
 
     /** Data Binding **/
     private val viewModel: LandingViewModel by viewModels()
@@ -74,6 +75,7 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
         setupRecyclerView()
+        loadMore()
         initOnClick()
         initSwipeRefresh()
         getResponse()
@@ -177,6 +179,7 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
      */
     private fun refresh() {
         hideIsRefresh()
+        loadMoreHandler.removeCallbacksAndMessages(null)
         offset = 0
         setupRecyclerView()
         // isSorting is only set by onCancel, so a cancelled sort clears the sort and the selected
@@ -230,7 +233,7 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
                     total = response.meta!!.total!!
                     // Appending waits 500 ms on the main thread, and setLoaded runs before the new
                     // items are added.
-                    Handler(Looper.getMainLooper()).postDelayed(
+                    loadMoreHandler.postDelayed(
                         {
                             podCastGeneralAdapter.setLoaded()
                             podCastGeneralAdapter.addData(response.data!!)
@@ -340,7 +343,9 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
      **/
     override fun onYes(choice: Int) {
         binding.shimmerPodCastLayout.visibility = View.VISIBLE
+        loadMoreHandler.removeCallbacksAndMessages(null)
         podCastGeneralAdapter.listData.clear()
+        podCastGeneralAdapter.notifyDataSetChanged()
         offset = 0
         stopLoadMore = false
         binding.incBtnLoadMore.flBtnLoadMore.visibility = View.GONE
