@@ -230,13 +230,14 @@ class QuizGeneralFragment : BaseBindingFragment(), OnClickListener {
             getTryOutList()
             firstLoad = false
         }
-        if (profiling) {
+        if (profiling && bottomSheetConfirm?.isAdded != true) {
             showCompleteProfileDialog()
         }
         super.onResume()
     }
 
     override fun unbindFragment() {
+        compositeDisposable.clear()
     }
 
     private lateinit var quizAdapter: QuizAdapter
