@@ -102,10 +102,14 @@ class VLogFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun getResponse() {
-        viewModel.response.observe(this) {
+        viewModel.response.observe(viewLifecycleOwner) {
             // 0: error, 1: first page, 2: next page
             when (it.code) {
-                0 -> log("Err", it.response as String)
+                0 -> {
+                    log("Err", it.response as String)
+                    vLogCategoryAdapter.setLoaded()
+                    binding.shimmerVLogLayout.visibility = View.GONE
+                }
                 1 -> {
                     val response = it.response as MultimediaModel
                     // On an empty first page, offset and total keep their old values and only the
