@@ -124,9 +124,9 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
         binding.incSwipeRecyclerView.rvContent.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
-                // yOff sums every scroll delta, so it tracks the distance from the top of the
+                // yOff is read from the list itself, so it tracks the distance from the top of the
                 // list.
-                yOff += dy
+                yOff = recyclerView.computeVerticalScrollOffset()
 
                 // The host activity must be a BaseBindingActivity, or this cast throws.
                 if (yOff > 0 && !stopLoadMore)
@@ -181,7 +181,7 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
     }
 
     private fun getResponse(){
-        viewModel.getResponse().observe(this, Observer {
+        viewModel.getResponse().observe(viewLifecycleOwner, Observer {
 
             when(it.code) {
                 0 -> toast(requireActivity(), (it.response as String))
@@ -218,7 +218,9 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
                     offset += limit
                     // Appending waits 500 ms on the main thread, and the offset has already
                     // advanced before the rows are added.
+                    val pageAdapter = vLogGeneralAdapter
                     Handler(Looper.getMainLooper()).postDelayed({
+                        if (pageAdapter !== vLogGeneralAdapter) return@postDelayed
 
                         vLogGeneralAdapter.setLoaded()
                         data.data?.let { it1 -> vLogGeneralAdapter.addData(it1) }
