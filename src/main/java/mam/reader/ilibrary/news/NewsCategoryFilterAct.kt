@@ -288,12 +288,18 @@ class NewsCategoryFilterAct : BaseBindingActivity(), OnClickListener {
 
                     for (item in data.allNewsCategoriesList.data) {
                         newsCategoryFilterAdapter.addItem(FilterNewsModel(item.id.toString(), item.category_name, categoryId == item.id))
+                        if (categoryId == item.id) {
+                            currentPosition = newsCategoryFilterAdapter.listData.size - 1
+                        }
                     }
                 }
 
                 // failed
                 0 -> {
                     log("Err", it.response as String)
+                    newsCategoryFilterAdapter.setLoaded()
+                    toast(getString(R.string.message_network_problem_occurred))
+                    isRefresh(false)
                 }
             }
         }
