@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -70,6 +71,10 @@ class NewsMoreAct : BaseBindingActivity(), OnClickListener {
                     if (it.code == 1) adapter.setDatas(news.data) else adapter.addData(news.data)
                     offset = adapter.listData.size
                     binding.tvEmpty.visibility = if (adapter.listData.isEmpty()) View.VISIBLE else View.GONE
+                }
+                else -> {
+                    adapter.setLoaded()
+                    Toast.makeText(this, it.response.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
         }
