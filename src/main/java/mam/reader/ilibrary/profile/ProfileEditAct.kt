@@ -311,8 +311,8 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
                         PickSetup()
                             .setPickTypes(EPickType.GALLERY, EPickType.CAMERA)
                             .setSystemDialog(false)
-                            .setGalleryChooserTitle("Camera")
-                            .setCameraChooserTitle("Gallery")
+                            .setGalleryChooserTitle("Gallery")
+                            .setCameraChooserTitle("Camera")
                     ).setOnPickResult(this)
                         .show(this)
                 }
@@ -640,6 +640,8 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
                 -1 -> {
                     if (it.response as Boolean) {
                         isLoading(true)
+                    } else {
+                        isLoading(false)
                     }
                 }
                 2 -> {
@@ -676,7 +678,7 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
                                 }
                             }
                         } catch (e: Exception) {
-                            "LOGOUTERR".log(errorResponseBody.reader().readText())
+                            "LOGOUTERR".log(errResponse)
                             toast(
                                 this,
                                 getString(R.string.message_network_problem_occurred)
@@ -1091,8 +1093,8 @@ class ProfileEditAct: BaseBindingActivity(), BottomSheetFragment.OnClickListener
                         PickSetup()
                             .setPickTypes(EPickType.GALLERY, EPickType.CAMERA)
                             .setSystemDialog(false)
-                            .setGalleryChooserTitle("Camera")
-                            .setCameraChooserTitle("Gallery")
+                            .setGalleryChooserTitle("Gallery")
+                            .setCameraChooserTitle("Camera")
                     ).show(this)
                 }
             } else {
