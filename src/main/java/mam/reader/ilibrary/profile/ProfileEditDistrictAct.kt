@@ -91,8 +91,9 @@ class ProfileEditDistrictAct : BaseBindingActivity(), DistrictAdapter.DistrictFi
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 timer?.let { it.cancel() }
                 // Yes is enabled only after a district is picked from the list (non-empty id) and
-                // the field is not blank; typing or a prefilled name alone keeps it disabled.
-                if(districtModel?.id.isNullOrEmpty() || binding.actInputText.text.toString().isEmpty()){
+                // the field shows its name; typing or a prefilled name alone keeps it disabled.
+                if(districtModel?.id.isNullOrEmpty() || binding.actInputText.text.toString().isEmpty() ||
+                    binding.actInputText.text.toString() != districtModel?.name){
                     binding.btnYes.isEnabled = false
                     binding.btnYes.setBackgroundResource(R.drawable.button_primary_inactive)
                 } else {
