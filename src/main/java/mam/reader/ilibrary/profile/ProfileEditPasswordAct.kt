@@ -220,7 +220,7 @@ class ProfileEditPasswordAct : BaseBindingActivity() {
                 BiFunction<String, String, Boolean> { t1, t2 -> t1 == t2 })
         compositeDisposable.add(
             checkPasswordSame
-                .subscribe {}
+                .subscribe { validConfirmPassword = it }
         )
         // The update button is enabled only with an old password and matching new passwords
         val isValidAll =
