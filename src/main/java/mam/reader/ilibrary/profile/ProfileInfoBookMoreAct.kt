@@ -186,7 +186,7 @@ class ProfileInfoBookMoreAct: BaseBindingActivity(), OnClickListener {
         binding.incRvBookInfoMore.rvContent.let { recyclerView ->
             profileInfoBookMoreAdapter.addSupportLoadMore(recyclerView, 1) { nextPage ->
 
-                if (offset <= total) {
+                if (offset < total) {
                     profileInfoBookMoreAdapter.setLoading()
                     isLoadMore = true
 
