@@ -225,7 +225,7 @@ class ProfileJoinToInstanceAct : BaseBindingActivity() {
                     .skipInitialValue()
                     .map {
                         if (it.toString() != selectedInstanceName) selectedInstanceId = ""
-                        !it.isBlank() && it.toString() != getString(R.string.labal_data_failed_to_load)
+                        !it.isBlank() && it.toString() != getString(R.string.labal_data_failed_to_load) && selectedInstanceId.isNotBlank()
                     }
                     .subscribe({
                         setRequestButtonEnabled(it)
