@@ -155,7 +155,8 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
                 getGradeLevel(it)
                 binding.tilClassLevel.isEnabled = true
                 // Clears the class text because the old class may not exist in the new category's
-                // list. gradeLevel keeps its old value until a class is tapped.
+                // list. gradeLevel goes back to 0 until a class is tapped.
+                gradeLevel = 0
                 binding.actClassLevel.setText("")
             }, {}))
     }
@@ -282,9 +283,12 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
                     }
                 }
                 0 -> {
-                    // Logs the error and re-enables the request button so the user can retry.
+                    // Logs the error. If a join request was in progress, re-enables the request
+                    // button so the user can retry.
                     log("Err", it.response as String)
-                    loadingFailedButton()
+                    if (binding.btnRequest.compoundDrawables[0] != null) {
+                        loadingFailedButton()
+                    }
                 }
                 1 -> {
                     val response = it.response as ProvinceModel
