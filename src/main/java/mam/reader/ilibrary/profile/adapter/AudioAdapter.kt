@@ -54,6 +54,8 @@ class AudioAdapter(private val userId: String) : BaseRecyclerAdapter() {
                 holder.title.text = model.mediaTitle
                 if (model.mediaDuration != null) {
                     holder.duration.text = model.mediaDuration!!.toInt().secondsToTime()
+                } else {
+                    holder.duration.text = ""
                 }
                 // The listener is replaced on each bind so that a recycled row opens its current
                 // item.
