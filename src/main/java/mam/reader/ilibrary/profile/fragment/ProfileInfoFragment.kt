@@ -223,9 +223,8 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                 // The camera writes into the EXTRA_OUTPUT file, so the result intent is not used.
                 // The path stored by createImageFile is read back instead, and its "file:" prefix
                 // makes Uri.parse return a file-scheme Uri.
-                val resultUri = Uri.parse(mCurrentPhotoPath)
-
                 try {
+                    val resultUri = Uri.parse(mCurrentPhotoPath)
                     val file = FileUtilsPath.from(requireContext(), resultUri)
                     if (fileSizeAllowed(file)) {
                         compressImage(resultUri!!)
@@ -374,8 +373,8 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                         PickSetup()
                             .setPickTypes(EPickType.GALLERY, EPickType.CAMERA)
                             .setSystemDialog(false)
-                            .setGalleryChooserTitle("Camera")
-                            .setCameraChooserTitle("Gallery")
+                            .setGalleryChooserTitle("Gallery")
+                            .setCameraChooserTitle("Camera")
                     )
                         .setOnPickResult(this)
                         .show(requireActivity())
@@ -408,7 +407,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
             bottomSheet?.listener = object : BottomSheetWithIcon.OnClickListener {
                 override fun onYes() {
                     bottomSheet?.dismiss()
-                    // The spinner stays visible until code 15 hides it.
+                    // The spinner stays visible until code 15 or an error (0) hides it.
                     binding.spinKitLoading.visibility = View.VISIBLE
                     createUserFollow(userId)
                 }
@@ -790,7 +789,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
             tab.text = title[position]
         }.attach()
         // Keeps every page alive, so switching tabs doesn't recreate them.
-        viewpager.offscreenPageLimit = fragment.size
+        viewpager.offscreenPageLimit = fragment.size.coerceAtLeast(1)
         // Swiping is off, and pages change only through onTabSelected setting currentItem.
         viewpager.isUserInputEnabled = false
         viewpager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
@@ -971,6 +970,7 @@ class ProfileInfoFragment : BaseBindingFragment(), TabLayout.OnTabSelectedListen
                     if (it.response == "404") {
                         toast(requireActivity(), getString(R.string.label_data_not_found))
                     }
+                    binding.spinKitLoading.visibility = View.GONE
                     progressImageUpdate(false)
                     sendNotify(resources.getString(R.string.label_progress_success), "update profile success")
                 }
