@@ -65,12 +65,13 @@ class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun getFeedActivity() {
+        offset = 0
         viewModel.getFeedsActivity(1, userId.toString(), limit, offset)
     }
 
     private fun getResponse() {
         // -1: loading state, 0: error, 1: first page, 4: next page
-        viewModel.response.observe(this) {
+        viewModel.response.observe(viewLifecycleOwner) {
             when (it.code) {
                 0 -> {
                     // An error is only logged, and the list is left unchanged.
@@ -153,7 +154,6 @@ class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
         binding.incLSwipeRecyclerView.rvContent.adapter = null
         listItems.clear()
         adapter.clear()
-        initRecyclerView()
         reclaimMemory()
         super.onDestroyView()
     }
