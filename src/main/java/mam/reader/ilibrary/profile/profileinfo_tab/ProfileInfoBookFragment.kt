@@ -57,6 +57,7 @@ class ProfileInfoBookFragment : BaseBindingFragment(), OnClickListener {
      * Sorting after each add keeps the rows in order whichever subset is present.
      */
     private fun initExtras() {
+        allListItem.clear()
         arguments?.let {
             userId = it.getString("user_id").orEmpty()
 
