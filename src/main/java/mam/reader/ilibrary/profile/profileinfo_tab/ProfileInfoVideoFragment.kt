@@ -48,6 +48,7 @@ class ProfileInfoVideoFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun initExtras() {
+        allListItem.clear()
         arguments?.let { args ->
             userId = args.getString("user_id") ?: ""
             video = args.getSerializable("video_history") as MoreMultimediaModel
