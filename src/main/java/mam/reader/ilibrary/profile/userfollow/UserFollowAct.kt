@@ -446,6 +446,7 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
      */
     private fun refresh() {
         offset = 0
+        isFollow = false
         when (loadFrom) {
             7 -> {
                 val jo = JsonObject()
