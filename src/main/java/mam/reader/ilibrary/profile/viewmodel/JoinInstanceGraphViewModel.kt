@@ -35,10 +35,17 @@ class JoinInstanceGraphViewModel(private val repository: GraphQLApiElibraryRepos
             )
             this@JoinInstanceGraphViewModel.response.setResponse(-1, false)
         } catch (e: Exception) {
-            // Only ApiException and NoInternetException are reported, under code 0, with an empty
-            // string when there is no message.
+            // ApiException and NoInternetException are reported under code 0, with an empty
+            // string when there is no message; any other exception is reported the same way.
             when (e) {
                 is ApiException, is NoInternetException -> {
+                    this@JoinInstanceGraphViewModel.response.setResponse(
+                        0,
+                        e.message ?: ""
+                    )
+                    this@JoinInstanceGraphViewModel.response.setResponse(-1, false)
+                }
+                else -> {
                     this@JoinInstanceGraphViewModel.response.setResponse(
                         0,
                         e.message ?: ""
