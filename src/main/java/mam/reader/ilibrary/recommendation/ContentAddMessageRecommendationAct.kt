@@ -79,7 +79,7 @@ class ContentAddMessageRecommendationAct : BaseBindingActivity() {
         }
         // The keyboard GO action sends too, without waiting for the button.
         binding.etSearchAddMessageRecommendation.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_GO){
+            if (actionId == EditorInfo.IME_ACTION_GO && binding.btnNextAddMessageRecommendation.visibility == View.VISIBLE){
                 sendRecommendations()
             }
             // Returning false leaves the default editor action handling in place after sending.
