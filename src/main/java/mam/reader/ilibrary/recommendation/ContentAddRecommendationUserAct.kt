@@ -293,6 +293,7 @@ class ContentAddRecommendationUserAct : BaseBindingActivity(), OnClickListener {
                         }
                     } else {
                         binding.rvUserAddUser.visibility = View.VISIBLE
+                        binding.llSearchAddParticipate.visibility = View.VISIBLE
                         binding.llEmpty.visibility = View.GONE
                         binding.vDataNotFound.visibility = View.GONE
                     }
