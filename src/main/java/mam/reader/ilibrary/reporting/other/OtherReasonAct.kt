@@ -71,7 +71,7 @@ class OtherReasonAct : BaseBindingActivity() {
     private fun initOnClick() {
         binding.btnSend.setOnClickListener {
             // Only response codes 33 and 0 clear this loading state. Any other code leaves the
-            // field disabled and the spinner showing.
+            // field and send button disabled and the spinner showing.
             setLoading(true)
             val reason = binding.tvReason.text.toString()
             // Falls back to "" when no user id is stored.
@@ -130,9 +130,11 @@ class OtherReasonAct : BaseBindingActivity() {
     private fun setLoading(status: Boolean) {
         if (status) {
             binding.tvReason.isEnabled = false
+            binding.btnSend.isEnabled = false
             binding.pbReporting.root.visibility = View.VISIBLE
         } else {
             binding.tvReason.isEnabled = true
+            binding.btnSend.isEnabled = true
             binding.pbReporting.root.visibility = View.GONE
         }
     }
