@@ -436,7 +436,7 @@ class SearchAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener {
         }
 
         getDataFilter(
-            keyName = binding.etKey.text.toString(),
+            keyName = URLEncoder.encode(binding.etKey.text.toString(), "UTF-8"),
             listGenre = listGenreString,
             listAuthor = listAuthorString,
             listYear = listYearString,
