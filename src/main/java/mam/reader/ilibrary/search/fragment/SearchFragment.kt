@@ -96,7 +96,7 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
         adapter.addSupportLoadMore(binding.rvSearch, 1) {
             // Pages are only requested while offset <= total. With total 25, pages are requested
             // at offsets 10 and 20; after that offset becomes 30 and loading stops.
-            if (offset <= total!!) {
+            if (offset <= (total ?: 0)) {
                 adapter.setLoading()
                 // isFilter remembers which entry point made the last request, so the next page
                 // repeats the same kind of search.
