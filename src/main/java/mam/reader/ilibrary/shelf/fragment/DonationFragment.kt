@@ -375,6 +375,9 @@ class DonationFragment : BaseBindingFragment(), BottomSheetFragment.OnClickListe
                         // bar. An empty result otherwise shows the empty shelf and hides the
                         // search bar.
                         if (isSearch) {
+                            total = 0
+                            offset = 0
+                            shelfDonationAdapter.setDatas(body.data)
                             binding.vDataNotFound.visibility = View.VISIBLE
                         } else {
                             binding.llEmpty.visibility = View.VISIBLE
@@ -409,7 +412,7 @@ class DonationFragment : BaseBindingFragment(), BottomSheetFragment.OnClickListe
         shelfDonationAdapter.addSupportLoadMore(binding.incRvContent.rvContent, 1) {
             if (offset <= total) {
                 shelfDonationAdapter.setLoading()
-                shelfViewModel.shelfDonationBook(5, "", limit, offset, "")
+                shelfViewModel.shelfDonationBook(5, filter, limit, offset, "")
             }
         }
 
