@@ -119,7 +119,7 @@ class HistoryOnlyBookFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun getResponse() {
-        viewModel.response.observe(this@HistoryOnlyBookFragment) { responseHelper ->
+        viewModel.response.observe(viewLifecycleOwner) { responseHelper ->
             when (responseHelper.code) {
                 // loading state
                 -1 -> {
