@@ -57,6 +57,7 @@ class ReviewFragment : BaseBindingFragment(), OnClickListener {
         getResponse()
         loadMore()
         // Code 1 marks this as a first-page request, so its response resets the paging offset.
+        offset = 0
         viewModel.shelfReviewBook(
             1,
             limit,
@@ -77,8 +78,7 @@ class ReviewFragment : BaseBindingFragment(), OnClickListener {
 
     fun refresh() {
         reviewAdapter.swipeRefresh(true)
-        // Both lists are emptied because the code-1 handler appends to listItems rather than
-        // replacing it.
+        // Both lists are emptied so no stale rows stay shown while the first page reloads.
         listItems.clear()
         offset = 0
         reviewAdapter.getListData().clear()
@@ -129,7 +129,7 @@ class ReviewFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun getResponse() {
-        viewModel.getResponse().observe(this) {
+        viewModel.getResponse().observe(viewLifecycleOwner) {
             when (it.code) {
                 // loading
                 -1 -> {
@@ -141,6 +141,7 @@ class ReviewFragment : BaseBindingFragment(), OnClickListener {
                 1 -> {
                     val data = it.response as ShelfReviewModel
                     total = data.meta?.total
+                    listItems.clear()
                     listItems.addAll(data.data)
                     reviewAdapter.setDatas(listItems)
 
