@@ -33,6 +33,7 @@ abstract class ShelfBookListFragment : BaseBindingFragment(), OnClickListener {
     private val limit = 10
     private var offset = 0
     private var total = 0
+    private var loadingMore = false
 
     override fun bindFragment(inflater: LayoutInflater, container: ViewGroup?): View = binding.root
 
@@ -47,18 +48,26 @@ abstract class ShelfBookListFragment : BaseBindingFragment(), OnClickListener {
         adapter.addSupportLoadMore(list, 1) {
             if (offset < total) {
                 adapter.setLoading()
+                loadingMore = true
                 load(offset)
             }
         }
         viewModel.response.observe(viewLifecycleOwner) {
             when (it.code) {
                 -1 -> binding.incRvShelf.swipeRv.isRefreshing = it.response as Boolean && offset == 0
-                0 -> toast(requireContext(), it.response as? String)
+                0 -> {
+                    if (loadingMore) {
+                        adapter.setLoaded()
+                        loadingMore = false
+                    }
+                    toast(requireContext(), it.response as? String)
+                }
                 1 -> {
                     val (rows, count) = rowsOf(it.response)
                     total = count
                     if (offset == 0) show(rows) else {
                         adapter.setLoaded()
+                        loadingMore = false
                         adapter.addData(rows)
                     }
                     offset += rows.size
