@@ -187,6 +187,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
         // clean list.
         isRefresh(true)
         offset = 0
+        isFollow = false
         teacherListadapter.swipeRefresh(true)
         teacherListadapter.setDatas(emptyList())
         getTeacherList()
@@ -303,7 +304,7 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
             // The first page already holds limit rows, so load-more continues from there.
             offset = limit
         } else {
-            if (isSearch) {
+            if (isSearch || filter.isNotEmpty()) {
                 binding.incEmptyDataSearch.vDataNotFound.visibility = View.VISIBLE
             } else {
                 binding.llEmpty.visibility = View.VISIBLE
@@ -311,8 +312,8 @@ class TeacherAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIcon.O
                 binding.incRvContent.swipeRv.visibility = View.GONE
             }
         }
-        // The search flag is cleared after the first reply. Only the reply to a search shows the
-        // "not found" view, and the list controls stay visible.
+        // The search flag is cleared after the first reply. While a name filter is set, an empty
+        // reply shows the "not found" view, and the list controls stay visible.
         isSearch = false
         getUserCount()
     }
