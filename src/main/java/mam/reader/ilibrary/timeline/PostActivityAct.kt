@@ -97,11 +97,12 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
     }
 
     /**
-     * Sends compressedImageFile, not file. That field is written only when the coroutine in
-     * compressImage finishes, so it holds the result of the last completed compression.
+     * Sends compressedImageFile, or file while its compression is still running. That field is
+     * cleared on each pick and written when the coroutine in compressImage finishes for the
+     * image still selected.
      */
     private fun uploadFile() {
-        val requestFile = RequestBodyParams().requestMultipartBody(compressedImageFile)
+        val requestFile = RequestBodyParams().requestMultipartBody(compressedImageFile ?: file)
         val schoolId =
             PreferenceManager.getInstance().getString("school_id", "").toString()
         val type = "images/posting"
@@ -148,8 +149,8 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
             val setup = PickSetup()
                 .setPickTypes(EPickType.GALLERY, EPickType.CAMERA)
                 .setSystemDialog(true)
-                .setGalleryChooserTitle("Camera")
-                .setCameraChooserTitle("Gallery")
+                .setGalleryChooserTitle("Gallery")
+                .setCameraChooserTitle("Camera")
             val permissions = Permissions()
             // Both CAMERA and WRITE_EXTERNAL_STORAGE must already be granted for the picker to
             // open. Otherwise this tap only requests them.
@@ -204,9 +205,13 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
      * it completes.
      */
     private fun compressImage(file: File) {
+        compressedImageFile = null
         lifecycleScope.launch {
-            compressedImageFile = Compressor.compress(applicationContext, file) {
+            val compressed = Compressor.compress(applicationContext, file) {
                 default()
+            }
+            if (this@PostActivityAct.file == file) {
+                compressedImageFile = compressed
             }
         }
     }
@@ -287,10 +292,10 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
                         // only once here.
                         val inputStream: InputStream = (response.response as ResponseBody).byteStream();
                         val bufferedReader = InputStreamReader(inputStream, Charsets.UTF_8).buffered()
-                        val responseStringBuilder = bufferedReader.readText()
+                        val responseStringBuilder = bufferedReader.use { it.readText() }
 
                         // A body that is not JSON, or lacks "errorMessage", lands in the catch. In
-                        // that case it is only logged and no message is shown.
+                        // that case the raw body is logged and shown.
                         try {
                             val responseJson = JSONObject(responseStringBuilder)
                             val errorMessage = responseJson.getString("errorMessage")
@@ -314,6 +319,7 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
 
                         } catch (e: JSONException) {
                             log("Err", responseStringBuilder)
+                            toast(this, responseStringBuilder)
                         }
                     } else {
                         val message = response.response as String
@@ -389,6 +395,8 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                snackBar(this, findViewById(android.R.id.content),
+                    e.localizedMessage ?: e.toString())
             }
         }
     }
