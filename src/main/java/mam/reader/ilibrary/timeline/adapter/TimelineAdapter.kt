@@ -1,6 +1,7 @@
 package mam.reader.ilibrary.timeline.adapter
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
@@ -225,8 +226,11 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
     ) : RecyclerView.ViewHolder(itemFeedBookBinding.root) {
 
         val vItemFeedBookBinding = itemFeedBookBinding
+        private var observerAdded = false
 
         fun bindLifecycleOwner(owner: LifecycleOwner) {
+            if (observerAdded) return
+            observerAdded = true
             val observer = object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     when (event) {
@@ -307,7 +311,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
             } else {
                 item.sender?.avatarUrl
             }
-            loadAvatar(urlAvatar, itemFeedBookBinding.civAvatarFeedBook, item.sender?.name.toString())
+            loadAvatar(urlAvatar, itemFeedBookBinding.civAvatarFeedBook, item.sender?.name)
 
             if (viewType == 7 || viewType == 10) {
                 loadImage(
@@ -560,6 +564,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
                     itemFeedAudioBinding.tvTitik2FeedAudio.visibility = View.GONE
                     itemFeedAudioBinding.tvShowCommentFeedAudio.visibility = View.GONE
                 } else {
+                    itemFeedAudioBinding.tvShowCommentFeedAudio.visibility = View.VISIBLE
                     itemFeedAudioBinding.tvShowCommentFeedAudio.text =
                         itemFeedAudioBinding.root.context.getString(
                             R.string.label_comment_1,
@@ -722,7 +727,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
                     )
             } else {
                 itemFeedVideoBinding.tvYourCommentFeedVideo.visibility = View.GONE
-                if (item.hasComment == null) {
+                if (item.totalComment == null) {
                     itemFeedVideoBinding.tvTitik1FeedVideo.visibility = View.GONE
                     itemFeedVideoBinding.tvShowCommentFeedVideo.visibility = View.GONE
                 } else {
@@ -817,7 +822,11 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
     class ActivityHolder(private val itemFeedActivityBinding: ItemFeedActivityBinding) :
         RecyclerView.ViewHolder(itemFeedActivityBinding.root) {
 
+        private var observerAdded = false
+
         fun bindLifecycleOwner(owner: LifecycleOwner) {
+            if (observerAdded) return
+            observerAdded = true
             val observer = object : LifecycleEventObserver {
                 override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                     when (event) {
@@ -866,7 +875,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
                 }
             }
 
-            if (item.hasLike!!) {
+            if (item.hasLike == true) {
                 itemFeedActivityBinding.tvTotalLikeFeedActivity.text =
                     itemFeedActivityBinding.root.context.getString(R.string.label_like, item.totalLike.toString())
                 itemFeedActivityBinding.ivLikeFeedActivity.setImageResource(R.drawable.ic_moco_like_primary)
@@ -874,7 +883,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
                 itemFeedActivityBinding.tvYourLikeFeedActivity.visibility = View.GONE
                 itemFeedActivityBinding.tvTitikFeedActivity.visibility = View.GONE
                 itemFeedActivityBinding.ivLikeFeedActivity.setImageResource(R.drawable.ic_moco_like_black)
-                if (item.hasLike == null) {
+                if (item.totalLike == null) {
                     itemFeedActivityBinding.tvTotalLikeFeedActivity.visibility = View.GONE
                 } else {
                     itemFeedActivityBinding.tvTotalLikeFeedActivity.text =
@@ -886,7 +895,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
                 itemFeedActivityBinding.tvShowCommentFeedActivity.text =
                     itemFeedActivityBinding.root.context.getString(R.string.label_comment_1, item.totalComment.toString())
             } else {
-                if (item.hasComment == null) {
+                if (item.totalComment == null) {
                     itemFeedActivityBinding.tvTitik1FeedActivity.visibility = View.GONE
                     itemFeedActivityBinding.tvShowCommentFeedActivity.visibility = View.GONE
                 } else {
@@ -958,7 +967,11 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
         /** The posts' texts open their links in the browser, not inside the row. */
         private val webViewClientImpl = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                view.context.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+                } catch (e: ActivityNotFoundException) {
+                    // no installed app handles this link
+                }
                 return true
             }
         }
