@@ -206,4 +206,9 @@ class AddParticipantTrainingAct : BaseBindingActivity() {
     override fun statusBarColor(): Int {
         return Color.TRANSPARENT
     }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
 }
