@@ -67,6 +67,11 @@ class DetailTrainingAct : BaseBindingActivity() {
         return Color.TRANSPARENT
     }
 
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     // region toolbar
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_share, menu)
@@ -84,6 +89,7 @@ class DetailTrainingAct : BaseBindingActivity() {
     // region custom method
     private fun initOnClick() {
         binding.btnRegister.setOnClickListener {
+            if (!::trainingDetail.isInitialized) return@setOnClickListener
             val intent = Intent(this, AddParticipantTrainingAct::class.java)
             intent.putExtra("training_detail", trainingDetail)
             // The pager is built from the same schedules list, so its current page index selects
