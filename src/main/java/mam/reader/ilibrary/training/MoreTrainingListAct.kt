@@ -95,7 +95,7 @@ class MoreTrainingListAct : BaseBindingActivity(), OnClickListener {
             when (responseHelper.code) {
                 1 -> {
                     val response = responseHelper.response as TrainingModel
-                    // An empty first page leaves the list, total and refresh state unchanged. The
+                    // An empty first page clears the list and stops paging. The
                     // !! calls throw if data or meta.total is null.
                     if (response.data!!.isNotEmpty()) {
                         total = response.meta?.total!!
@@ -105,6 +105,12 @@ class MoreTrainingListAct : BaseBindingActivity(), OnClickListener {
                         response.data?.let { adapter.setDatas(it) }
                         // The next-page request starts after the first page, so offset becomes 10
                         // with limit 10, whatever count the page held.
+                        offset = limit
+                    } else {
+                        total = 0
+                        adapter.loadMore(false)
+                        adapter.swipeRefresh(false)
+                        adapter.setDatas(response.data!!)
                         offset = limit
                     }
                 }
