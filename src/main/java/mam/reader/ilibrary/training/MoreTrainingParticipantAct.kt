@@ -134,6 +134,7 @@ class MoreTrainingParticipantAct : BaseBindingActivity(), OnClickListener {
                 }
 
                 0 -> {
+                    trainingMoreParticipantAdapter.setLoaded()
                     toast(this, it.response as String)
                 }
             }
