@@ -80,6 +80,11 @@ class TrainingSelectPaymentAct : BaseBindingActivity() {
 
     }
 
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     private fun initExtras(){
         // The extra is optional, but if it is present and holds null, the !! throws.
         if(intent.hasExtra("training_id")) { trainingId = intent.getStringExtra("training_id")!! }
