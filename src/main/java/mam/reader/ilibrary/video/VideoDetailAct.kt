@@ -164,7 +164,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 dialogAction()
             }
 
-            R.id.menu_recommend -> {
+            R.id.menu_recommend -> if (::mediaModel.isInitialized) {
                 startActivity(
                     Intent(this, ContentAddRecommendationUserAct::class.java)
                         .putExtra(
@@ -181,7 +181,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 startActivity(Intent(this, SearchAct::class.java))
             }
 
-            R.id.menu_share -> {
+            R.id.menu_share -> if (::mediaModel.isInitialized) {
                 shareLinkOrText(
                     this, getString(
                         R.string.share_content,
@@ -396,7 +396,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 // API 30+ uses the insets controller, older versions use the deprecated
                 // systemUiVisibility flags. Swipe briefly reveals hidden bars.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    window.setDecorFitsSystemWindows(false)
+                    window.setDecorFitsSystemWindows(true)
                     window.insetsController?.let {
                         it.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
                         it.systemBarsBehavior =
@@ -507,6 +507,7 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
             if (::player.isInitialized) {
                 saveDuration()
                 multimediaHistory()
+                player.release()
             }
             val intent = Intent(this, LandingPageAct::class.java)
             intent.putExtra("load_type", 122)
@@ -581,6 +582,11 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
 
             -1 -> {
                 val model = adapterRelatedVideo.listData[position] as MediaModel
+                if (::player.isInitialized) {
+                    saveDuration()
+                    multimediaHistory()
+                    player.release()
+                }
                 val intent = Intent(this, VideoDetailAct::class.java)
                 intent.putExtra("media_model", model)
                 startActivity(intent)
