@@ -27,7 +27,7 @@ class WebViewAct : BaseBindingActivity() {
     companion object {
         /**
          * Kept in the companion, so it is shared by every instance and lasts for the process; a
-         * launch without "order_process" keeps the value an earlier launch set.
+         * launch without "order_process" resets it to false.
          */
         private var orderProcess = false
     }
@@ -82,6 +82,8 @@ class WebViewAct : BaseBindingActivity() {
     private fun initExtras() {
         if (intent.hasExtra("order_process")) {
             orderProcess = intent.getBooleanExtra("order_process", false)
+        } else {
+            orderProcess = false
         }
     }
 
@@ -108,9 +110,9 @@ class WebViewAct : BaseBindingActivity() {
     }
 
     override fun onDestroy() {
-        binding.webview.destroy()
         binding.webview.clearHistory()
         binding.webview.clearCache(true)
+        binding.webview.destroy()
         super.onDestroy()
     }
 }
