@@ -180,7 +180,7 @@ class HighlightAdapter : TreeRecyclerView.TreeAdapter<HighlightAdapter.BMHolder>
                     true
                 }
                 popup.show()
-                return false
+                return true
             }
         })
     }
