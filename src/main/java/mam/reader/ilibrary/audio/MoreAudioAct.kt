@@ -204,14 +204,15 @@ class MoreAudioAct : BaseBindingActivity(), OnClickListener {
                 audioMoreAdapter.setLoaded()
                 moreModel.data?.let { audioMoreAdapter.addData(it) }
             }
+            0 -> audioMoreAdapter.setLoaded()
         }
     }
 
     private fun loadMore() {
         audioMoreAdapter.addSupportLoadMore(binding.incSwipeRecyclerView.rvContent, 1) {
-            // Requests continue while offset is at most total; with total 25, offsets 10 and 20
+            // Requests continue while offset is below total; with total 25, offsets 10 and 20
             // load, and 30 stops.
-            if (offset <= total) {
+            if (offset < total) {
                 audioMoreAdapter.setLoading()
                 getMultimediaListMore()
             }
