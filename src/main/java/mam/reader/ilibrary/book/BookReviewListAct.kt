@@ -102,7 +102,10 @@ class BookReviewListAct : BaseBindingActivity(), OnClickListener {
 
                     }
                 }
-                0 -> toast(this,response.response as String)
+                0 -> {
+                    toast(this,response.response as String)
+                    adapterReviewBook.setLoaded()
+                }
                 2 -> {
                     val review = response.response as RatingReviewModel
                     // Each appended page moves the offset one page on: 10, 20, 30.
@@ -117,7 +120,7 @@ class BookReviewListAct : BaseBindingActivity(), OnClickListener {
     private fun loadMore() {
         adapterReviewBook.addSupportLoadMore(binding.incRvBookReview.rvContent, 1) {
             // With total 25, pages at offsets 10 and 20 are fetched, then loading stops at 30.
-            if (offset <= total) {
+            if (offset < total) {
                 adapterReviewBook.setLoading()
                 getReviewListMore()
             }
