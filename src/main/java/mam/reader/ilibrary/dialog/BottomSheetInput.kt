@@ -21,8 +21,8 @@ import mam.reader.ismspohuwato.R
 class BottomSheetInput : BottomSheetDialogFragment() {
 
     /**
-     * Must be assigned before the send button is tapped or the view is destroyed; an unset
-     * lateinit throws. It is not kept in the arguments, so a recreated dialog needs it set again.
+     * Must be assigned before the send button is tapped; an unset lateinit throws there. It is
+     * not kept in the arguments, so a recreated dialog needs it set again.
      */
     lateinit var listener: OnClickListener
 
@@ -84,8 +84,9 @@ class BottomSheetInput : BottomSheetDialogFragment() {
 
 
     override fun onDestroyView() {
-        // Runs before super, while the binding is still valid; an unset listener throws here.
-        listener.onDialogDestroy()
+        // Runs before super, while the binding is still valid; a dialog recreated without a
+        // listener reports nothing.
+        if (::listener.isInitialized) listener.onDialogDestroy()
         super.onDestroyView()
     }
 
