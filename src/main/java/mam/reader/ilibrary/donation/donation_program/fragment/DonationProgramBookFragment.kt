@@ -110,6 +110,7 @@ class DonationProgramBookFragment : BaseBindingFragment(), OnClickListener {
                     // An error also ends the first load, so a later empty result reads as "not
                     // found".
                     firstLoad = false
+                    donationProgramBookAdapter.setLoaded()
                 }
                 1 -> {
                     val model = response.response as DonationProgramBookModel
@@ -176,8 +177,8 @@ class DonationProgramBookFragment : BaseBindingFragment(), OnClickListener {
         val recyclerView = binding.incLSwipeRecyclerView.rvContent
         donationProgramBookAdapter.addSupportLoadMore(recyclerView, 1) {
             // With total 25, pages start at 10 and 20, then offset reaches 30 and loading stops.
-            // With total 20, one more request at offset 20 still goes out.
-            if (offset <= total) {
+            // With total 20, loading stops once offset reaches 20.
+            if (offset < total) {
                 donationProgramBookAdapter.setLoading()
                 getDonationBookListMore()
             }
