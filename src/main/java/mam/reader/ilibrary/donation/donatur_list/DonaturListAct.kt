@@ -359,9 +359,9 @@ class DonaturListAct : BaseBindingActivity(), OnClickListener, BottomSheetWithIc
      */
     private fun loadMore() {
         userFollowAdapter.addSupportLoadMore(binding.incRvDonatur.rvContent, 1) {
-            // Stops paging once offset passes total. For example, with total 45, requests go out
+            // Stops paging once offset reaches total. For example, with total 45, requests go out
             // at offsets 20 and 40, and then 60 stops.
-            if(offset <= total) {
+            if(offset < total) {
                 userFollowAdapter.setLoading()
                 getBookDonaturListMore()
             }
