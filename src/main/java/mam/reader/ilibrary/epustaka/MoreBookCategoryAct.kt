@@ -109,7 +109,7 @@ class MoreBookCategoryAct : BaseBindingActivity(), OnClickListener {
         adapter.addSupportLoadMore(binding.incRvBookMore.rvContent,1){
             // Further pages are requested only while offset is below the total reported by the
             // first-page response.
-            if(offset < total!!){
+            if(offset < (total ?: 0)){
                 adapter.setLoading()
                 viewModel.getBookLandingCategory(2,eLibrary?.id.toString(),limit,offset)
             }
