@@ -94,7 +94,7 @@ class EpustakaDetailTimelineFragment : BaseBindingFragment(), OnClickListener {
     private fun getFeedELibraryActivityMore() = ePustakaViewModel.getFeedsELibraryActivity(2, eLibraryId, limit, offset)
 
     private fun getResponse() {
-        ePustakaViewModel.eLibraryFeedsResponse.observe(this) { helper ->
+        ePustakaViewModel.eLibraryFeedsResponse.observe(viewLifecycleOwner) { helper ->
             when (helper.code) {
                 -1 -> {
                     // Code -1 carries the loading flag. The swipe spinner follows it only when no
@@ -106,8 +106,7 @@ class EpustakaDetailTimelineFragment : BaseBindingFragment(), OnClickListener {
                     val data = helper.response as TimelineModel
                     if (data.data.isNullOrEmpty().not()) {
                         binding.llEmpty.visibility = View.GONE
-                        // This throws if a non-empty page comes without meta or total.
-                        total = data.meta?.total!!
+                        total = data.meta?.total ?: 0
                         timelineAdapter.loadMore(false)
                         timelineAdapter.swipeRefresh(false)
                         timelineAdapter.setDatas(data.data)
@@ -165,9 +164,9 @@ class EpustakaDetailTimelineFragment : BaseBindingFragment(), OnClickListener {
         binding.incLSwipeRecyclerView.rvContent.apply {
 
             timelineAdapter.addSupportLoadMore(this, 1) {
-                // Pages are requested only while offset <= total. With total 25 and limit 10,
+                // Pages are requested only while offset < total. With total 25 and limit 10,
                 // pages at offsets 10 and 20 load, then offset becomes 30 and loading stops.
-                if (offset <= total) {
+                if (offset < total) {
                     timelineAdapter.setLoading()
                     getFeedELibraryActivityMore()
                 }
