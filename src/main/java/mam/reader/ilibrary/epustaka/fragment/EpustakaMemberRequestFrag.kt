@@ -239,10 +239,10 @@ class EpustakaMemberRequestFrag : BaseBindingFragment(), OnClickListener,
 
     private fun loadMore() {
         eLibraryMemberAdapter.addSupportLoadMore(fragmentEpustakaMemberListBinding.incRvMemberList.rvContent, 1) {
-            // More pages are requested only while offset <= total. With total 45, pages at offsets
+            // More pages are requested only while offset < total. With total 45, pages at offsets
             // 20 and 40 are fetched. After the page at 40 arrives, offset becomes 60 and scrolling
             // stops fetching.
-            if (offset <= total) {
+            if (offset < total) {
                 eLibraryMemberAdapter.setLoading()
                 getMemberListELibraryMore()
             }
