@@ -465,7 +465,7 @@ class DetailFilterAct : BaseBindingActivity(), OnClickListener {
             1
         ) {
             // The year list is built locally and never pages.
-            if (loadType != 4 && offset <= total) {
+            if (loadType != 4 && offset < total) {
                 adapter.setLoading()
                 getDataMore()
             }
