@@ -249,9 +249,9 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
 
     private fun loadMore() {
         userFollowAdapter.addSupportLoadMore(binding.incRvFollower.rvContent, 1) {
-            // Requests another page while offset is at most total. With total 45 and limit 20,
+            // Requests another page while offset is below total. With total 45 and limit 20,
             // pages load at offsets 20 and 40.
-            if (offset <= total) {
+            if (offset < total) {
                 userFollowAdapter.setLoading()
                 getUserFollowerListMore()
             }
