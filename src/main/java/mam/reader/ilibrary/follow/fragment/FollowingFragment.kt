@@ -216,9 +216,9 @@ class FollowingFragment : BaseBindingFragment(), OnClickListener,
     private fun loadMore() {
         binding.incRvFollowing.rvContent.run {
             userFollowAdapter.addSupportLoadMore(this, 1) {
-                // Pages are requested only while the offset has not passed the total. With a total
+                // Pages are requested only while the offset is below the total. With a total
                 // of 45, pages load at offsets 20 and 40, then offset 60 stops it.
-                if (offset <= total) {
+                if (offset < total) {
                     userFollowAdapter.setLoading()
                     getUserFollowingListMore()
                 }
