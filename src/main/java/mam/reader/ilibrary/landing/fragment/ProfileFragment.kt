@@ -525,7 +525,7 @@ class ProfileFragment : BaseBindingFragment() {
     private fun getResponse() {
         // Only code 1 is handled. Other codes leave the previous profile, header and menu in
         // place.
-        viewModel.profileResponse.observe(this, { helper ->
+        viewModel.profileResponse.observe(viewLifecycleOwner, { helper ->
             when (helper.code) {
                 1 -> {
                     val getResult = helper.response as ProfileModel
