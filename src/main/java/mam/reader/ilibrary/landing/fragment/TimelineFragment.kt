@@ -180,9 +180,9 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
         adapter.addSupportLoadMore(
             binding.lSwipeRecyclerView.rvContent, 1
         ) {
-            // Pages are requested only while offset <= total. With total 25 and limit 10, requests
+            // Pages are requested only while offset < total. With total 25 and limit 10, requests
             // go out at offsets 10 and 20; after the second reply offset is 30 and paging stops.
-            if (offset <= total!!) {
+            if (offset < (total ?: 0)) {
                 adapter.setLoading()
                 timelineViewModel.getFeeds(4, limit, offset)
             }
@@ -199,7 +199,7 @@ class TimelineFragment : BaseBindingFragment(), OnClickListener {
             1 -> {
                 // The row is updated before the server call returns, so the count changes at once.
                 // A null totalLike stays null.
-                if (data.hasLike!!) {
+                if (data.hasLike == true) {
                     data.hasLike = false
                     data.totalLike = data.totalLike?.minus(1)
                     timelineViewModel.unLikeFeeds(3, likesParam(data.id.toString()))
