@@ -125,7 +125,7 @@ class BookFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun getResponse() {
-        viewModel.response.observe(this) {
+        viewModel.response.observe(viewLifecycleOwner) {
             // 1: first page, 2: next page
             when (it.code) {
                 1 -> {
@@ -160,9 +160,9 @@ class BookFragment : BaseBindingFragment(), OnClickListener {
 
     private fun loadMore() {
         adapter.addSupportLoadMore(binding.lSwipeRecyclerView.rvContent, 1) {
-            // Pages are requested only while offset <= total. With total 12 and limit 5, requests
+            // Pages are requested only while offset < total. With total 12 and limit 5, requests
             // go out at offsets 5 and 10, then stop at 15.
-            if (offset <= total) {
+            if (offset < total) {
                 adapter.setLoading()
                 getBookListMore()
             }
