@@ -586,9 +586,9 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
 
     private fun loadMore() {
         bookGeneralAdapter.addSupportLoadMore(binding.lSwipeRecyclerView.rvContent, 1) {
-            // Pages are requested while offset does not pass the server total. With total 25 and
+            // Pages are requested while offset is below the server total. With total 25 and
             // limit 10, requests go out at offsets 10 and 20, and offset 30 stops further loads.
-            if (offset <= total!!) {
+            if (offset < total!!) {
                 if (filter == null) {
                     bookGeneralAdapter.setLoading()
                     viewModel.getBookMoreCategory(
@@ -628,14 +628,11 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
                 intent.putExtra("listGenre", listGenreBook)
                 intent.putExtra("totalListGenre", totalListGenre)
             }
-            // totalListAuthor is recounted from the selected authors here, while totalListGenre
-            // passes the stored value received from the filter screen.
+            // totalListAuthor and totalListGenre pass the stored values received from the filter
+            // screen.
             if (listAuthor?.data != null && listAuthor!!.data!!.isNotEmpty()) {
                 intent.putExtra("listAuthor", listAuthor)
-                intent.putExtra(
-                    "totalListAuthor",
-                    listAuthor?.data?.filter { it.select }?.size ?: 0
-                )
+                intent.putExtra("totalListAuthor", totalListAuthor)
             }
 
             intent.putExtra("available", available)
