@@ -139,10 +139,10 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
     private fun loadMore() = with(binding) {
         lSwipeRecyclerView.rvContent.let { view ->
             podCastCategoryAdapter.addSupportLoadMore(view, 1) {
-                // Paging stops once offset passes total. With limit 4 and total 10, more pages are
+                // Paging stops once offset reaches total. With limit 4 and total 10, more pages are
                 // requested at offsets 4 and 8, after which offset is 12 and no further request is
                 // made.
-                if (offset <= total) {
+                if (offset < total) {
                     podCastCategoryAdapter.setLoading()
                     getMultimediaHomeListMore()
                 }
