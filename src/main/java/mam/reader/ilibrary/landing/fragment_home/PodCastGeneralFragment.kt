@@ -199,7 +199,7 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
 
     /** Receive Response */
     private fun getResponse() {
-        viewModel.response.observe(this) { observed ->
+        viewModel.response.observe(viewLifecycleOwner) { observed ->
             when (observed.code) {
                 0 -> {
                     // For code 0 the response is cast to String, so a non-string payload throws
@@ -451,9 +451,9 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
             recyclerView = binding.lSwipeRecyclerView.rvContent,
             1,
         ) {
-            // Pages keep loading while offset has not passed total, e.g. with total 25 the
+            // Pages keep loading while offset is below total, e.g. with total 25 the
             // requests use offsets 10 and 20, and 30 stops them.
-            if (offset <= total) {
+            if (offset < total) {
                 podCastGeneralAdapter.setLoading()
                 getMultimediaHomeListMore()
             }
