@@ -126,10 +126,10 @@ class QuizGeneralFragment : BaseBindingFragment(), OnClickListener {
     private fun getTryOutListMore() = viewModel.getTryOutList(2, limit, offset, schoolCategory, gradeLevel,isFree)
 
     private fun getResponse() {
-        viewModel.getResponse().observe(this) {
+        viewModel.getResponse().observe(viewLifecycleOwner) {
             getResponseTryOut(it)
         }
-        landingGraphViewModel.getResponse().observe(this) {
+        landingGraphViewModel.getResponse().observe(viewLifecycleOwner) {
             getResponseLanding(it)
         }
     }
@@ -176,7 +176,9 @@ class QuizGeneralFragment : BaseBindingFragment(), OnClickListener {
                 // Each appended page moves offset by one page, for example from 10 to 20.
                 offset += limit
                 //remove loading item
+                val pageAdapter = quizAdapter
                 Handler(Looper.getMainLooper()).postDelayed({
+                    if (pageAdapter !== quizAdapter) return@postDelayed
                     loadMoreResponse(dt)
                 }, 500)
             }
@@ -322,9 +324,9 @@ class QuizGeneralFragment : BaseBindingFragment(), OnClickListener {
     private fun loadMore() {
         binding.incSwipeRecyclerView.rvContent.apply {
             quizAdapter.addSupportLoadMore(this, 1) {
-                // Pages are requested while offset is at most total. With limit 10 and total 25,
+                // Pages are requested while offset is below total. With limit 10 and total 25,
                 // requests go out at offsets 10 and 20, and offset 30 stops them.
-                if (offset <= total) {
+                if (offset < total) {
                     quizAdapter.setLoading()
                     getTryOutListMore()
                 }
