@@ -36,10 +36,13 @@ class VLogFragment : BaseBindingFragment(), OnClickListener {
     override fun bindFragment(inflater: LayoutInflater, container: ViewGroup?): View = binding.root
 
     override fun unbindFragment() {
-
+        // The getNotify subscription is tied to the view and is made again in initView.
+        compositeDisposable.clear()
     }
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
+        offset = 0
+        firstLoad = true
         setupRecyclerView()
         initSwipeRefresh()
         getResponse()
@@ -48,7 +51,7 @@ class VLogFragment : BaseBindingFragment(), OnClickListener {
     }
 
     override fun onResume() {
-        // The first page is fetched on the first resume only. Later reloads come from
+        // The first page is fetched on the first resume of each view only. Later reloads come from
         // swipe-to-refresh or the "AddRole" notification.
         if (firstLoad) {
             getMultimediaHomeList()
@@ -141,9 +144,9 @@ class VLogFragment : BaseBindingFragment(), OnClickListener {
 
     private fun loadMore(){
         vLogCategoryAdapter.addSupportLoadMore(binding.lSwipeRecyclerView.rvContent, 1) {
-            // More pages are requested only while offset <= total. With total 7, requests are made
+            // More pages are requested only while offset < total. With total 7, requests are made
             // at offsets 3 and 6, and none at 9.
-            if (offset <= total) {
+            if (offset < total) {
                 vLogCategoryAdapter.setLoading()
                 getMultimediaHomeListMore()
             }
