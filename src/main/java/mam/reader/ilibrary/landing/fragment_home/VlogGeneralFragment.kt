@@ -50,6 +50,7 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
     private var bottomSheet: BottomSheetWithChoice? = null
     private var selectedChoice = 0
     private var firstLoad = true
+    private val loadMoreHandler = Handler(Looper.getMainLooper())
 
     private var listGenreMultimedia= ArrayList<FilterGenreModel.Data>()
     private var listGenreString= ArrayList<String>()
@@ -219,7 +220,7 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
                     // Appending waits 500 ms on the main thread, and the offset has already
                     // advanced before the rows are added.
                     val pageAdapter = vLogGeneralAdapter
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    loadMoreHandler.postDelayed({
                         if (pageAdapter !== vLogGeneralAdapter) return@postDelayed
 
                         vLogGeneralAdapter.setLoaded()
@@ -243,9 +244,9 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
 
     private fun loadMore(){
         vLogGeneralAdapter.addSupportLoadMore(binding.incSwipeRecyclerView.rvContent, 1){
-                // Paging continues while offset <= total, e.g. total 25 allows offsets 10, 20 but
+                // Paging continues while offset < total, e.g. total 25 allows offsets 10, 20 but
                 // stops at 30.
-                if (offset <= total) {
+                if (offset < total) {
                     vLogGeneralAdapter.setLoading()
                     getMultimediaListMore()
                 }
@@ -296,7 +297,9 @@ class VlogGeneralFragment : BaseBindingFragment(), OnClickListener,
 
     override fun onYes(selectedChoice: Int) {
         binding.shimmerVLogLayout.visibility = View.VISIBLE
+        loadMoreHandler.removeCallbacksAndMessages(null)
         vLogGeneralAdapter.listData.clear()
+        vLogGeneralAdapter.notifyDataSetChanged()
         offset = 0
         stopLoadMore = false
         binding.incBtnLoadMore.flBtnLoadMore.visibility = View.GONE
