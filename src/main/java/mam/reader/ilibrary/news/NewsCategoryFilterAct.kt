@@ -312,9 +312,9 @@ class NewsCategoryFilterAct : BaseBindingActivity(), OnClickListener {
     private fun loadMore() {
         val rv: RecyclerView = binding.incLSwipeRecyclerView.rvContent
         newsCategoryFilterAdapter.addSupportLoadMore(rv, 1) {
-            // Loads continue while offset <= total. With total 25, pages are requested at offsets
+            // Loads continue while offset < total. With total 25, pages are requested at offsets
             // 10 and 20, then the offset reaches 30 and loading stops.
-            if (offset <= total) {
+            if (offset < total) {
                 newsCategoryFilterAdapter.setLoading()
                 getNewsCategoryListMore()
             }
