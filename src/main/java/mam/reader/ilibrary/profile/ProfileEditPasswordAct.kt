@@ -3,6 +3,7 @@ package mam.reader.ilibrary.profile
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.MotionEvent
 import android.view.View
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintSet
@@ -443,20 +444,24 @@ class ProfileEditPasswordAct : BaseBindingActivity() {
 
         val togglePasswordOldLayout =
             (binding.tilNewPasswordChangePassword.findTogglePasswordButton())
-        // Returning false lets the toggle still handle the touch itself. Focus is moved to the
-        // matching field so its focus-dependent styling applies.
-        togglePasswordOldLayout?.setOnTouchListener { v, _ ->
-            v.performClick()
-            binding.etNewPasswordChangePassword.requestFocus()
-            false
+        // The touch is consumed here and the toggle is clicked once on release. Focus is moved to
+        // the matching field so its focus-dependent styling applies.
+        togglePasswordOldLayout?.setOnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_UP) {
+                v.performClick()
+                binding.etNewPasswordChangePassword.requestFocus()
+            }
+            true
         }
 
         val togglePasswordNewLayout =
             (binding.tilNewPasswordConfirmedChangePassword.findTogglePasswordButton())
-        togglePasswordNewLayout?.setOnTouchListener { v, _ ->
-            v.performClick()
-            binding.etNewPasswordConfirmedChangePassword.requestFocus()
-            false
+        togglePasswordNewLayout?.setOnTouchListener { v, event ->
+            if (event.action == MotionEvent.ACTION_UP) {
+                v.performClick()
+                binding.etNewPasswordConfirmedChangePassword.requestFocus()
+            }
+            true
         }
     }
 
