@@ -161,9 +161,9 @@ class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
     private fun loadMore() {
         adapter.addSupportLoadMore(binding.incLSwipeRecyclerView.rvContent, 1) {
 
-            // Asks for another page only while offset has not passed total. With total 25,
+            // Asks for another page only while offset is below total. With total 25,
             // requests go out at offsets 10 and 20, and stop once offset reaches 30.
-            if (offset <= total!!) {
+            if (offset < (total ?: 0)) {
                 adapter.setLoading()
                 viewModel.getFeedsActivity(
                     4,
@@ -184,7 +184,7 @@ class ProfileTimelineFragment : BaseBindingFragment(), OnClickListener {
         when (type) {
             1 -> {
                 // Toggle the like locally and send the matching request
-                if (data.hasLike!!) {
+                if (data.hasLike == true) {
                     listItems[position].hasLike = false
                     listItems[position].totalLike = listItems[position].totalLike?.minus(1)
                     viewModel.unLikeFeeds(3, likesParam(data.id.toString()))
