@@ -48,6 +48,7 @@ class ProfileInfoAudioFragment : BaseBindingFragment(), OnClickListener {
     }
 
     private fun initExtras() {
+        allListItem.clear()
         arguments?.let {
             userId = it.getString("user_id").orEmpty()
 
