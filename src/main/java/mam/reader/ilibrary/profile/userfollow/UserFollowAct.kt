@@ -511,9 +511,8 @@ class UserFollowAct : BaseBindingActivity(), OnClickListener,
             1
         ) {
             // Example with limit 20 and total 45: pages at offsets 20 and 40 are requested, then
-            // offset becomes 60 and loading stops. With total 40, offset 40 still passes and one
-            // more page is requested.
-            if (offset <= total) {
+            // offset becomes 60 and loading stops. With total 40, loading stops at offset 40.
+            if (offset < total) {
                 userFollowAdapter.setLoading()
                 loadMoreData()
             }
