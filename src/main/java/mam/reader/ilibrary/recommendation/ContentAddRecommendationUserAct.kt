@@ -346,9 +346,9 @@ class ContentAddRecommendationUserAct : BaseBindingActivity(), OnClickListener {
     private fun loadMore() {
         adapter.addSupportLoadMore(binding.rvUserAddUser, 1
         ) {
-            // Paging stops once offset passes total. With total 45, requests go out at offsets 20
-            // and 40, then none at 60. An offset equal to total still sends a request.
-            if (offset <= total) {
+            // Paging stops once offset reaches total. With total 45, requests go out at offsets 20
+            // and 40, then none at 60.
+            if (offset < total) {
                 adapter.setLoading()
                 getUserFollowerListMore()
             }
