@@ -94,9 +94,9 @@ class SearchFragment : BaseBindingFragment(), OnClickListener {
 
     private fun loadMore() {
         adapter.addSupportLoadMore(binding.rvSearch, 1) {
-            // Pages are only requested while offset <= total. With total 25, pages are requested
+            // Pages are only requested while offset < total. With total 25, pages are requested
             // at offsets 10 and 20; after that offset becomes 30 and loading stops.
-            if (offset <= (total ?: 0)) {
+            if (offset < (total ?: 0)) {
                 adapter.setLoading()
                 // isFilter remembers which entry point made the last request, so the next page
                 // repeats the same kind of search.
