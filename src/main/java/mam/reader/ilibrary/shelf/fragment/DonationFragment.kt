@@ -340,9 +340,12 @@ class DonationFragment : BaseBindingFragment(), BottomSheetFragment.OnClickListe
 
         // Code -1 carries the refresh flag, 4 carries the first page and 5 carries a later page.
         // These match the codes passed to shelfDonationBook.
-        shelfViewModel.response.observe(this) {
+        shelfViewModel.response.observe(viewLifecycleOwner) {
 
             when (it.code) {
+
+                // failed request: a next page's loading row is removed
+                0 -> shelfDonationAdapter.setLoaded()
 
                 // refresh indicator state
                 -1 -> {
@@ -404,13 +407,13 @@ class DonationFragment : BaseBindingFragment(), BottomSheetFragment.OnClickListe
     }
 
     /**
-     * A next page is requested only while offset <= total. With total 25 and limit 10, requests go
+     * A next page is requested only while offset < total. With total 25 and limit 10, requests go
      * out at offsets 10 and 20, and offset 30 stops them.
      */
     private fun loadMore() {
 
         shelfDonationAdapter.addSupportLoadMore(binding.incRvContent.rvContent, 1) {
-            if (offset <= total) {
+            if (offset < total) {
                 shelfDonationAdapter.setLoading()
                 shelfViewModel.shelfDonationBook(5, filter, limit, offset, "")
             }
