@@ -87,9 +87,9 @@ class HistoryOnlyBookFragment : BaseBindingFragment(), OnClickListener {
 
     private fun loadMore() {
         shelfMoreHistoryAdapter.addSupportLoadMore(binding.incRvBookHistory.rvContent, 1) {
-            // More pages are requested while offset stays within total. With total 25, requests go
+            // More pages are requested while offset is below total. With total 25, requests go
             // out at offsets 10 and 20. After the second one offset reaches 30 and loading stops.
-            if (offset <= total) {
+            if (offset < total) {
                 shelfMoreHistoryAdapter.setLoading()
                 this.getShelfHistoryBookMore()
             }
@@ -121,6 +121,9 @@ class HistoryOnlyBookFragment : BaseBindingFragment(), OnClickListener {
     private fun getResponse() {
         viewModel.response.observe(viewLifecycleOwner) { responseHelper ->
             when (responseHelper.code) {
+                // failed request: a next page's loading row is removed
+                0 -> shelfMoreHistoryAdapter.setLoaded()
+
                 // loading state
                 -1 -> {
                     // Loading signals that arrive during load-more are ignored, so paging never
@@ -156,6 +159,8 @@ class HistoryOnlyBookFragment : BaseBindingFragment(), OnClickListener {
                             binding.llEmpty.visibility = View.VISIBLE
                             binding.llSearch.visibility = View.GONE
                         }
+                    } else {
+                        binding.llSearch.visibility = View.VISIBLE
                     }
                     shelfMoreHistoryAdapter.swipeRefresh(false)
                 }
