@@ -131,6 +131,8 @@ class ReviewFragment : BaseBindingFragment(), OnClickListener {
     private fun getResponse() {
         viewModel.getResponse().observe(viewLifecycleOwner) {
             when (it.code) {
+                // failed request: a next page's loading row is removed
+                0 -> reviewAdapter.setLoaded()
                 // loading
                 -1 -> {
                     // The swipe spinner follows loading state only for first-page loads, not for
@@ -172,9 +174,9 @@ class ReviewFragment : BaseBindingFragment(), OnClickListener {
 
     private fun loadMore() {
         reviewAdapter.addSupportLoadMore(fragmentReviewBinding.incRvReview.rvContent, 1) {
-            // Pages are requested until the offset passes total. With total 25, offsets 10 and 20
+            // Pages are requested until the offset reaches total. With total 25, offsets 10 and 20
             // are fetched and 30 stops.
-            if (offset <= total!!) {
+            if (offset < (total ?: 0)) {
                 reviewAdapter.setLoading()
                 viewModel.shelfReviewBook(
                     4,
