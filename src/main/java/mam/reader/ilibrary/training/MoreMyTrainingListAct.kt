@@ -101,6 +101,7 @@ class MoreMyTrainingListAct : BaseBindingActivity(),
                 0 -> {
                     log("Err", request.response as String)
                     isRefresh(false)
+                    adapter.setLoaded()
                 }
                 1 -> {
                     val response = request.response as TrainingModel
@@ -142,9 +143,9 @@ class MoreMyTrainingListAct : BaseBindingActivity(),
             binding.incRvMyTrainingList.rvContent,
             1
         ) {
-            // Requests continue while offset has not passed total. With total 25, offsets 10 and
+            // Requests continue while offset is below total. With total 25, offsets 10 and
             // 20 are requested, and 30 stops further loading.
-            if (offset <= total!!) {
+            if (offset < (total ?: 0)) {
                 adapter.setLoading()
                 viewModel.getTrainingTicketList(2, limit, offset)
             }
