@@ -122,6 +122,7 @@ class MoreTrainingListAct : BaseBindingActivity(), OnClickListener {
                     adapter.setLoaded()
                     adapter.addData(response.data!!)
                 }
+                0 -> adapter.setLoaded()
                 -1 -> binding.incRvTraining.swipeRv.isRefreshing =
                     responseHelper.response as Boolean
                 else -> { /* ignored */
@@ -134,9 +135,9 @@ class MoreTrainingListAct : BaseBindingActivity(), OnClickListener {
         adapter.addSupportLoadMore(
             binding.incRvTraining.rvContent, visibleThreshold = 1
         ) {
-            // Paging stops once offset passes total. With total 25 and limit 10, pages load at
+            // Paging stops once offset reaches total. With total 25 and limit 10, pages load at
             // offsets 10 and 20, then offset reaches 30 and loading ends.
-            if (offset <= total) {
+            if (offset < total) {
                 adapter.setLoading()
                 getTrainingListMore()
             }
