@@ -146,10 +146,10 @@ class MoreTrainingParticipantAct : BaseBindingActivity(), OnClickListener {
             binding.incRvParticipantTraining.rvContent,
             1
         ) {
-            // Loads more only while offset <= total. For example, with limit 10 and total 25,
+            // Loads more only while offset < total. For example, with limit 10 and total 25,
             // requests go out at offsets 10 and 20; the second response moves offset to 30 and
             // paging stops.
-            if (offset <= total) {
+            if (offset < total) {
                 // Marks the adapter as loading. The code-2 branch clears this through setLoaded
                 // when the next page arrives.
                 trainingMoreParticipantAdapter.setLoading()
