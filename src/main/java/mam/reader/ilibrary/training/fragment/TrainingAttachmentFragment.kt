@@ -84,7 +84,7 @@ class TrainingAttachmentFragment : BaseBindingFragment(), OnClickListener {
     private fun getTrainingAttachment(): Job = trainingViewModel.getSubjectMaterialList(1, trainingId)
 
     // Response code -1 carries the loading state, 1 carries the loaded materials
-    private fun getResponse() = trainingViewModel.response.observe(this) {
+    private fun getResponse() = trainingViewModel.response.observe(viewLifecycleOwner) {
         when (it.code) {
             -1 -> binding.incTrainingAttachment.swipeRv.isRefreshing =
                 it.response as Boolean
