@@ -40,6 +40,14 @@ class ProfileTabTest : BackendTest() {
     }
 
     @Test
+    fun aUserWithNoSchoolSeesTheirRoleInTheHeader() {
+        backend.state.find("users", "u-guru")!!.remove("organizationId")
+        val (_, profile) = profileTab("guru@pohuwato.sch.id", "Budi Guru")
+        assertEquals("Guru", profile.findViewById<TextView>(R.id.tv_status).text.toString())
+        assertEquals("", profile.findViewById<TextView>(R.id.tv_school).text.toString())
+    }
+
+    @Test
     fun aSchoolAdminIsOfferedTheTeacherList() {
         val (activity, profile) = profileTab("admin@pohuwato.sch.id", "Yusran Admin")
         val menu = profile.findViewById<GridView>(R.id.gv_menu)
