@@ -83,6 +83,11 @@ class SocialTest : BackendTest() {
         list.row(0).findViewById<View>(R.id.btnUnfollowTeacher).performClick()
         activity.confirmSheet()
         idleUntil { follows.none { it.str("followerId") == "u-siswa" } }
+
+        // Searching again after the unfollow shows the list afresh.
+        activity.findViewById<View>(R.id.icSearchTeacher).performClick()
+        idleUntil { true }
+        assertEquals(1, list.adapter!!.itemCount)
     }
 
     @Test

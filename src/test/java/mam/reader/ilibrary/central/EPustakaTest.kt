@@ -13,7 +13,10 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import com.zalvivio.core.preference.PreferenceManager
+import com.zalvivio.core.view.BaseRecyclerAdapter
+import com.zalvivio.ilibrarycore.model.MemberELibraryListModel
 import mam.reader.ilibrary.BackendTest
 import mam.reader.ilibrary.epustaka.EPustakaAct
 import mam.reader.ilibrary.epustaka.EPustakaDetailAct
@@ -130,6 +133,34 @@ class EPustakaTest : BackendTest() {
 
         settle { requests.adapter!!.itemCount == 1 }
         assertEquals(1, backend.state.find("memberships", "mb-2")!!.get("statusMembership").asInt)
+    }
+
+    @Test
+    fun theAdminAcceptsTwoRequestsOneRightAfterTheOther() {
+        // Two more requests to join, the last rows of the list; the seeded ones are left to the case above.
+        val asked = listOf("u-guru3", "u-tamu").map { user ->
+            backend.state.insert("memberships", JsonObject().apply {
+                addProperty("epustakaId", "ep-guru")
+                addProperty("userId", user)
+                addProperty("statusMembership", 0)
+            })
+        }
+        signIn("guru@pohuwato.sch.id")
+        val act = openELibrary("ep-guru")
+        settle { act.findViewById<TabLayout>(R.id.tab_layout).tabCount == 3 }
+        act.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(2, false)
+        settle { act.supportFragmentManager.find<EpustakaMemberRequestFrag>()?.view != null }
+        val requests = act.supportFragmentManager.find<EpustakaMemberRequestFrag>()!!.requireView().findViewById<RecyclerView>(R.id.rvContent)
+        val names = { (requests.adapter as BaseRecyclerAdapter).listData.map { (it as MemberELibraryListModel.Data).name } }
+        settle { names().takeLast(2) == listOf("Ahmad Yusuf", "Lina Tamu") && requests.findViewHolderForAdapterPosition(names().size - 1) != null }
+        val others = names().dropLast(2)
+
+        // The second tap comes before the first accept is answered.
+        requests.row(others.size).findViewById<View>(R.id.btn_accept).performClick()
+        requests.row(others.size + 1).findViewById<View>(R.id.btn_accept).performClick()
+
+        settle { asked.all { it.get("statusMembership").asInt == 1 } }
+        assertEquals(others, names())
     }
 
     @Test
