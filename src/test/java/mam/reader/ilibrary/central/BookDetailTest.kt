@@ -128,12 +128,17 @@ class BookDetailTest : BackendTest() {
 
     @Test
     fun borrowedBookIsReadAfterItsDonorsAreShown() {
+        // A second fiction book, listed as related to this one.
+        backend.state.find("catalogs", "book-fisika")!!.addProperty("categoryId", "cat-fiksi")
         val activity = open("book-laskar")
         activity.tapBorrow(R.string.borrow)
         activity.confirmSheet()
         activity.tapBorrow(R.string.download)
         download()
         activity.tapBorrow(R.string.read)
+        // The borrow and the download reloaded the detail: its review and related book are listed once.
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.rvReviewBookDetail).adapter!!.itemCount)
+        assertEquals(1, activity.findViewById<RecyclerView>(R.id.rvBooksBookDetail).adapter!!.itemCount)
         val donors = Robolectric.buildActivity(DonaturListAct::class.java, started()).setup().get()
         val list = donors.findViewById<RecyclerView>(R.id.rvContent)
         idleUntil { list.findViewHolderForAdapterPosition(0) != null }

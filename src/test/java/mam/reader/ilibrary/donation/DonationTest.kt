@@ -23,6 +23,8 @@ import mam.reader.ilibrary.donation.donation_program.DonationProgramAct
 import mam.reader.ilibrary.donation.donation_program.DonationProgramDetailAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -112,5 +114,17 @@ class DonationTest : BackendTest() {
         assertEquals(2, order.get("paymentStatus").asInt)
         val proof = backend.state.find("uploads", order.str("proofOfPaymentUrl")!!.substringAfterLast("/"))!!
         assertTrue(proof.str("content")!!.isNotEmpty())
+    }
+
+    @Test
+    fun payNowOnAnOrderInVerificationOpensNothing() {
+        signIn()
+        val detail = Robolectric.buildActivity(DonationPaymentDetailAct::class.java, Intent().putExtra("donation_box_id", "ob-siswa-2")).setup().get()
+        val status = detail.findViewById<TextView>(R.id.tv_status_transaction_donation_payment_detail)
+        idleUntil { status.text.toString() == "Proses Verifikasi" }
+        // The proof is sent: there is no invoice left to pay, and the screen stays.
+        detail.findViewById<View>(R.id.btn_payment_donation_now).performClick()
+        assertNull(shadowOf(detail).nextStartedActivity)
+        assertFalse(detail.isFinishing)
     }
 }

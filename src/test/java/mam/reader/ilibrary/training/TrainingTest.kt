@@ -25,6 +25,7 @@ import mam.reader.ilibrary.training.viewmodel.TrainingViewModel
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.java.KoinJavaComponent.get
@@ -115,6 +116,21 @@ class TrainingTest : BackendTest() {
 
         register("tr-dongeng")
         idleUntil { ShadowToast.getTextOfLatestToast() == "Anda sudah terdaftar di pelatihan ini" }
+    }
+
+    @Test
+    fun registerTappedBeforeTheDetailArrivesDoesNothingUntilItHas() {
+        signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DetailTrainingAct::class.java)
+            .putExtra("item", TrainingModel.Data(id = "tr-dongeng"))
+        // The stand-in answers no request while its state is held: the detail is still on its way.
+        val act = synchronized(backend.state) {
+            open(DetailTrainingAct::class.java, intent).apply { findViewById<View>(R.id.btn_register).performClick() }
+        }
+        assertNull(shadowOf(act).nextStartedActivity)
+        idleUntil { act.findViewById<View>(R.id.view_pager_training).visibility == View.VISIBLE }
+        act.findViewById<View>(R.id.btn_register).performClick()
+        act.next(AddParticipantTrainingAct::class.java)
     }
 
     @Test
