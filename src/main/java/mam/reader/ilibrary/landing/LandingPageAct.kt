@@ -470,8 +470,7 @@ class LandingPageAct: AMPBaseSongPlayerActivity(), ConnectivityProvider.Connecti
                     }
 
                     override fun onCancelled(error: DatabaseError) {
-                        val kumha = "rtd : $error"
-                        println(kumha)
+                        println("rtd : $error")
                     }
 
                 })
