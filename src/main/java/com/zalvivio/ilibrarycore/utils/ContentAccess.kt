@@ -28,7 +28,7 @@ class ContentAccess {
                        appName: String,
                        singlePDFMode: Boolean): String? {
         val fileName = localFile?.absolutePath?.let { it.substring(it.lastIndexOf("/") + 1) }
-        var wi: File? = null
+        var extractFolder: File? = null
         var outputFile: File? = null
         var zipFile: ZipFile? = null
 
@@ -51,31 +51,31 @@ class ContentAccess {
             // and ends in the catch.
             val objectFolderName = fileName!!.substring(0, fileName.lastIndexOf("."))
 
-            wi = File(outputFolder, objectFolderName)
-            wi.mkdirs()
-            zipFile.extractAll(wi.absolutePath)
+            extractFolder = File(outputFolder, objectFolderName)
+            extractFolder.mkdirs()
+            zipFile.extractAll(extractFolder.absolutePath)
 
             if (fileType != "epub") {
                 // Only top-level entries are checked. If neither .pdf nor .moco is found,
                 // outputFile stays null, moveToInternalMemory throws and the catch cleans up.
-                val array = wi.list()!!
+                val array = extractFolder.list()!!
                 for (s in array) {
                     if (s.endsWith(".pdf")) {
-                        outputFile = File(wi, s)
+                        outputFile = File(extractFolder, s)
                         // Clearing zipFile stops the catch block from treating the source archive
                         // as a temporary zip.
                         zipFile = null
                         break
                     } else if (s.endsWith(".moco")) {
-                        outputFile = File(wi, s)
+                        outputFile = File(extractFolder, s)
                         zipFile = null
                         break
                     }
                 }
             } else {
                 // The book content may be nested under files/uploads/<dir>/<dir>
-                var contentFolder: File = wi
-                var exFile = File(wi, "files")
+                var contentFolder: File = extractFolder
+                var exFile = File(extractFolder, "files")
                 if (exFile.exists()) {
                     exFile = File(exFile, "uploads")
                     // This takes whatever entry list() returns first. A missing or empty directory
@@ -99,16 +99,16 @@ class ContentAccess {
                 outputFile = File(outFolder, epubFilename)
 
                 zipFile.file.renameTo(outputFile)
-                FileUtils.getInstance().deleteFileOrDirectory(wi)
+                FileUtils.getInstance().deleteFileOrDirectory(extractFolder)
             }
 
             return moveToInternalMemory(outputFile, MocoApp.appContext)
         } catch (e: Exception) {
-            if (wi != null) {
-                Log.d("EXTRACT_FILE", if (wi.exists()) "EXIST" else "NOT EXIST")
+            if (extractFolder != null) {
+                Log.d("EXTRACT_FILE", if (extractFolder.exists()) "EXIST" else "NOT EXIST")
             }
-            if (wi != null && wi.exists())
-                FileUtils.getInstance().deleteFileOrDirectory(wi)
+            if (extractFolder != null && extractFolder.exists())
+                FileUtils.getInstance().deleteFileOrDirectory(extractFolder)
             if (zipFile != null && zipFile.file != null && zipFile.file.exists()) {
                 FileUtils.getInstance().deleteFileOrDirectory(zipFile.file)
             }
