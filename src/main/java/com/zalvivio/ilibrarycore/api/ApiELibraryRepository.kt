@@ -536,11 +536,8 @@ class ApiELibraryRepository(
     suspend fun getOrderBoxList(page: Int, limit: Int, query: String?, categoryId: String?) =
         client2.getOrderBoxList(page, limit, query, categoryId, "Bearer $tokenBearer")
 
-    /**
-     * desa is passed as the first argument, in the position where other delete calls pass an id.
-     */
-    suspend fun deleteOrderBoxDetail(desa: String?) =
-        client.deleteOrderBoxDetail(desa, "Bearer $tokenBearer")
+    suspend fun deleteOrderBoxDetail(id: String?) =
+        client.deleteOrderBoxDetail(id, "Bearer $tokenBearer")
 
     suspend fun getOrderInvoice(id: String?) =
         client2.getOrderInvoice(id, "Bearer $tokenBearer")
