@@ -280,21 +280,21 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
 
     // Finds the first row with the given layout: its index and its sort letter
     private fun searchOrderInListItem(layout: Int): Map<String, Any> {
-        val be = HashMap<String, Any>()
-        val char = allListItem.size
-        for (i in 0 until char) {
+        val order = HashMap<String, Any>()
+        val count = allListItem.size
+        for (i in 0 until count) {
             if (allListItem[i].layout == layout) {
-                be["index-order"] = i
+                order["index-order"] = i
                 // 97 is 'a', so the letter mirrors the index: index 0 gives "a", index 6 gives
                 // "g". Each replacement takes the letter of its own index, so letters do not fall
                 // with position. The sort is stable, so after a swap the rows stay put, and
                 // changeItem at the same index updates the new row.
-                be["char-order"] = (97 + i).toChar()
+                order["char-order"] = (97 + i).toChar()
                 break
             }
         }
 
-        return be
+        return order
     }
 
     private fun getResponse() {
