@@ -393,13 +393,11 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
      */
     private fun dialogActionSort() {
         val title = getString(R.string.label_sort)
-        val oldVersion = getString(R.string.label_sort_collection)
-        val title2 = getString(R.string.label_sort_collection_by_level)
-        val titleTersedari = getString(R.string.label_popular)
-        val title3 = getString(R.string.label_latest)
-        val titleAbjad = getString(R.string.label_sort_by_abjad)
-        val titleCopy = getString(R.string.label_copy_unlimited)
-        val titleImplement = getString(R.string.label_implement)
+        val oldest = getString(R.string.label_sort_collection)
+        val popular = getString(R.string.label_popular)
+        val latest = getString(R.string.label_latest)
+        val alphabetical = getString(R.string.label_sort_by_abjad)
+        val apply = getString(R.string.label_implement)
         val cancel = getString(R.string.filter_action_cancel_title)
         // The sheet shows choices 2 and 3 only (used by 1): newest first and by title, as onYes
         // reads them.
@@ -407,11 +405,11 @@ class BookGeneralFragment : BaseBindingFragment(), OnClickListener, BottomSheetW
             title = title,
             subTitle = "",
             description = "",
-            choice1 = oldVersion,
-            choice2 = title3,
-            choice3 = titleAbjad,
-            choice4 = titleTersedari,
-            btnYes = titleImplement,
+            choice1 = oldest,
+            choice2 = latest,
+            choice3 = alphabetical,
+            choice4 = popular,
+            btnYes = apply,
             btnClose = cancel,
             usedBy = 1,
             anySelected = selectedChoice
