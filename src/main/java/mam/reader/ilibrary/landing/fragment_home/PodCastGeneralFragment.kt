@@ -310,12 +310,10 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
         /**List**/
         val actionSort = getString(R.string.label_sort)
         val actionOldest = getString(R.string.label_sort_collection)
-        val actionSortAscLevel = getString(R.string.label_sort_collection_by_level)
-        val actionLike = getString(R.string.label_popular)
+        val actionPopular = getString(R.string.label_popular)
         val actionMostRecent = getString(R.string.label_latest)
         val actionAZ = getString(R.string.label_sort_by_abjad)
-        val actionNotLimitedCopy = getString(R.string.label_copy_unlimited)
-        val actionMostAccess = getString(R.string.label_implement)
+        val actionApply = getString(R.string.label_implement)
         val cancel = getString(R.string.filter_action_cancel_title)
 
         bottomSheet =
@@ -328,8 +326,8 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
                 choice1 = actionOldest,
                 choice2 = actionMostRecent,
                 choice3 = actionAZ,
-                choice4 = actionLike,
-                btnYes = actionMostAccess,
+                choice4 = actionPopular,
+                btnYes = actionApply,
                 btnClose = cancel,
                 usedBy = 21,
                 anySelected = selectedChoice,
