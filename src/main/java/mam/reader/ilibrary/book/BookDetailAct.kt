@@ -768,11 +768,11 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                         )
                     )
                 }
-                val gbk = GsonBuilder().create()
-                val listBookJ = gbk.toJsonTree(listBookmarks).asJsonArray
-                val payloadJsav = JsonObject()
-                payloadJsav.add("data", listBookJ)
-                viewModel.saveBookmarks(15, payloadJsav)
+                val gson = GsonBuilder().create()
+                val jsonArray = gson.toJsonTree(listBookmarks).asJsonArray
+                val payload = JsonObject()
+                payload.add("data", jsonArray)
+                viewModel.saveBookmarks(15, payload)
             }
         }
     }
@@ -790,9 +790,9 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             // Same payload shape as the bookmarks: {"data": [...]}, sent only when at least one
             // stored highlight matches.
             if (listTemp.isNotEmpty()) {
-                val listBookmarks = ArrayList<TempHighlightModel>()
+                val listHighlights = ArrayList<TempHighlightModel>()
                 listTemp.forEach {
-                    listBookmarks.add(
+                    listHighlights.add(
                         TempHighlightModel(
                             bookId = it.bookId,
                             userId = it.userId,
@@ -814,11 +814,11 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                     )
                 }
 
-                val gbk = GsonBuilder().create()
-                val listBookJ = gbk.toJsonTree(listBookmarks).asJsonArray
-                val payloadJsav = JsonObject()
-                payloadJsav.add("data", listBookJ)
-                viewModel.saveHighlight(16, payloadJsav)
+                val gson = GsonBuilder().create()
+                val jsonArray = gson.toJsonTree(listHighlights).asJsonArray
+                val payload = JsonObject()
+                payload.add("data", jsonArray)
+                viewModel.saveHighlight(16, payload)
             }
         }
     }
