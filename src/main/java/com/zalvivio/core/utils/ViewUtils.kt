@@ -148,7 +148,7 @@ fun ImageView.setRoundedOnImageView(radius: Float, corners: Int) {
  * Sizes the book cover image to a third of the screen width less margin pixels on each side, at
  * the 2:3 proportion of a book.
  */
-fun getBookSize(activity: Activity, image: ImageView, margin: Int) {
+fun setBookCoverSize(activity: Activity, image: ImageView, margin: Int) {
     val width = (activity.resources.displayMetrics.widthPixels - 2 * margin) / 3
     image.layoutParams = image.layoutParams.apply {
         this.width = width

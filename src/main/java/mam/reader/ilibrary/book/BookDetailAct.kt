@@ -41,7 +41,7 @@ import com.zalvivio.core.utils.FileUtils
 import com.zalvivio.core.utils.MocoHelpers
 import com.zalvivio.core.utils.connectivity.base.ConnectivityProvider
 import com.zalvivio.core.utils.getApplicationName
-import com.zalvivio.core.utils.getBookSize
+import com.zalvivio.core.utils.setBookCoverSize
 import com.zalvivio.core.utils.getHtml
 import com.zalvivio.core.utils.getNotify
 import com.zalvivio.core.utils.loadImage
@@ -540,7 +540,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         getReviewAndRatingResponse()
         getDonorListResponse()
 
-        getBookSize(this, binding.ivBookCoverBookDetail, marginSize)
+        setBookCoverSize(this, binding.ivBookCoverBookDetail, marginSize)
         setupRecyclerViewBookRelations()
         setupRecyclerViewBookReview()
         initOnClick()
