@@ -18,7 +18,7 @@ import com.zalvivio.core.utils.secondsToTime
 abstract class AMPBaseSongPlayerActivity : AMPBaseBindingActivity(), OnPlayerServiceCallback {
 
     var songPlayerViewModel: SongPlayerViewModel? = SongPlayerViewModel.getPlayerViewModelInstance()
-    private val audioPosterViewModel = AudioPosterViewModel.getArtWorkPlayerViewModelInstance()
+    private val audioPosterViewModel = AudioPosterViewModel.getAudioPosterViewModelInstance()
 
     /** The bound service, null while unbound. */
     var playerService: SongPlayerService? = null
@@ -58,14 +58,14 @@ abstract class AMPBaseSongPlayerActivity : AMPBaseBindingActivity(), OnPlayerSer
 
     override fun updateSongData(song: ASong) {
         songPlayerViewModel?.setSongData(song)
-        audioPosterViewModel.setIscompleteListener(false)
+        audioPosterViewModel.setCompleteStatus(false)
     }
 
     override fun stopService() {
         songPlayerViewModel?.setPlayStatus(false)
         songPlayerViewModel?.setVisibility(false)
         audioPosterViewModel.setPlayingPlayer(false)
-        audioPosterViewModel.setIscompleteListener(true)
+        audioPosterViewModel.setCompleteStatus(true)
     }
 
     override fun setPrepareStatus(playWhenReady: Boolean) {

@@ -17,7 +17,7 @@ class AudioPosterViewModel : ViewModel() {
          * call returns that same object.
          */
         @Synchronized
-        fun getArtWorkPlayerViewModelInstance(): AudioPosterViewModel {
+        fun getAudioPosterViewModelInstance(): AudioPosterViewModel {
             if (mInstance == null) {
                 mInstance = AudioPosterViewModel()
             }
@@ -71,7 +71,7 @@ class AudioPosterViewModel : ViewModel() {
         return _isSecondaryProgressData.setValue(progressPercentage)
     }
 
-    fun setIscompleteListener(status: Boolean) {
+    fun setCompleteStatus(status: Boolean) {
         return _isComplete.setValue(status)
     }
 
@@ -79,8 +79,8 @@ class AudioPosterViewModel : ViewModel() {
         return _isPlaying.setValue(status)
     }
 
-    fun setDurationAudio(status: Int) {
-        return _isDurationAudio.setValue(status)
+    fun setDurationAudio(duration: Int) {
+        return _isDurationAudio.setValue(duration)
     }
 
 }
