@@ -542,16 +542,16 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
             1 -> {
                 // Body shape: {"provider":"local","data":{"email","password","extras":{name,
                 // address, phone, district_id, organization_id}}}.
-                val jData = JsonObject().apply {
+                val body = JsonObject().apply {
                     addProperty("provider", "local")
                 }
 
-                val jRegData0 = JsonObject().apply {
+                val data = JsonObject().apply {
                     addProperty("email", binding.etEmailRegister.text.toString())
                     addProperty("password", binding.etPasswordRegister.text.toString())
                 }
 
-                val jRegData1 = JsonObject().apply {
+                val extras = JsonObject().apply {
                     addProperty("name", binding.etFullNameRegister.text.toString())
                     addProperty("address", binding.etAddressRegister.text.toString())
                     addProperty("phone", binding.etPhoneRegister.text.toString())
@@ -561,10 +561,10 @@ class RegisterAct : BaseBindingActivity(), BottomSheetInfo.OnClickListener,
                     addProperty("organization_id", AppConfig.organizationId)
                 }
 
-                jRegData0.add("extras", jRegData1)
-                jData.add("data", jRegData0)
+                data.add("extras", extras)
+                body.add("data", data)
 
-                viewModel.register(1, jData)
+                viewModel.register(1, body)
             }
             else -> {
                 showDialogNoInternet()
