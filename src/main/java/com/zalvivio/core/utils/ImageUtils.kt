@@ -69,7 +69,7 @@ fun Context.loadImage(imageUrl: String?, view: ImageView, placeholder: Int, prog
 
 /** Loads a person's picture, or shows the letter tile of name when there is none. */
 fun loadAvatar(avatarUrl: String?, view: ImageView, name: String?) {
-    val tile = BitmapDrawable(view.resources, LetterTile.getInstance().getLetterTitle(name))
+    val tile = BitmapDrawable(view.resources, LetterTile.getInstance().getLetterTile(name))
     Glide.with(view).load(avatarUrl.takeUnless { it.isNullOrEmpty() })
         .placeholder(tile)
         .error(tile)
@@ -82,7 +82,7 @@ fun String?.loadAvatar(view: ImageView, name: String?) = loadAvatar(this, view, 
 
 /** As loadAvatar, fetched anew each time (a changed avatar keeps its address). */
 fun loadAvatarNoCache(avatarUrl: String?, view: ImageView, name: String?) {
-    val tile = BitmapDrawable(view.resources, LetterTile.getInstance().getLetterTitle(name))
+    val tile = BitmapDrawable(view.resources, LetterTile.getInstance().getLetterTile(name))
     Glide.with(view).load(avatarUrl.takeUnless { it.isNullOrEmpty() })
         .skipMemoryCache(true)
         .diskCacheStrategy(DiskCacheStrategy.NONE)

@@ -12,7 +12,7 @@ import android.graphics.Typeface
  */
 class LetterTile private constructor() {
 
-    fun getLetterTitle(name: String?): Bitmap {
+    fun getLetterTile(name: String?): Bitmap {
         val bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val text = name?.trim().orEmpty()

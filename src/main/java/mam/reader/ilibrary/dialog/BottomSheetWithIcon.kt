@@ -104,7 +104,7 @@ class BottomSheetWithIcon : BottomSheetDialogFragment() {
             imgUrl?.let {
                 it.loadAvatar(dialogAvatar, name)
             } ?: run {
-                dialogAvatar.setImageBitmap(LetterTile.getInstance().getLetterTitle(name))
+                dialogAvatar.setImageBitmap(LetterTile.getInstance().getLetterTile(name))
             }
         }
     }

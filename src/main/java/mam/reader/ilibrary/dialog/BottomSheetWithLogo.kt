@@ -95,7 +95,7 @@ class BottomSheetWithLogo : BottomSheetDialogFragment() {
             imgUrl?.let {
                 it.loadAvatar(dialogEpustakaLogo, name)
             } ?: run {
-                dialogEpustakaLogo.setImageBitmap(LetterTile.getInstance().getLetterTitle(name))
+                dialogEpustakaLogo.setImageBitmap(LetterTile.getInstance().getLetterTile(name))
             }
         }
     }

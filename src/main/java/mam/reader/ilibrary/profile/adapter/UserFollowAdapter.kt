@@ -109,7 +109,7 @@ class UserFollowAdapter(private val loadFrom: Int) : BaseRecyclerAdapter() {
                 photo.loadAvatar(imageView, userModel.name)
             } else itemProfileUserFollowBinding.ivAvatarUserItemFollow.setImageBitmap(
                 LetterTile.getInstance()
-                    .getLetterTitle(userModel.name)
+                    .getLetterTile(userModel.name)
             )
 
             validateFollowed(userModel)
