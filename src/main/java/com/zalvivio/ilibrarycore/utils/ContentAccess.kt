@@ -7,9 +7,9 @@ import com.zalvivio.core.app.MocoApp
 import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.utils.Constant
 import com.zalvivio.core.utils.FileUtils
-import com.zalvivio.zip4j.ZipFile
-import com.zalvivio.zip4j.model.ZipParameters
-import com.zalvivio.zip4j.model.enums.CompressionLevel
+import net.lingala.zip4j.ZipFile
+import net.lingala.zip4j.model.ZipParameters
+import net.lingala.zip4j.model.enums.CompressionLevel
 
 import java.io.File
 import java.io.FileInputStream

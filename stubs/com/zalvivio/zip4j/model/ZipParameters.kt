@@ -1,5 +1,0 @@
-// Stand-in for com.zalvivio.zip4j, a repackaged copy of zip4j that can't be had here: the served
-// zip4j (net.lingala.zip4j) under the repackaged name.
-package com.zalvivio.zip4j.model
-
-typealias ZipParameters = net.lingala.zip4j.model.ZipParameters
