@@ -283,8 +283,8 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
 
                 // The measured width is 0 until layout has run, hence the post. Example: width
                 // 1080 px gives 1080 / 1.8 = 600 px height.
-                val ratio = binding.vvVideo.measuredWidth / 1.8
-                binding.vvVideo.layoutParams.height = ratio.toInt()
+                val height = binding.vvVideo.measuredWidth / 1.8
+                binding.vvVideo.layoutParams.height = height.toInt()
                 binding.vvVideo.requestLayout()
             }
 
@@ -413,8 +413,8 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 // height has to be recomputed after the next layout.
                 binding.vvVideo.post {
 
-                    val ratio = binding.vvVideo.measuredWidth / 1.8
-                    binding.vvVideo.layoutParams.height = ratio.toInt()
+                    val height = binding.vvVideo.measuredWidth / 1.8
+                    binding.vvVideo.layoutParams.height = height.toInt()
                     binding.vvVideo.requestLayout()
                 }
 
