@@ -236,7 +236,7 @@ class AudioDetailStreamAct: AMPBaseSongPlayerActivity(), OnClickListener {
     }
 
     //Add/Edit Comment Dialog
-    private fun dialogComment(edit:Boolean, editComment: String?, commentId: Comment?) {
+    private fun dialogComment(edit:Boolean, editComment: String?, editedComment: Comment?) {
         if (edit){
             // When edit is true, editComment must be non-null.
             bottomSheetInput = BottomSheetInput.newInstance(editComment!!, 1)
@@ -247,29 +247,29 @@ class AudioDetailStreamAct: AMPBaseSongPlayerActivity(), OnClickListener {
             override fun onSend(comment: String, type:Int) {
                 val userId = PreferenceManager.getInstance().getString("user_id","")
 
-                val dGJsonObject = JsonObject()
-                val dGJsonObjectData = JsonObject()
-                dGJsonObjectData.addProperty("type", "comments")
+                val jsonBody = JsonObject()
+                val jsonData = JsonObject()
+                jsonData.addProperty("type", "comments")
 
                 val attributes = JsonObject()
                 attributes.addProperty("object_type", "AUDIO" )
                 attributes.addProperty("object_id", mediaModel.id)
                 attributes.addProperty("comment", comment)
                 attributes.addProperty("sender_id", userId)
-                dGJsonObjectData.add("attributes", attributes )
+                jsonData.add("attributes", attributes )
 
-                dGJsonObject.add("data", dGJsonObjectData )
+                jsonBody.add("data", jsonData )
 
                 // An edit updates the Comment object in place and closes the dialog without
                 // waiting for the code 5 reply. An add waits for code 3, which dismisses the
                 // dialog and reloads the list.
                 if(edit){
-                    viewModelComment.editComment(5,commentId?.id!!, dGJsonObject)
-                    commentId.comment = comment
+                    viewModelComment.editComment(5,editedComment?.id!!, jsonBody)
+                    editedComment.comment = comment
                     adapterComment.notifyDataSetChanged()
                     bottomSheetInput?.dismiss()
                 }else{
-                    viewModelComment.addComment(3, dGJsonObject)
+                    viewModelComment.addComment(3, jsonBody)
                 }
 
 
@@ -569,10 +569,10 @@ class AudioDetailStreamAct: AMPBaseSongPlayerActivity(), OnClickListener {
     }
 
     private fun reportComment(commentID: String, reason: String) {
-        val dGJsonObject = JsonObject()
-        dGJsonObject.addProperty("comment_id", commentID)
-        dGJsonObject.addProperty("reason", reason)
-        viewModelComment.reportComment(6, dGJsonObject)
+        val jsonBody = JsonObject()
+        jsonBody.addProperty("comment_id", commentID)
+        jsonBody.addProperty("reason", reason)
+        viewModelComment.reportComment(6, jsonBody)
     }
 
     override fun onBackPressed() {
