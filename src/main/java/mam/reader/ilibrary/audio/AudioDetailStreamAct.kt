@@ -172,7 +172,7 @@ class AudioDetailStreamAct: AMPBaseSongPlayerActivity(), OnClickListener {
             R.id.menu_recommend -> {
                 startActivity(
                     Intent(this, ContentAddRecommendationUserAct::class.java)
-                        .putExtra("content_type", 3 as Int)
+                        .putExtra("content_type", 3)
                         .putExtra("media_model", mediaModel)
                 )
             }
