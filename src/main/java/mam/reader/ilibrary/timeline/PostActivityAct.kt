@@ -106,9 +106,9 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
         val schoolId =
             PreferenceManager.getInstance().getString("school_id", "").toString()
         val type = "images/posting"
-        // 2 matches UPLOAD_FILE, the success code handled in getResponse. That success then
-        // triggers postActivity with the stored object id.
-        uploadFileViewModel.uploadFile(2, schoolId, type, requestFile, generateUUID())
+        // The UPLOAD_FILE success in getResponse then triggers postActivity with the stored
+        // object id.
+        uploadFileViewModel.uploadFile(UPLOAD_FILE, schoolId, type, requestFile, generateUUID())
     }
 
     /**
@@ -368,8 +368,7 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
             }
         }
 
-        // 1 matches POST_ACTIVITY, the code whose response finishes the activity.
-        viewModel.postActivity(1, jsonObject)
+        viewModel.postActivity(POST_ACTIVITY, jsonObject)
     }
 
     override fun statusBarColor(): Int {
