@@ -27,9 +27,9 @@ class AudioMoreAdapter:
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        // Only view type -1 gets an audio row; every other value gets a load-more row, which binds
+        // Only VIEW_TYPE_ITEM gets an audio row; every other value gets a load-more row, which binds
         // nothing.
-        return if (viewType == -1) {
+        return if (viewType == VIEW_TYPE_ITEM) {
 
             val itemView =
                 ItemPodcastMoreAudioBinding.inflate(LayoutInflater.from(parent.context), parent, false)

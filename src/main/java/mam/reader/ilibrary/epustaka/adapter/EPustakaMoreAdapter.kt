@@ -22,10 +22,10 @@ class EPustakaMoreAdapter : BaseRecyclerAdapter() {
     private var h = 0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         h = resizeBook(parent)
-        // Only view type -1 gets a card. Any other type gets the load-more row, which binds
+        // Only VIEW_TYPE_ITEM gets a card. Any other type gets the load-more row, which binds
         // nothing.
         return when (viewType) {
-            -1 -> EPustakaHolder(ItemEpustakaMoreBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+            VIEW_TYPE_ITEM -> EPustakaHolder(ItemEpustakaMoreBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             else -> LoadMoreHolder(ItemLoadMoreBinding.inflate(LayoutInflater.from(parent.context), parent, false))
         }
     }

@@ -20,9 +20,9 @@ class NewsCategoryFilterAdapter : BaseRecyclerAdapter() {
     companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // View type -1 is a category row; any other type is the load-more row
+        // VIEW_TYPE_ITEM is a category row; any other type is the load-more row
         return when (viewType) {
-            -1 -> {
+            VIEW_TYPE_ITEM -> {
                 val binding = ItemDetailFilterBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,

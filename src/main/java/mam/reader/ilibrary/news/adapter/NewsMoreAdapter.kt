@@ -22,9 +22,9 @@ class NewsMoreAdapter: BaseRecyclerAdapter() {
     companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // View type -1 is a news row; any other type is the load-more row
+        // VIEW_TYPE_ITEM is a news row; any other type is the load-more row
         return when (viewType) {
-            -1 -> {
+            VIEW_TYPE_ITEM -> {
                 val binding = ItemNewsInFragBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,

@@ -21,10 +21,10 @@ import mam.reader.ismspohuwato.R
 class UserFollowAdapter(private val loadFrom: Int) : BaseRecyclerAdapter() {
     lateinit var onClickListener: OnClickListener
     /**
-     * Only view type -1 gets a user row. Every other type gets the load-more row, which binds no
+     * Only VIEW_TYPE_ITEM gets a user row. Every other type gets the load-more row, which binds no
      * data.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = if (viewType == -1) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = if (viewType == VIEW_TYPE_ITEM) {
         val binding = ItemProfileUserFollowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         UserFollowerHolder(binding)
     } else {
