@@ -453,17 +453,13 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
                     // Only the label text changes here. Order and count stay the same, so
                     // positions still match filterList.
                     val mRoleList2Size = mRoleList2.size
-                    var temp: String?
                     for (j in 0 until mRoleList2Size) {
                         if (mRoleList2[j] == "Teacher") {
-                            temp = "Guru"
-                            mRoleList2[j] = temp
+                            mRoleList2[j] = "Guru"
                         } else if (mRoleList2[j] == "Student") {
-                            temp = "Siswa"
-                            mRoleList2[j] = temp
+                            mRoleList2[j] = "Siswa"
                         } else if (mRoleList2[j] == "Parent") {
-                            temp = "Wali Murid"
-                            mRoleList2[j] = temp
+                            mRoleList2[j] = "Wali Murid"
                         }
                     }
                     val itemRoleAdapter = ArrayAdapter(
@@ -844,30 +840,20 @@ class ProfileJoinToSchoolAct : BaseBindingActivity() {
 
         compositeDisposable.add(nameField.subscribe({}, {}))
 
-        val requestGradeCategoryObservable = categoryField
-        val requestProvinceObservable = provinceField
-        val requestRegencyObservable = regencyField
-        val requestSchoolObservable = listOfSchoolField
-        val requestStatusObservable = statusField
-        val requestStudentParentIdObservable = studentParentIdField
-        val requestNisnObservable = nisnField
-        val requestGenderObservable = genderField
-        val requestNameObservable = nameField
-
         // combineLatest emits only after all nine fields have emitted once. Fields built with
         // skipInitialValue wait for their first edit, while regency, school, status and a
         // prefilled name count from the start. A grade category set in initView comes before this
         // subscription, so it counts only once the field text changes again.
         compositeDisposable.add(Observable.combineLatest(
-            requestGradeCategoryObservable,
-            requestProvinceObservable,
-            requestRegencyObservable,
-            requestSchoolObservable,
-            requestStatusObservable,
-            requestStudentParentIdObservable,
-            requestNisnObservable,
-            requestGenderObservable,
-            requestNameObservable
+            categoryField,
+            provinceField,
+            regencyField,
+            listOfSchoolField,
+            statusField,
+            studentParentIdField,
+            nisnField,
+            genderField,
+            nameField
         ) {
                 // The first value covers category, location, school and status, the second the two
                 // ID numbers, the third name and gender. Any false value disables the button; the
