@@ -645,29 +645,28 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
     // Deletes book files in the book directory that do not belong to the given books
     internal fun deleteJunkFile(list: List<BookModel>) {
         val dataListFromParams = ArrayList<String>()
-        val push = list
         var idx = 0
-        val ln = push.size
+        val ln = list.size
         while (idx < ln) {
             val getEmail = PreferenceManager.getInstance().getString("email", "")
             var fileNameUsingCloneId: String
             // usingDrm is forced non-null, so a book with a null flag throws here and ends the
             // cleanup for the whole list.
-            val isUsingDrm = push[idx].usingDrm!!
+            val isUsingDrm = list[idx].usingDrm!!
             if (isUsingDrm) {
                 // With DRM, the name runs from after the last slash through ".mdrm", so anything
                 // after it is dropped: ".../abc.mdrm?x" gives "abc.mdrm", later turned into
                 // "abc.zip". The URL must contain ".mdrm" after its last slash, or the end index
                 // falls before the start and substring throws.
                 fileNameUsingCloneId =
-                    push[idx].urlFile?.substring(
-                        push[idx].urlFile!!.lastIndexOf("/") + 1,
-                        push[idx].urlFile!!.lastIndexOf(".mdrm") + 5
+                    list[idx].urlFile?.substring(
+                        list[idx].urlFile!!.lastIndexOf("/") + 1,
+                        list[idx].urlFile!!.lastIndexOf(".mdrm") + 5
                     ).toString()
             } else {
                 fileNameUsingCloneId =
-                    push[idx].urlFile?.substring(
-                        push[idx].urlFile!!.lastIndexOf("/") + 1
+                    list[idx].urlFile?.substring(
+                        list[idx].urlFile!!.lastIndexOf("/") + 1
                     ).toString()
             }
             if (isUsingDrm) {
