@@ -416,8 +416,7 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
     private fun convertToListString() {
         listGenreString.clear()
         if (listGenreMultimedia.isNotEmpty()) {
-            val listFilter = listGenreMultimedia
-            for (data in listFilter) {
+            for (data in listGenreMultimedia) {
                 if (data.select) {
                     // A selected genre with a null id throws here.
                     listGenreString.add(data.id!!)
