@@ -653,13 +653,11 @@ class VideoDetailAct : BaseBindingActivity(), ToggledFullscreen,
                 }
 
                 4 -> {
-                    val string = getString(R.string.message_success)
-                    toast(this@VideoDetailAct, string)
+                    toast(this@VideoDetailAct, getString(R.string.message_success))
                 }
 
                 5 -> {
-                    val string = getString(R.string.message_success)
-                    toast(this@VideoDetailAct, string)
+                    toast(this@VideoDetailAct, getString(R.string.message_success))
                 }
 
                 6 -> {
