@@ -1182,7 +1182,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                     if (bookDetail.data.usingDrm!!) {
                         bookBorrow?.data?.urlFile?.substring(
                             bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1,
-                            bookBorrow?.data?.urlFile!!.lastIndexOf(".mdrm") + 5
+                            bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + MDRM_FILE_EXTENSION_ENDPOINT.length
                         ).toString()
                     } else {
                         bookBorrow?.data?.urlFile?.substring(
@@ -1194,7 +1194,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
 
                 // The downloaded copy is looked up under its ".zip" name, e.g. "book1.mdrm"
                 // becomes "book1.zip".
-                val filename = bookFilename.invoke().replace(".mdrm", ".zip")
+                val filename = bookFilename.invoke().replace(MDRM_FILE_EXTENSION_ENDPOINT, ".zip")
 
                 // If a local copy exists, the book opens without downloading again.
                 if (ContentAccess.instance
@@ -1962,14 +1962,14 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
                     // everything after the last "/".
                     val bookName = if (bookDetail.data.usingDrm!!) bookBorrow?.data?.urlFile?.substring(
                         bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1,
-                        bookBorrow?.data?.urlFile!!.lastIndexOf(".mdrm") + 5
+                        bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + MDRM_FILE_EXTENSION_ENDPOINT.length
                     ).toString() else bookBorrow?.data?.urlFile?.substring(
                         bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1
                     ).toString()
                     // DRM files are looked up on disk under their ".zip" name, so "book1.mdrm"
                     // becomes "book1.zip". Non-DRM names are used as they are.
                     val fileName = if (bookDetail.data.usingDrm!!) bookName.replace(
-                        ".mdrm",
+                        MDRM_FILE_EXTENSION_ENDPOINT,
                         ".zip"
                     ) else bookName
 
@@ -2199,13 +2199,13 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
         val stringUrl = if (bookDetail.data.usingDrm!!) {
             // For example, ".../files/book1.mdrm?t=1" gives "book1.mdrm". With no "/" in the path,
             // lastIndexOf returns -1, so the name starts at index 0.
-            bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1, bookBorrow?.data?.urlFile!!.lastIndexOf(".mdrm") + 5)
+            bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1, bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + MDRM_FILE_EXTENSION_ENDPOINT.length)
         } else bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1)
         stringUrl.toString().apply {
             var fileName = this
             fileName = if (bookDetail.data.usingDrm!!) {
-                if (this.contains(".mdrm")) {
-                    this.replace(".mdrm", ".zip")
+                if (this.contains(MDRM_FILE_EXTENSION_ENDPOINT)) {
+                    this.replace(MDRM_FILE_EXTENSION_ENDPOINT, ".zip")
                 } else "$this..zip"
             } else {
                 if (this.contains(".pdf") || this.contains(".epub")) {
@@ -2327,7 +2327,7 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             // This must build the same name that downloadFile checks and saves under (".mdrm"
             // swapped for ".zip"). If the two differ, a finished download never switches the
             // button to "read".
-            bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1, bookBorrow?.data?.urlFile!!.lastIndexOf(".mdrm") + 5)?.replace(".mdrm", ".zip")
+            bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1, bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + MDRM_FILE_EXTENSION_ENDPOINT.length)?.replace(MDRM_FILE_EXTENSION_ENDPOINT, ".zip")
         } else bookBorrow?.data?.urlFile?.substring(bookBorrow?.data?.urlFile!!.lastIndexOf("/") + 1)
         val isDownloadedFile = ContentAccess.instance.isAlreadyDownloaded(stringUrl.toString(), getApplicationName())
         if (isDownloadedFile) {
@@ -2356,12 +2356,12 @@ class BookDetailAct : BaseBindingActivity(), OnClickListener,
             if (bookBorrow?.data?.urlFile!!.startsWith("http", true)) {
                 bookBorrow?.data?.urlFile?.substring(
                     0,
-                    bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + 5
+                    bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + MDRM_FILE_EXTENSION_ENDPOINT.length
                 )
             } else {
                 AppConfig.storageUrl + bookBorrow?.data?.urlFile?.substring(
                     0,
-                    bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + 5
+                    bookBorrow?.data?.urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + MDRM_FILE_EXTENSION_ENDPOINT.length
                 )
             }
 
