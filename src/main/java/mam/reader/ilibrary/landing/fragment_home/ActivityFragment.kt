@@ -50,6 +50,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import mam.reader.ilibrary.book.BookDetailAct.Companion.MDRM_FILE_EXTENSION_ENDPOINT
 import mam.reader.ilibrary.book.BookMoreAct
 import mam.reader.ilibrary.book.viewmodel.BookViewModel
 import mam.reader.ilibrary.databinding.FragmentActivityBinding
@@ -661,7 +662,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
                 fileNameUsingCloneId =
                     list[idx].urlFile?.substring(
                         list[idx].urlFile!!.lastIndexOf("/") + 1,
-                        list[idx].urlFile!!.lastIndexOf(".mdrm") + 5
+                        list[idx].urlFile!!.lastIndexOf(MDRM_FILE_EXTENSION_ENDPOINT) + MDRM_FILE_EXTENSION_ENDPOINT.length
                     ).toString()
             } else {
                 fileNameUsingCloneId =
@@ -670,7 +671,7 @@ class ActivityFragment : BaseBindingFragment(), OnClickListener, ActivityCategor
                     ).toString()
             }
             if (isUsingDrm) {
-                fileNameUsingCloneId = fileNameUsingCloneId.replace(".mdrm", ".zip")
+                fileNameUsingCloneId = fileNameUsingCloneId.replace(MDRM_FILE_EXTENSION_ENDPOINT, ".zip")
             }
             fileNameUsingCloneId =
                 fileNameUsingCloneId.substring(fileNameUsingCloneId.lastIndexOf("/") + 1)
