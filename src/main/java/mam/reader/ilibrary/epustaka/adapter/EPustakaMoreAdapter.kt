@@ -19,9 +19,9 @@ class EPustakaMoreAdapter : BaseRecyclerAdapter() {
      * Cover height in pixels. It is recomputed from the parent width whenever a holder is created,
      * and every later bind uses the latest value.
      */
-    private var h = 0
+    private var coverHeight = 0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        h = resizeBook(parent)
+        coverHeight = resizeBook(parent)
         // Only VIEW_TYPE_ITEM gets a card. Any other type gets the load-more row, which binds
         // nothing.
         return when (viewType) {
@@ -31,7 +31,7 @@ class EPustakaMoreAdapter : BaseRecyclerAdapter() {
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is EPustakaHolder) holder.bind(getData()[position] as EpustakaModel.Data, h)
+        if (holder is EPustakaHolder) holder.bind(getData()[position] as EpustakaModel.Data, coverHeight)
     }
 
     class EPustakaHolder(private val itemEpustakaMoreBinding: ItemEpustakaMoreBinding) : RecyclerView.ViewHolder(itemEpustakaMoreBinding.root) {
