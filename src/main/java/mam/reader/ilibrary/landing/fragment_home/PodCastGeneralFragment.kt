@@ -153,10 +153,10 @@ class PodCastGeneralFragment : BaseBindingFragment(), OnClickListener,
 
     private fun showHiddenToolbar() {
         // IntRef is a mutable int box, so the listener can keep a value between scroll callbacks.
-        val y = Ref.IntRef()
+        val lastDy = Ref.IntRef()
         binding.lSwipeRecyclerView.rvContent.addOnScrollListener(
             HiddenToolbarScrollListener(
-                y,
+                lastDy,
                 this@PodCastGeneralFragment
             )
         )
