@@ -53,7 +53,7 @@ class TrainingAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener, OnCl
         binding.viewPager.offscreenPageLimit = fragment.size
         binding.tabLayout.addOnTabSelectedListener(this)
 
-        val ss = arrayOf(
+        val titles = arrayOf(
             getString(R.string.label_attachment),
             getString(R.string.label_video)
         )
@@ -61,7 +61,7 @@ class TrainingAct : BaseBindingActivity(), TabLayout.OnTabSelectedListener, OnCl
         // The titles are indexed by position, so their order must match the fragment list:
         // attachment first, then video.
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
-            tab.text = ss[position]
+            tab.text = titles[position]
         }.attach()
         // Must run after attach(), because the mediator creates the tabs and without it
         // getTabAt(0) returns null.
