@@ -156,7 +156,6 @@ class ContentAccess {
             inputStream?.close()
             out?.close()
         }
-        return null
     }
 
     fun isAlreadyDownloaded(out: String, appName: String): Boolean {
