@@ -158,12 +158,6 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
         }
     }
 
-    override fun onDestroyView() {
-        // The getNotify subscription is tied to the view and is made again in initView.
-        compositeDisposable.clear()
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
         // This ends the getNotify subscription, so "AddRole" messages no longer trigger refresh
         // after destruction.
@@ -181,7 +175,10 @@ class PodCastFragment: BaseBindingFragment(), OnClickListener {
         super.onResume()
     }
 
-    override fun unbindFragment() {}
+    override fun unbindFragment() {
+        // The getNotify subscription is tied to the view and is made again in initView.
+        compositeDisposable.clear()
+    }
 
 
 }
