@@ -4,8 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.zalvivio.core.model.response.ResponseHelper
-import com.zalvivio.core.utils.ApiException
-import com.zalvivio.core.utils.NoInternetException
 import com.zalvivio.core.utils.setRequestGraph
 import com.zalvivio.core.utils.setResponse
 import com.zalvivio.ilibrarycore.api.GraphQLApiElibraryRepository
@@ -35,24 +33,13 @@ class JoinInstanceGraphViewModel(private val repository: GraphQLApiElibraryRepos
             )
             this@JoinInstanceGraphViewModel.response.setResponse(-1, false)
         } catch (e: Exception) {
-            // ApiException and NoInternetException are reported under code 0, with an empty
-            // string when there is no message; any other exception is reported the same way.
-            when (e) {
-                is ApiException, is NoInternetException -> {
-                    this@JoinInstanceGraphViewModel.response.setResponse(
-                        0,
-                        e.message ?: ""
-                    )
-                    this@JoinInstanceGraphViewModel.response.setResponse(-1, false)
-                }
-                else -> {
-                    this@JoinInstanceGraphViewModel.response.setResponse(
-                        0,
-                        e.message ?: ""
-                    )
-                    this@JoinInstanceGraphViewModel.response.setResponse(-1, false)
-                }
-            }
+            // Every exception is reported under code 0, with an empty string when there is no
+            // message.
+            this@JoinInstanceGraphViewModel.response.setResponse(
+                0,
+                e.message ?: ""
+            )
+            this@JoinInstanceGraphViewModel.response.setResponse(-1, false)
         }
     }
 }
