@@ -33,7 +33,6 @@ abstract class ShelfBookListFragment : BaseBindingFragment(), OnClickListener {
     private val limit = 10
     private var offset = 0
     private var total = 0
-    private var loadingMore = false
 
     override fun bindFragment(inflater: LayoutInflater, container: ViewGroup?): View = binding.root
 
@@ -48,7 +47,6 @@ abstract class ShelfBookListFragment : BaseBindingFragment(), OnClickListener {
         adapter.addSupportLoadMore(list, 1) {
             if (offset < total) {
                 adapter.setLoading()
-                loadingMore = true
                 load(offset)
             }
         }
@@ -56,10 +54,7 @@ abstract class ShelfBookListFragment : BaseBindingFragment(), OnClickListener {
             when (it.code) {
                 -1 -> binding.incRvShelf.swipeRv.isRefreshing = it.response as Boolean && offset == 0
                 0 -> {
-                    if (loadingMore) {
-                        adapter.setLoaded()
-                        loadingMore = false
-                    }
+                    adapter.setLoaded()
                     toast(requireContext(), it.response as? String)
                 }
                 1 -> {
@@ -67,7 +62,6 @@ abstract class ShelfBookListFragment : BaseBindingFragment(), OnClickListener {
                     total = count
                     if (offset == 0) show(rows) else {
                         adapter.setLoaded()
-                        loadingMore = false
                         adapter.addData(rows)
                     }
                     offset += rows.size
