@@ -95,24 +95,16 @@ class MoreTrainingListAct : BaseBindingActivity(), OnClickListener {
             when (responseHelper.code) {
                 1 -> {
                     val response = responseHelper.response as TrainingModel
-                    // An empty first page clears the list and stops paging. The
-                    // !! calls throw if data or meta.total is null.
-                    if (response.data!!.isNotEmpty()) {
-                        total = response.meta?.total!!
-                        adapter.loadMore(false)
-                        adapter.swipeRefresh(false)
-                        adapter.setDatas(response.data!!)
-                        response.data?.let { adapter.setDatas(it) }
-                        // The next-page request starts after the first page, so offset becomes 10
-                        // with limit 10, whatever count the page held.
-                        offset = limit
-                    } else {
-                        total = 0
-                        adapter.loadMore(false)
-                        adapter.swipeRefresh(false)
-                        adapter.setDatas(response.data!!)
-                        offset = limit
-                    }
+                    // An empty first page clears the list and stops paging (total 0). The
+                    // !! calls throw if data, or a non-empty page's meta.total, is null.
+                    total = if (response.data!!.isNotEmpty()) response.meta?.total!! else 0
+                    adapter.loadMore(false)
+                    adapter.swipeRefresh(false)
+                    adapter.setDatas(response.data!!)
+                    response.data?.let { adapter.setDatas(it) }
+                    // The next-page request starts after the first page, so offset becomes 10
+                    // with limit 10, whatever count the page held.
+                    offset = limit
                 }
                 2 -> {
                     val response = responseHelper.response as TrainingModel
