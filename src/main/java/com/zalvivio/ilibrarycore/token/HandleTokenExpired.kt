@@ -85,7 +85,8 @@ class HandleTokenExpired : CoroutineScope {
 
 
         } catch (e: Exception) {
-            // Other exception types are caught here too; they are logged and reported to the splash caller.
+            // Other exception types are caught here too; they are logged and reported to the splash
+            // caller.
             when (e) {
                 is ApiException, is NoInternetException -> {
                     log("Err:", e.message!!)
