@@ -1,6 +1,7 @@
 package mam.reader.ilibrary.central
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import mam.reader.ilibrary.profile.ProfileAct
 import mam.reader.ilibrary.timeline.DetailTimelineAct
 import mam.reader.ismspohuwato.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +30,7 @@ class TimelineTest : BackendTest() {
     @Test
     fun postsAreLikedOpenedAndCommented() {
         signIn()
+        backend.state.find("feeds", "fd-5")!!.addProperty("message", "Wajib untuk nilai <70 & remedial")
         val activity = Robolectric.buildActivity(LandingPageAct::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view).selectedItemId = R.id.navTimeline
         val timeline = activity.supportFragmentManager.fragments.filterIsInstance<TimelineFragment>().single().requireView()
@@ -35,8 +38,10 @@ class TimelineTest : BackendTest() {
         val posts = backend.state.table("feeds").count { !it.has("epustakaId") }
         idleUntil { list.adapter!!.itemCount == posts && list.findViewHolderForAdapterPosition(0) != null }
 
-        // The newest: a teacher's book recommendation.
+        // The newest: a teacher's book recommendation, its message shown as the text it is.
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val message = shadowOf(row.findViewById<WebView>(R.id.tv_information_feed_book)).lastLoadData.data
+        assertTrue(message, message.contains("Wajib untuk nilai &lt;70 &amp; remedial"))
         val likes = backend.state.table("feedLikes")
         row.findViewById<View>(R.id.iv_like_feed_book).performClick()
         idleUntil { likes.any { it.str("feedId") == "fd-5" && it.str("userId") == "u-siswa" } }
