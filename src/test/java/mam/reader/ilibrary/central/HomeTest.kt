@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonObject
 import mam.reader.ilibrary.BackendTest
 import mam.reader.ilibrary.book.BookDetailAct
 import mam.reader.ilibrary.landing.LandingPageAct
@@ -43,6 +44,16 @@ class HomeTest : BackendTest() {
         assertEquals(5, tabs.adapter!!.itemCount)
         activity.findViewById<View>(R.id.btn_pod_cast_home_frag).performClick()
         assertEquals(3, tabs.currentItem)
+    }
+
+    @Test
+    fun theTabsAreBuiltWhenTheAudioAndVideoListsFail() {
+        // The server fails on the audio and video lists: one of their rows it cannot read.
+        backend.state.insert("multimedia", JsonObject().apply { add("type", JsonObject()) })
+        val tabs = home().findViewById<ViewPager2>(R.id.vp_home_frag)
+        idleUntil { tabs.adapter != null }
+        // Activity, books and the try-outs.
+        assertEquals(3, tabs.adapter!!.itemCount)
     }
 
     @Test

@@ -57,6 +57,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import mam.reader.ilibrary.audio.AudioDetailStreamAct
 import mam.reader.ilibrary.book.BookDetailAct
@@ -168,16 +169,24 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
         initExtras()
         initView()
         getNotificationCount()
-        getMultimediaAudioList()
-        getMultimediaVideoList()
+        val tabLists = mutableListOf(getMultimediaAudioList(), getMultimediaVideoList())
         // Tryout is requested only when the tab flag contains a 5, for example 12345 or 123456.
         val homeFlag = resources.getInteger(R.integer.home_tab_number).toString()
         if (homeFlag.contains("5")) {
-            getTryoutList()
+            tabLists.add(getTryoutList())
         }
         getBanner()
         getResponse()
         initNotify()
+        // A failed list posts only code 0, which does not say whose: once all have ended, a slot
+        // still waiting is taken as empty, so the pager is built all the same.
+        viewLifecycleOwner.lifecycleScope.launch {
+            tabLists.joinAll()
+            if (!isLoadComplete.all { it }) {
+                isLoadComplete.fill(true)
+                isSetupViewPager()
+            }
+        }
     }
 
     private fun changeToolbarColors(color: Int) {
