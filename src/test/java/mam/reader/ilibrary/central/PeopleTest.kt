@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import com.zalvivio.core.view.BaseRecyclerAdapter
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.FilterGenreModel
@@ -138,6 +139,27 @@ class PeopleTest : BackendTest() {
         screen.confirmSheet()
         idleUntil { !follows("u-siswa", "u-guru") }
         assertEquals(screen.getString(R.string.follow_total, "2"), total())
+    }
+
+    @Test
+    fun aFollowerFollowedBackElsewhereMeanwhileIsShownAsTheServerHoldsIt() {
+        signIn()
+        val friends = Robolectric.buildActivity(UserFollowTabAct::class.java).setup().get()
+        idleUntil { friends.supportFragmentManager.fragments.any { it is FollowerFragment && it.view != null } }
+        val followers = friends.page<FollowerFragment>().requireView().findViewById<RecyclerView>(R.id.rvContent)
+        idleUntil { followers.rows().size == 2 && followers.findViewHolderForAdapterPosition(0) != null }
+        backend.state.insert("follows", JsonObject().apply {
+            addProperty("followerId", "u-siswa")
+            addProperty("followingId", "u-guru")
+        })
+
+        // The server refuses the second follow; the list is read again, with the follow to undo.
+        followers.row(0).findViewById<View>(R.id.btnFollowUserItemFollow).performClick()
+        friends.confirmSheet()
+        idleUntil { (followers.rows()[0] as ProfileModel.Data).followId != null }
+        followers.row(0).findViewById<View>(R.id.btnUnfollowUserItemFollow).performClick()
+        friends.confirmSheet()
+        idleUntil { !follows("u-siswa", "u-guru") }
     }
 
     @Test

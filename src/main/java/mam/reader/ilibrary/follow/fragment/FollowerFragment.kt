@@ -197,6 +197,9 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
                 }
 
                 0 -> {
+                    // A follow (or its reload) that failed: the list is read again whole, so the
+                    // row shows what the server holds.
+                    if (isFollow) refresh()
                     bottomSheet?.dismiss()
                     bottomSheet = null
                 }
@@ -271,6 +274,7 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
 
     private fun refresh() {
         offset = 0
+        isFollow = false
         userFollowAdapter.swipeRefresh(true)
         // The list is cleared only for a search, so a plain refresh keeps the old rows on screen
         // until the new page arrives.
