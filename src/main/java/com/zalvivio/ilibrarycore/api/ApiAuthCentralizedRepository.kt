@@ -15,10 +15,10 @@ import retrofit2.Response
 class ApiAuthCentralizedRepository(baseAuthUrl: String) {
   private val auth: ApiAuthCentralizedService
   /**
-   * The token is read once, when the repository is built. A token saved later, for example by
-   * login or refreshToken, is not used by logout or updateProfile until a new instance is created.
+   * The stored token, read at each call, so a token saved later (by login or refreshToken) is the
+   * one logout and updateProfile send.
    */
-  private val tokenBearer = PreferenceManager.getInstance().getString("token", "") ?: ""
+  private val tokenBearer get() = PreferenceManager.getInstance().getString("token", "") ?: ""
 
   init {
     // Every call made through this service passes through DlsInterceptor.

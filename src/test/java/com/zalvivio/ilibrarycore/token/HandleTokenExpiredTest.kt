@@ -1,6 +1,7 @@
 package com.zalvivio.ilibrarycore.token
 
 import com.zalvivio.core.preference.PreferenceManager
+import com.zalvivio.ilibrarycore.api.ApiAuthCentralizedRepository
 import com.zalvivio.ilibrarycore.api.ApiELibraryRepository
 import kotlinx.coroutines.runBlocking
 import mam.reader.ilibrary.BackendTest
@@ -27,6 +28,7 @@ class HandleTokenExpiredTest : BackendTest() {
         signIn()
         val expired = token()
         val repository = repository()
+        val auth = GlobalContext.get().get<ApiAuthCentralizedRepository>(named("api_auth"))
         backend.state.endSession(expired)
 
         val profile = repository.profile()
@@ -36,6 +38,8 @@ class HandleTokenExpiredTest : BackendTest() {
         assertNotEquals(expired, token())
         // The same repository (still holding the expired token) goes on with the stored one.
         assertEquals(200, repository.profile().code())
+        // So does the auth server's, built before the refresh: the logout sends the new token.
+        assertEquals(200, auth.logout().code())
     }
 
     @Test
