@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonParser
 import com.vansuita.pickimage.dialog.PickImageDialog
 import com.zalvivio.ilibrarycore.model.BookModel
 import com.zalvivio.ilibrarycore.model.EpustakaModel
@@ -114,6 +115,22 @@ class DonationTest : BackendTest() {
         assertEquals(2, order.get("paymentStatus").asInt)
         val proof = backend.state.find("uploads", order.str("proofOfPaymentUrl")!!.substringAfterLast("/"))!!
         assertTrue(proof.str("content")!!.isNotEmpty())
+    }
+
+    @Test
+    fun anAudioInAnOrderIsListedWithItsCopiesAndDestination() {
+        signIn()
+        backend.state.insert("orderBoxDetails", JsonParser.parseString(
+            """{"boxId": "ob-siswa-2", "orderType": "AUDIO", "catalogId": "book-gorontalo", "epustakaId": "ep-pohuwato", "numberOfCopy": 2, "price": 40000}"""
+        ).asJsonObject)
+        val detail = Robolectric.buildActivity(DonationPaymentDetailAct::class.java, Intent().putExtra("donation_box_id", "ob-siswa-2")).setup().get()
+        detail.findViewById<View>(R.id.tv_detail_order_donation_payment_detail).performClick()
+        val list = detail.findViewById<RecyclerView>(R.id.rv_content_donation_payment_detail)
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Sejarah Gorontalo (2 eksemplar × Rp 40.000) untuk ePustaka Pohuwato",
+            row.findViewById<TextView>(R.id.tv_type_donation_payment_detail).text.toString())
+        assertEquals("Rp 80.000", row.findViewById<TextView>(R.id.tv_total_cost_donation_payment_detail).text.toString())
     }
 
     @Test

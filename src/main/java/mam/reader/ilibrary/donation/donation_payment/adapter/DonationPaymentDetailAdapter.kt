@@ -41,9 +41,10 @@ class DonationPaymentDetailAdapter : BaseRecyclerAdapter() {
     inner class PaymentMethodHolder(private val itemDonationPaymentDetailContentBinding: ItemDonationPaymentDetailContentBinding) :
         RecyclerView.ViewHolder(itemDonationPaymentDetailContentBinding.root) {
         fun bind(item: Data) {
-            // Only "BOOK" writes text; any other orderType leaves the row's views as they are.
+            // Books, audio and video are written alike; any other orderType leaves the row's views
+            // as they are.
             when (item.orderType) {
-                "BOOK" -> {
+                "BOOK", "AUDIO", "VIDEO" -> {
                     itemDonationPaymentDetailContentBinding.tvTypeDonationPaymentDetail.text =
                         MocoApp.appContext.getString(
                             R.string.label_payment_detail,
