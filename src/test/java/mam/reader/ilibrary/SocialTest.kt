@@ -3,6 +3,7 @@ package mam.reader.ilibrary
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
@@ -160,6 +161,18 @@ class SocialTest : BackendTest() {
         assertEquals("Lomba membaca hari ini", post.str("message"))
         val file = backend.state.find("files", post.str("imageUrl")!!.removePrefix("storage/files/"))!!
         assertEquals("images/posting", file.str("folder"))
+    }
+
+    @Test
+    fun aPostTheServerRefusesLeavesTheButtonToSendAgain() {
+        signIn()
+        val activity = Robolectric.buildActivity(PostActivityAct::class.java, Intent().putExtra("load_from", 124)).setup().get()
+        activity.findViewById<EditText>(R.id.etMessagePostActivity).setText("   ")
+        val button = activity.findViewById<Button>(R.id.btnActionPostActivity)
+        button.performClick()
+        idleUntil { button.visibility == View.VISIBLE }
+        assertEquals("Kirim", button.text.toString())
+        assertFalse(activity.isFinishing)
     }
 
     @Test

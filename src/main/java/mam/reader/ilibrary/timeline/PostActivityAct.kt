@@ -249,7 +249,7 @@ class PostActivityAct : BaseBindingActivity(), IPickResult {
         } else {
             binding.spinKitLoading.visibility = View.GONE
             binding.btnActionPostActivity.visibility = View.VISIBLE
-            binding.btnActionPostActivity.text = getString(R.string.label_posts_success_added)
+            binding.btnActionPostActivity.text = getString(R.string.label_post)
         }
     }
 
