@@ -98,9 +98,8 @@ class BottomSheetForgotPassword : BottomSheetDialogFragment(){
     }
 
     private fun getResponse(){
-        // requireActivity() is the lifecycle owner, so the observer follows the activity rather
-        // than this sheet's view.
-        viewModel.response.observe(requireActivity(), { response ->
+        // The observer follows this sheet's view, so it ends when the sheet is dismissed.
+        viewModel.response.observe(viewLifecycleOwner, { response ->
             when(response.code) {
                 // -1 carries the loading state instead of a result
                 -1 -> {
