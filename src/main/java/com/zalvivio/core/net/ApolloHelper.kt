@@ -3,14 +3,16 @@ package com.zalvivio.core.net
 import com.apollographql.apollo.ApolloClient
 import com.zalvivio.core.preference.PreferenceManager
 import com.zalvivio.core.utils.NetworkConnectionGraphQLInterceptor
+import com.zalvivio.ilibrarycore.token.TokenAuthenticator
 import okhttp3.OkHttpClient
 
 /**
  * The GraphQL client of the server at baseUrl: each request passes interceptor and carries the
  * stored session token ("token") as a Bearer header, read when the request is sent. baseAuthUrl
- * is the auth server where an expired session is refreshed.
+ * is the auth server where an expired session is refreshed: a request refused with 401 is sent
+ * again with the new token (TokenAuthenticator).
  */
-@Suppress("FunctionName", "UNUSED_PARAMETER")
+@Suppress("FunctionName")
 fun ApolloHelper(
     baseUrl: String,
     interceptor: NetworkConnectionGraphQLInterceptor,
@@ -27,6 +29,7 @@ fun ApolloHelper(
             }
             chain.proceed(request)
         }
+        .authenticator(TokenAuthenticator(baseAuthUrl))
         .build()
     return ApolloClient.builder().serverUrl(baseUrl).okHttpClient(client).build()
 }
