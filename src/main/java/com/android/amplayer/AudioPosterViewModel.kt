@@ -26,25 +26,25 @@ class AudioPosterViewModel : ViewModel() {
     }
 
     /**
-     * Each mutable holder stays private, and the LiveData next to it is a read-only view of the
-     * same holder.
+     * Each mutable holder stays private, and the LiveData next to it is the read-only view of the
+     * same holder that screens observe.
      */
     private val _isPrepareData = MutableLiveData<Boolean>()
-    private val isPrepareData: LiveData<Boolean> = _isPrepareData
+    val isPrepareData: LiveData<Boolean> = _isPrepareData
     private val _isPlaying = MutableLiveData<Boolean>()
-    private val isPlayingPlayer: LiveData<Boolean> = _isPlaying
+    val isPlayingPlayer: LiveData<Boolean> = _isPlaying
     private val _isComplete = MutableLiveData<Boolean>()
-    private val isCompletePlayer: LiveData<Boolean> = _isComplete
+    val isCompletePlayer: LiveData<Boolean> = _isComplete
     private val _isProgressPlayerData = MutableLiveData<Int>()
-    private val isProgressPlayerData: LiveData<Int> = _isProgressPlayerData
+    val isProgressPlayerData: LiveData<Int> = _isProgressPlayerData
     private val _isSecondaryProgressData = MutableLiveData<Int>()
-    private val isSecondaryProgressData: LiveData<Int> = _isSecondaryProgressData
+    val isSecondaryProgressData: LiveData<Int> = _isSecondaryProgressData
     private val _isCurrentDuration = MutableLiveData<String>()
-    private val isCurrentDuration: LiveData<String> = _isCurrentDuration
+    val isCurrentDuration: LiveData<String> = _isCurrentDuration
     private val _isMediaDuration = MutableLiveData<String>()
-    private val isMediaDuration: LiveData<String> = _isMediaDuration
+    val isMediaDuration: LiveData<String> = _isMediaDuration
     private val _isDurationAudio = MutableLiveData<Int>()
-    private val isDurationAudio: LiveData<Int> = _isDurationAudio
+    val isDurationAudio: LiveData<Int> = _isDurationAudio
 
 
     /**
