@@ -5,9 +5,9 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.TypefaceSpan
 
-class CustomTypefaceSpan protected constructor() : TypefaceSpan(null as String?) {
+class CustomTypefaceSpan(newType: Typeface) : TypefaceSpan(null as String?) {
 
-    private lateinit var newType: Typeface
+    private val newType: Typeface = newType
 
     override fun updateDrawState(ds: TextPaint) {
         applyCustomTypeFace(ds, newType)
