@@ -200,6 +200,8 @@ class FollowerFragment: BaseBindingFragment(), OnClickListener,
                     // A follow (or its reload) that failed: the list is read again whole, so the
                     // row shows what the server holds.
                     if (isFollow) refresh()
+                    // A next page that failed: its loading row is removed, so paging goes on.
+                    userFollowAdapter.setLoaded()
                     bottomSheet?.dismiss()
                     bottomSheet = null
                 }
