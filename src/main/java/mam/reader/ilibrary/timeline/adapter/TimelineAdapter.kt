@@ -856,6 +856,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
             if (item.post?.message.isNullOrEmpty()) {
                 itemFeedActivityBinding.tvInformationFeedActivity.visibility = View.GONE
             } else {
+                itemFeedActivityBinding.tvInformationFeedActivity.visibility = View.VISIBLE
                 val feedRaw = item.post?.message ?: ""
                 val feedCleanFront = feedRaw.replaceFirst("\\s++$", "")
                 val feedReplace = feedCleanFront.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&num;", true)
