@@ -12,6 +12,7 @@ import mam.reader.ilibrary.BackendTest
 import mam.reader.ilibrary.book.BookDetailAct
 import mam.reader.ilibrary.landing.LandingPageAct
 import mam.reader.ilibrary.landing.ScanQrAct
+import mam.reader.ilibrary.landing.fragment_home.PodCastGeneralFragment
 import mam.reader.ilibrary.notification.NotificationAct
 import mam.reader.ilibrary.webview.WebViewAct
 import mam.reader.ismspohuwato.R
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stub.backend.str
 import stub.device.QrCamera
 
 /**
@@ -54,6 +56,27 @@ class HomeTest : BackendTest() {
         idleUntil { tabs.adapter != null }
         // Activity, books and the try-outs.
         assertEquals(3, tabs.adapter!!.itemCount)
+    }
+
+    @Test
+    fun thePodcastTabScrollsAfterTheScreenIsTurned() {
+        val podcasts = backend.state.table("multimedia").first { it.str("type") == "audio" }
+        repeat(8) { backend.state.insert("multimedia", podcasts.deepCopy().apply { remove("id") }) }
+        signIn()
+        val screen = Robolectric.buildActivity(LandingPageAct::class.java).setup()
+        idleUntil { screen.get().findViewById<ViewPager2>(R.id.vp_home_frag).adapter != null }
+        // Turning the phone builds the screen again.
+        screen.recreate()
+        val activity = screen.get()
+        idleUntil { activity.findViewById<ViewPager2>(R.id.vp_home_frag).adapter?.itemCount == 5 }
+        activity.findViewById<View>(R.id.btn_pod_cast_home_frag).performClick()
+        idleUntil { true }
+        val shown = activity.supportFragmentManager.fragments.filterIsInstance<PodCastGeneralFragment>()
+            .single { it.view?.isAttachedToWindow == true }
+        val list = shown.requireView().findViewById<RecyclerView>(R.id.rvContent)
+        idleUntil { list.adapter!!.itemCount >= 10 }
+        list.scrollBy(0, 300)
+        list.scrollBy(0, -300)
     }
 
     @Test

@@ -477,7 +477,9 @@ class HomePageFragment : BaseBindingFragment(), ViewPager.OnPageChangeListener, 
         }
 
         // Paging is driven only by the tab buttons and onSwitchPage, because swiping is disabled
-        // below. The offscreen limit equal to the page count keeps every page alive.
+        // below. The offscreen limit equal to the page count keeps every page alive. The pages are
+        // these new fragments, which have the listeners, even when the screen is built again.
+        binding.vpHomeFrag.isSaveEnabled = false
         binding.vpHomeFrag.adapter =
                 BaseViewPager2Adapter(requireActivity(), fragments)
         binding.vpHomeFrag.offscreenPageLimit = fragments.size
