@@ -349,7 +349,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
 
                 val feedRaw = item.review?.ratingComment ?: ""
                 val feedCleanFront = feedRaw.replaceFirst("\\s++$", "")
-                val feedReplace = feedCleanFront.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&num;", true)
+                val feedReplace = htmlText(feedCleanFront)
                 val feedCleanEnd = feedReplace.trimEnd()
 
                 val more = itemFeedBookBinding.root.context.resources.getString(R.string.label_view_more)
@@ -414,7 +414,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
 
                 val feedRaw = item.message ?: ""
                 val feedCleanFront = feedRaw.replaceFirst("\\s++$", "")
-                val feedReplace = feedCleanFront.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&num;", true)
+                val feedReplace = htmlText(feedCleanFront)
                 val feedCleanEnd = feedReplace.trimEnd()
                 val body = "<p>$feedCleanEnd</p>"
 
@@ -515,7 +515,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
             if (item.message != null) {
                 val feedRaw = item.message ?: ""
                 val feedCleanFront = feedRaw.replaceFirst("\\s++$", "")
-                val feedReplace = feedCleanFront.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&num;", true)
+                val feedReplace = htmlText(feedCleanFront)
                 val feedCleanEnd = feedReplace.trimEnd()
 
                 val more = itemFeedAudioBinding.root.context.resources.getString(R.string.label_view_more)
@@ -682,7 +682,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
             if (item.message != null) {
                 val feedRaw = item.message ?: ""
                 val feedCleanFront = feedRaw.replaceFirst("\\s++$", "")
-                val feedReplace = feedCleanFront.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&num;", true)
+                val feedReplace = htmlText(feedCleanFront)
                 val feedCleanEnd = feedReplace.trimEnd()
 
                 val more = itemFeedVideoBinding.root.context.resources.getString(R.string.label_view_more)
@@ -859,7 +859,7 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
                 itemFeedActivityBinding.tvInformationFeedActivity.visibility = View.VISIBLE
                 val feedRaw = item.post?.message ?: ""
                 val feedCleanFront = feedRaw.replaceFirst("\\s++$", "")
-                val feedReplace = feedCleanFront.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&num;", true)
+                val feedReplace = htmlText(feedCleanFront)
                 val feedCleanEnd = feedReplace.trimEnd()
 
                 val more = itemFeedActivityBinding.root.context.resources.getString(R.string.label_view_more)
@@ -964,6 +964,10 @@ class TimelineAdapter(private val owner: LifecycleOwner) :
 
     companion object {
         private val viewLoad = Data
+
+        /** A user's text as HTML: its markup shows as written, and "#" stays out of the data URL. */
+        private fun htmlText(text: String) =
+            text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("#", "&num;", true)
 
         /** The posts' texts open their links in the browser, not inside the row. */
         private val webViewClientImpl = object : WebViewClient() {
