@@ -5,9 +5,7 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.TypefaceSpan
 
-class CustomTypefaceSpan(newType: Typeface) : TypefaceSpan(null as String?) {
-
-    private val newType: Typeface = newType
+class CustomTypefaceSpan(private val newType: Typeface) : TypefaceSpan(null as String?) {
 
     override fun updateDrawState(ds: TextPaint) {
         applyCustomTypeFace(ds, newType)
